@@ -1,14 +1,48 @@
 package com.evrabex.photo.main.activity;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -18,19 +52,95 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
+
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.photo.core.common.DebugLog;
+import app.photo.core.ui.fragment.BitmapHelper;
+import app.photo.core.ui.task.BaseAsyncTask;
+import app.shared.core.editor.common.adjust.AdjustFragment;
+import app.shared.core.editor.common.util.AppUtils;
+import app.shared.core.editor.common.util.EventLogger;
+import app.shared.core.editor.common.util.ShopCache;
+import app.shared.core.editor.palette.color.ColorPicker;
+import app.shared.core.editor.shop.ShopData;
+import app.shared.core.editor.tools.StickerListFragment;
+import com.evrabex.photo.main.collageFunction.textsticker.DecorateView;
+import com.evrabex.photo.main.cut.CutActivity;
 import com.evrabex.photo.widgets.CircleSizePaint;
-
+import com.google.android.gms.ads.AdSize;
+import editor.common.core.config.LayoutConfig;
+import editor.common.core.data.SharedData;
+import editor.common.core.feature.adapter.ItemListAdapter;
+import editor.common.core.feature.ads.SponsoredAdHelper;
+import editor.common.core.feature.cartoon.CartoonAdapter;
+import editor.common.core.feature.cartoon.CartoonFilters;
+import editor.common.core.feature.edit.frame.FooterPrefs;
+import editor.common.core.feature.edit.frame.FrameHelper;
+import editor.common.core.feature.edit.util.AdPreferences;
+import editor.common.core.feature.edit.util.BitmapUtils;
+import editor.common.core.feature.watermark.WatermarkAdapter;
+import editor.common.core.feature.watermark.WatermarkData;
+import editor.common.core.shape.ShapeEditor;
+import editor.common.core.ui.font.FontProvider;
+import frame.base.app.lib.graphics.sticker.StickerData;
+import frame.base.app.lib.graphics.text.TextData;
+import frame.base.app.lib.graphics.text.TextRenderer;
+import frame.base.app.lib.graphics.text.TextStickerView;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelThresholdFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import lib.frame.editor.main.blur.EffectBlurFragment;
+import lib.frame.editor.main.fragment.MotionFragment;
+import lib.frame.editor.view.mask.BlurMaskView;
+import lib.photo.editor.common.PrefsStore;
+import lib.photo.editor.common.UriUtils;
+import lib.photo.editor.feature.collage.assets.loader.StickerBitmapLoader;
+import lib.photo.editor.feature.collage.sticker.StickerDraftView;
+import lib.photo.editor.feature.collage.sticker.StickerHelper;
 import neon.light.photo.editor.R;
-
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 import photo.editor.core.ads.AdHelper;
+import photo.editor.core.gpu.filter.AmountFilter;
+import photo.editor.core.gpu.filter.DegreeFilter;
+import photo.editor.core.gpu.filter.HighRangeFilter;
+import photo.editor.core.gpu.filter.InverseScaleFilter;
+import photo.editor.core.gpu.filter.LevelFilter;
+import photo.editor.core.gpu.filter.MagnitudeFilter;
+import photo.editor.core.gpu.filter.PowerFilter;
+import photo.editor.core.gpu.filter.RangeFilter;
+import photo.editor.core.gpu.filter.ScaleFilter;
+import photo.editor.core.gpu.filter.StepFilter;
+import photo.editor.core.gpu.filter.StrengthFilter;
+import photo.editor.core.gpu.filter.UpperRangeFilter;
+import photo.editor.core.gpu.filter.WeightFilter;
+import photo.editor.core.main.action.ActionCallback;
+import photo.editor.core.main.action.ActionRunner;
+import photo.editor.core.main.collage.common.ColorPalette;
+import photo.editor.core.main.collage.common.DialogHelper;
+import photo.editor.core.main.collage.decorate.StickerMatrix;
+import photo.editor.core.main.collage.decorate.StickerTransformer;
+import photo.editor.core.main.filter.IntensityFilter;
 import photo.editor.core.tools.image.BitmapLoader;
-import photo.editor.core.ui.blur.BlurFragment;
 import photo.editor.core.ui.fragment.BlendFragment;
-import photo.editor.core.ui.fragment.BottomBarFragment;
 import photo.editor.core.ui.fragment.BrushesFragment;
 import photo.editor.core.ui.fragment.EditorState;
 import photo.editor.core.ui.fragment.EffectFragment;
@@ -38,7 +148,6 @@ import photo.editor.core.ui.fragment.GlitchFragment;
 import photo.editor.core.ui.fragment.PipEffectPanel;
 import photo.editor.core.ui.fragment.StickerStateFragment;
 import photo.editor.core.ui.model.FrameModel;
-import photo.editor.core.ui.premium.billing.BillingHelper;
 import photo.editor.core.ui.session.EditSession;
 import photo.editor.core.ui.view.content.ContentManager;
 import photo.editor.core.ui.view.crop.BlurView;
@@ -48,12 +157,18 @@ import photo.editor.core.ui.view.effect.source.StickerBitmapSource;
 import photo.editor.core.ui.view.sticker.EraserView;
 import photo.editor.core.ui.view.sticker.StickerCallback;
 import photo.editor.core.ui.view.sticker.StickerItem;
-import photo.editor.core.ui.view.sticker.StickerLayer;
-import photo.editor.core.ui.view.sticker.StickerSelectionHelper;
 import photo.editor.core.ui.view.sticker.StickerView;
 import photo.editor.core.ui.view.util.BlurUtils;
+import photo.frame.core.ui.gesture.RotationGestureDetector;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,65 +178,14 @@ import java.util.Map;
  * Marks the class for API level 13 for lint. It adds no runtime version check.
  */
 @TargetApi(13)
+@RuntimePermissions
 public class FrameEditorActivity extends FragmentActivity implements StickerCallback {
-
-    // --- Inner Classes ---
-    public class BlurEraserTask extends AsyncTask<Void, Void, Bitmap> {
-        @Override
-        public Bitmap doInBackground(Void... voidArr) {
-            return FrameEditorActivity.this.blurEraserCanvas.renderBitmap();
-        }
-
-        @Override
-        public void onPostExecute(Bitmap bitmap) {
-            super.onPostExecute(bitmap);
-            FrameEditorActivity.this.stickerContainer.removeAllViews();
-            FrameEditorActivity.setAddedSticker(FrameEditorActivity.this, null);
-            if (!FrameEditorActivity.getPatternList(FrameEditorActivity.this).isEmpty()) {
-                FrameEditorActivity.finishPatternEdit(FrameEditorActivity.this);
-            }
-            FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(bitmap);
-        }
-
-        @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-    }
-
-    /**
-     * Connects to the media scanner when constructed, scans once the connection is up, and
-     * disconnects after the scan completes. Each instance handles one file.
-     */
-    public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
-        public String mimeType;
-        public String filePath;
-        public MediaScannerConnection scanner;
-
-        public MediaScanClient(Context context, File file, String str) {
-            filePath = file.getAbsolutePath();
-            (scanner = new MediaScannerConnection(context, this)).connect();
-        }
-
-        @Override
-        public void onMediaScannerConnected() {
-            scanner.scanFile(filePath, mimeType);
-        }
-
-        @Override
-        public void onScanCompleted(String str, Uri uri) {
-            scanner.disconnect();
-        }
-    }
-
     // --- Static Fields ---
     public static final int[] TOOL_ICONS;
     public static final int[] TOOL_ICONS_SELECTED;
-
     // --- Member Fields ---
     public Animation slideDownAnimation;
     public LinearLayout opacityLayout;
-    public StickerSelectionHelper stickerSelectionHelper;
     public BrushesFragment brushesFragment;
     public Button[] toolButtons;
     public EffectController effectController;
@@ -136,20 +200,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public FrameLayout previewContainer;
     public ViewFlipper toolFlipper;
     public FrameLayout fragmentContainer;
-    public HorizontalScrollView toolScrollView;
     public LinearLayout eraserLayout;
     public LinearLayout watermarkLayout;
-    public BottomBarFragment bottomBarFragment;
-    public RelativeLayout stickerEditLayout;
-    public EffectFragment effectFragment;
+    public FrameLayout stickerEditLayout;
     public LinearLayout motionBlurLayout;
     public EditorState editorState;
     public LinearLayout focalZoomLayout;
-    public BillingHelper billingHelper;
     public List<StickerItem> stickerItems;
     public SeekBar stickerOpacitySeekBar;
     public BitmapLoader bitmapLoader;
-    public EraserView eraserView;
     public boolean isSaved;
     public StickerView stickerView;
     public EditSession editSession;
@@ -171,7 +230,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public CircleSizePaint brushSizePaint;
     public Bitmap blurBitmap;
     public ImageButton backButton;
-    public jp.co.cyberagent.android.gpuimage.GPUImageFilter activeFilter;
+    public ItemListAdapter activeFilter;
     public LinearLayout toolLayout;
     public int toolMode;
     public LinearLayout framesLayout;
@@ -180,12 +239,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public LinearLayout overlayLayout;
     public ImageView previewImage;
     public ImageButton eraseButton;
-    public Bitmap sourceBitmap;
     public ImageButton restoreButton;
-    public StickerView currentSticker;
     public Bitmap editedBitmap;
-    public ImageButton zoomButton;
-    public StickerLayer stickerLayer;
     public Bitmap frameBitmap;
     public View selectedToolView;
     public View overlayView;
@@ -194,25 +249,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public AdHelper adHelper;
     public RelativeLayout rootLayout;
     public Matrix startMatrix;
-    public BlurView blurView;
-    public jp.co.cyberagent.android.gpuimage.GPUImageFilter previewFilter;
     public Matrix currentMatrix;
-    public int activeTool;
     public Matrix tempMatrix;
     public DispersionFragment dispersionFragment;
     public GlitchFragment glitchFragment;
-    public BlurFragment blurFragment;
     public TextView blurText;
     public BlurEraserCanvas blurEraserCanvas;
     public float scaleRatio;
-    public PipEffectPanel pipEffectPanel;
     public Animation slideUpAnimation;
-    public int selectedPosition;
-    public StickerStateFragment stickerStateFragment;
+    /**
+     * -1 means no position is selected.
+     */
+    public int selectedPosition = -1;
     public Animation fadeInAnimation;
-    public Bitmap stickerDeleteIcon;
     public Animation fadeOutAnimation;
-    public Bitmap stickerScaleIcon;
     public BlendFragment blendFragment;
     public int maxBitmapSize = 600;
     public int gridColumns = 4;
@@ -221,7 +271,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public FragmentActivity activity = this;
     public Context context = this;
     public int scaleFactor = 2;
-    public Matrix imageMatrix = new Matrix();
+    public Matrix imageMatrix;
     public Matrix savedMatrix = new Matrix();
     public int offsetX = 0;
     public int offsetY = 0;
@@ -230,6 +280,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * selectedFrameIndex.
      */
     public int selectedIndex = -1;
+    /**
+     * Passed to StateManager when restoring state.
+     */
     public int fragmentContainerId = R.id.pip_text_view_fragment_container;
     public int lastToolIndex = -1;
     public FrameModel defaultFrame = null;
@@ -239,20 +292,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public int opacity = 255;
     public boolean saving = false;
-    public boolean stickerEditing = false;
     public boolean eraserActive = false;
     public boolean blurActive = false;
     public boolean watermarkActive = false;
     public boolean overlayVisible = false;
     public boolean addStickerEnabled = true;
-
     // --- Listeners ---
     public BlurView.BlurListener blurListener = new BlurView.BlurListener() {
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getBlurView(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getBlurView(FrameEditorActivity.this));
+            transaction.commit();
         }
 
         // The crop is applied to the canvas before the fragment's bitmap is cleared and before the
@@ -262,8 +313,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.this.blurEraserCanvas.cropBitmap(startX, startY, endX, endY);
             FrameEditorActivity.getBlurView(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getBlurView(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getBlurView(FrameEditorActivity.this));
+            transaction.commit();
             FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
         }
     };
@@ -271,8 +322,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getDispersionFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getDispersionFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
 
         @Override
@@ -280,11 +331,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.this.blurEraserCanvas.setDispersionBitmap(bitmap);
             FrameEditorActivity.getDispersionFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getDispersionFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getDispersionFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
     };
-    public SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    public SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         // Opacity and blur of the selected sticker update live while dragging. The other bars act
         // only on release. Nothing happens when no sticker is in edit mode.
         @Override
@@ -335,8 +386,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     return;
                 } else {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this)
-                            .setFocalZoom(FrameEditorActivity.getYSeekBar(FrameEditorActivity.this).getProgress(),
-                                    FrameEditorActivity.getZSeekBar(FrameEditorActivity.this).getProgress());
+                            .setFocalZoom(FrameEditorActivity.getBlurHardnessSeekBar(FrameEditorActivity.this).getProgress(),
+                                    FrameEditorActivity.getBlurStrengthSeekBar(FrameEditorActivity.this).getProgress());
                     return;
                 }
             } else {
@@ -349,7 +400,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     };
     public int selectedFrameIndex = -1;
     public boolean canEdit = true;
-    public Map<StickerView, Bitmap> stickerBitmaps = new HashMap<>();
     public EraserView.UndoRedoStageChangeListener undoRedoListener = new EraserView.UndoRedoStageChangeListener() {
         // Keeps the eraser undo and redo buttons enabled only while the eraser view reports a step
         // is available. The buttons are looked up on each callback, so they must exist in the
@@ -378,50 +428,50 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onDuplicate(Bitmap bitmap, Matrix matrix) {
             FrameEditorActivity editor = FrameEditorActivity.this;
-            FrameEditorActivity.setAddedSticker(editor,
-                    new StickerView(editor, bitmap, null, editor.stickerDeleteIcon, editor.stickerScaleIcon, "", ""));
-            FrameEditorActivity.getAddedSticker(editor)
-                    .setTextAndStickerSelectedListner(StickerSelectionHelper.forContainer(editor.stickerContainer));
-            FrameEditorActivity.getAddedSticker(editor)
-                    .setStickerViewEditModeListener(FrameEditorActivity.getStickerEditModeListener(editor));
-            FrameEditorActivity.getAddedSticker(editor).initControls();
+            FrameEditorActivity.setSelectedSticker(editor,
+                    new StickerView(editor, bitmap, null, editor.blurBitmap, editor.eraserBitmap, "", ""));
+            FrameEditorActivity.getSelectedSticker(editor)
+                    .setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(editor.stickerContainer));
+            FrameEditorActivity.getSelectedSticker(editor)
+                    .setStickerViewEditModeListener(FrameEditorActivity.getStickerListener(editor));
+            FrameEditorActivity.getSelectedSticker(editor).initControls();
             // The copy is placed slightly to the right of the original
             matrix.postTranslate(100.0F, 0.0F);
-            FrameEditorActivity.getAddedSticker(editor).setMatix(matrix);
-            editor.registerSticker(FrameEditorActivity.getAddedSticker(editor));
-            editor.stickerContainer.addView(FrameEditorActivity.getAddedSticker(editor));
+            FrameEditorActivity.getSelectedSticker(editor).setMatix(matrix);
+            editor.selectStickerView(FrameEditorActivity.getSelectedSticker(editor));
+            editor.stickerContainer.addView(FrameEditorActivity.getSelectedSticker(editor));
             // Each sticker view maps to its saved bitmap. The duplicate gets its own entry keyed
             // by the new view, so it never shares an entry with the original.
-            editor.stickerBitmaps.put(FrameEditorActivity.getAddedSticker(editor),
-                    FrameEditorActivity.getAddedSticker(editor).getSavedStickerBitmap());
+            editor.stickerBitmapCache.put(FrameEditorActivity.getSelectedSticker(editor),
+                    FrameEditorActivity.getSelectedSticker(editor).getSavedStickerBitmap());
         }
 
         @Override
         public void onEnterEditMode(StickerView sticker) {
             FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, true);
-            FrameEditorActivity.this.setToolbarVisibility(View.GONE);
-            FrameEditorActivity.setActiveTool(FrameEditorActivity.this, -1);
+            FrameEditorActivity.this.hideToolPanels();
+            FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             FrameEditorActivity.setStickerView(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getStickerEditContainer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getStickerEditToolbar(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getMainToolbar(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getFramePanel(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getOverlayPanel(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getStickerEditContainer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getTopBar(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getToolPanel(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getAdjustPanel(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.updateToolbarState(FrameEditorActivity.this);
+            FrameEditorActivity.getBottomFrameLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getBottomLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getLeftRelativeLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMiddleLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getRightLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBottomFrameLayout(FrameEditorActivity.this).bringToFront();
+            FrameEditorActivity.getTopRelativeLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getTopLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBottomRelativeLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.refreshLayout(FrameEditorActivity.this);
         }
 
         @Override
         public void onExitEditMode(StickerView sticker) {
             FrameEditorActivity.setStickerView(FrameEditorActivity.this, null);
-            FrameEditorActivity.getStickerEditContainer(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getStickerEditToolbar(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBottomFrameLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBottomLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             if (!FrameEditorActivity.isPanelOpen(FrameEditorActivity.this)) {
                 FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, false);
-                FrameEditorActivity.setPanelOpen(FrameEditorActivity.this, false);
+                FrameEditorActivity.setEraserActive(FrameEditorActivity.this, false);
             }
         }
     };
@@ -430,16 +480,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
 
         @Override
         public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(bitmap);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this));
+            transaction.commit();
             FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
         }
     };
@@ -447,17 +497,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getStickerStateFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getMotionFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
 
         @Override
         public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.getStickerStateFragment(FrameEditorActivity.this).setBitmap(null);
+            FrameEditorActivity.getMotionFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getStickerStateFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getMotionFragment(FrameEditorActivity.this));
+            transaction.commit();
             FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
         }
     };
@@ -465,8 +515,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
 
         @Override
@@ -474,13 +524,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(bitmap);
             FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+            transaction.commit();
             if (FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this) != null
                     && FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this).isVisible()) {
                 FragmentTransaction transaction2 = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction2.m(FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this));
-                transaction2.f();
+                transaction2.remove(FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this));
+                transaction2.commit();
             }
         }
     };
@@ -488,8 +538,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getBrushesFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getBrushesFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
 
         @Override
@@ -497,10 +547,173 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.this.blurEraserCanvas.setBrushesBitmap(bitmap);
             FrameEditorActivity.getBrushesFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.m(FrameEditorActivity.getBrushesFragment(FrameEditorActivity.this));
-            transaction.f();
+            transaction.remove(FrameEditorActivity.getBrushesFragment(FrameEditorActivity.this));
+            transaction.commit();
         }
     };
+    public LinearLayout bottomBarLayout;
+    public FrameHelper frameHelper;
+    public LinearLayout frameTransparentLayout;
+    public FrameLayout overlayContainer;
+    public TextView frameTransparentText;
+    public LinearLayout mainToolbar;
+    public StickerListFragment shopFragment;
+    public RelativeLayout bitmapStickerPanel;
+    public EffectFragment backgroundHelper;
+    public LinearLayout hairColorLayout;
+    public BlurMaskView blendLayer;
+    public boolean imageLoaded;
+    public LinearLayout blurOptionsLayout;
+    public RelativeLayout backgroundPanel;
+    public SeekBar contrastSeekBar;
+    public SeekBar opacitySeekBar;
+    public SeekBar sizeSeekBar;
+    public SeekBar blurHardnessSeekBar;
+    public SeekBar blurStrengthSeekBar;
+    public GPUImage effectPipeline;
+    public StickerView selectedSticker;
+    public ImageButton opacityModeButton;
+    public StickerDraftView skewController;
+    public Bitmap originalBitmap;
+    public View addTextWatermarkView;
+    public Bitmap blurredBitmap;
+    public int shadowProgress;
+    public ShapeEditor shapeEditor;
+    public BlurView cropFragment;
+    public Matrix backgroundMatrix;
+    public int selectedButtonId;
+    public Matrix frameMatrix;
+    public EffectBlurFragment effectBlurFragment;
+    public TextView blurValueText;
+    public float adBannerHeight;
+    public int selectedTabIndex;
+    public MotionFragment motionFragment;
+    public Animation slideInAnimation;
+    public Animation slideOutAnimation;
+    public int outputSize = 600;
+    /**
+     * trackSave compares the action against these two values to choose the event name; any other
+     * value still saves but logs nothing.
+     */
+    public int saveQuitAction = 4;
+    public int saveNormalAction = 3;
+    /**
+     * Both fields point to this activity.
+     */
+    public FragmentActivity hostActivity = this;
+    public Context appContext = this;
+    /**
+     * The blurred bitmap is handed to the tool fragments only when this is 0 or 2, so with the
+     * default of 2 the processed bitmap is used as soon as one exists.
+     */
+    public int blurMode = 2;
+    public Matrix transformMatrix = new Matrix();
+    public Matrix inverseMatrix = new Matrix();
+    public int tabIndex = 0;
+    public int toolIndex = 0;
+    /**
+     * -1 means no pattern is selected, and reloadPatternBitmap then shows originalBitmap.
+     */
+    public int currentPatternIndex = -1;
+    /**
+     * -1 means no frame bitmaps are applied.
+     */
+    public int currentFrameIndex = -1;
+    public boolean isSaving = false;
+    public boolean blurAlphaActive = false;
+    public boolean blurSizeActive = false;
+    public boolean isBackgroundFront = false;
+    public boolean editorEnabled = true;
+    public int lastSelectedId = -1;
+    /**
+     * setupPatternList applies the fall-down layout animation only while this is false.
+     */
+    public boolean isBlurActive = true;
+    public ArrayList<View> stickerViews = new ArrayList<>();
+    public LinearLayout seekLayout;
+    public ColorPicker colorPicker;
+    public EraserView bitmapSticker;
+    public boolean hasSticker;
+    public RelativeLayout bottomBar2;
+    public StickerBitmapSource colorSplashFilter;
+    public Bitmap backgroundBitmap;
+    public LinearLayout effectContainer, hardnessModeLayout;
+    public int currentTool;
+    public Bitmap originalBitmap2;
+    public int imageOrientation;
+    public GPUImage effectHelper;
+    public PipEffectPanel pipPanel;
+    public Bitmap eraserBitmap;
+    /**
+     * maxSize and columnCount stay fixed unless other code assigns them.
+     */
+    public int maxSize = 600;
+    /**
+     * columnCount, gridSize and applyAction double as ImageSaveTask action codes 4, 5 and 3;
+     * changing them changes what a save does.
+     */
+    public int columnCount = 4;
+    public int screenWidth = 0;
+    public boolean blurModeActive = false;
+    public HorizontalScrollView toolScroll;
+    public Bitmap foregroundBitmap;
+    public ShapeEditor analyticsTracker;
+    public Map<StickerView, Bitmap> stickerBitmapCache = new HashMap<>();
+    public FrameLayout editorLayer;
+    public boolean blendEnabled;
+    public int currentFrame;
+    public SeekBar blurSeekBar;
+    public Button[] pipButtons;
+    public ImageButton hardnessModeButton;
+    public ImageButton sizeModeButton;
+    public boolean isLoading = false;
+    public Animation backInAnimation;
+    public Animation backOutAnimation;
+    public StickerHelper stickerManager;
+    public String[] cutAssetNames;
+    public SeekBar skewXSeekBar;
+    public SeekBar skewYSeekBar;
+    public TextView sizeCountText;
+    public TextView hardnessCountText;
+    public Bitmap stickerBitmap;
+    public int frameIndex;
+    public View toolPanelView;
+    public View overlayPanelView;
+    public Bitmap editBitmap;
+    public ProgressDialog progressDialog;
+    public Matrix baseMatrix;
+    public AdjustFragment adjustFragment;
+    public BitmapHelper bitmapHelper;
+    public int maxImageSize = 600;
+    public int applyAction = 3;
+    public boolean isFilterImagePending = true;
+    public boolean isEraserMode = false;
+    public int activeRegion = -1;
+    public FrameLayout contentContainer;
+    public List<StickerItem> stickers;
+    public BaseAsyncTask brushTool;
+    public SeekBar blurSeekBar2;
+    public RelativeLayout pipLayout;
+    public Matrix endMatrix;
+    public int rowCount = 3;
+    public Matrix photoMatrix = new Matrix();
+    public int screenHeight = 0;
+    public ItemListAdapter activeEffect = null;
+    public boolean isEditorReady = true;
+    public boolean isProcessing = false;
+    public int gridSize = 5;
+    public Button[] tabButtons;
+    public boolean isBusy;
+    public Bitmap previewBitmap;
+    public View selectedView;
+    public Matrix inverseTransformMatrix = new Matrix();
+    public boolean isPreviewVisible = true;
+    public boolean hasChanges;
+    public float viewScale;
+    public float bitmapScale;
+    public String[] assetPaths;
+    public int sampleSize = 4;
+    public int editMode = 0;
 
     static {
         // Loaded once, when the class is first initialised and before any instance exists. If the
@@ -555,7 +768,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static void applyMainBitmap(FrameEditorActivity activity, Bitmap bitmap) {
-        activity.setMainBitmap(bitmap);
+        activity.storeOriginalBitmap(bitmap);
     }
 
     public static int getSelectedPosition(FrameEditorActivity activity) {
@@ -571,8 +784,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.scaleRatio;
     }
 
-    public static void applyFilterOn(FrameEditorActivity activity, jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup filter, int position, boolean z) {
-        activity.applyFilter(filter, position, z);
+    public static void applyFilterOn(FrameEditorActivity activity, GPUImageFilter filter, int position, boolean z) {
+        activity.applyEffectValue(filter, position, z);
     }
 
     public static int getOpacity(FrameEditorActivity activity) {
@@ -584,7 +797,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * field.
      */
     public static List getStickerItemList(FrameEditorActivity activity) {
-        return activity.collectStickerItems();
+        return activity.listCutoutStickers();
     }
 
     public static int setOpacity(FrameEditorActivity activity, int value) {
@@ -593,7 +806,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static void loadStickerItems(FrameEditorActivity activity, List list, boolean z) {
-        activity.addStickerItems(list, z);
+        activity.setupPatternList(list, z);
     }
 
     public static FrameModel getDefaultFrame(FrameEditorActivity activity) {
@@ -619,15 +832,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static HorizontalScrollView getToolScrollView(FrameEditorActivity activity) {
-        return activity.toolScrollView;
+        return activity.toolScroll;
     }
 
     public static EffectFragment getEffectFragment(FrameEditorActivity activity) {
-        return activity.effectFragment;
+        return activity.backgroundHelper;
     }
 
     public static void onStickerItemSelected(FrameEditorActivity activity, StickerItem item, int position) {
-        activity.selectStickerItem(item, position);
+        activity.selectFrame(item, position);
     }
 
     public static SeekBar getBlurRadiusBar(FrameEditorActivity activity) {
@@ -639,19 +852,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static StickerBitmapSource getStickerBitmapSource(FrameEditorActivity activity) {
-        return activity.stickerBitmapSource;
+        return activity.colorSplashFilter;
     }
 
     public static int getPreviewSize(FrameEditorActivity activity) {
-        return activity.previewSize;
+        return activity.maxSize;
     }
 
     public static void updateFrameOf(FrameEditorActivity activity, int index, Bitmap bitmap, Bitmap bitmap2) {
-        activity.updateFrame(index, bitmap, bitmap2);
+        activity.applyFrameBitmaps(index, bitmap, bitmap2);
     }
 
     public static void toggleLoading(FrameEditorActivity activity, boolean show) {
-        activity.showLoading(show);
+        activity.setTransparentLabel(show);
     }
 
     public static AdHelper getAdHelper(FrameEditorActivity activity) {
@@ -659,14 +872,4492 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static EraserView getEraserView(FrameEditorActivity activity) {
-        return activity.eraserView;
+        return activity.bitmapSticker;
     }
 
     public static BlurView getBlurView(FrameEditorActivity activity) {
-        return activity.blurView;
+        return activity.cropFragment;
     }
 
     public static TextView getTitleText(FrameEditorActivity activity) {
         return activity.titleText;
+    }
+
+    public static TextView getOpacityLabel(FrameEditorActivity activity) {
+        return activity.sizeCountText;
+    }
+
+    public static ItemListAdapter getActiveEffect(FrameEditorActivity activity) {
+        return activity.activeEffect;
+    }
+
+    public static ItemListAdapter getFilterFragment(FrameEditorActivity activity) {
+        return activity.activeFilter;
+    }
+
+    public static BlurMaskView getBlendLayer(FrameEditorActivity activity) {
+        return activity.blendLayer;
+    }
+
+    public static BaseAsyncTask getBrushTool(FrameEditorActivity activity) {
+        return activity.brushTool;
+    }
+
+    public static BaseAsyncTask setBrushTool(FrameEditorActivity activity, BaseAsyncTask task) {
+        activity.brushTool = task;
+        return task;
+    }
+
+    public static int getSelectedIndex(FrameEditorActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    public static int setSelectedIndex(FrameEditorActivity activity, int index) {
+        activity.selectedIndex = index;
+        return index;
+    }
+
+    public static FrameHelper getEditParams(FrameEditorActivity activity) {
+        return activity.frameHelper;
+    }
+
+    public static int getActiveRegion(FrameEditorActivity activity) {
+        return activity.activeRegion;
+    }
+
+    public static int setActiveRegion(FrameEditorActivity activity, int region) {
+        activity.activeRegion = region;
+        return region;
+    }
+
+    public static int getShadowProgress(FrameEditorActivity activity) {
+        return activity.shadowProgress;
+    }
+
+    public static int setShadowProgress(FrameEditorActivity activity, int progress) {
+        activity.shadowProgress = progress;
+        return progress;
+    }
+
+    public static float getProgressScale(FrameEditorActivity activity) {
+        return activity.adBannerHeight;
+    }
+
+    public static ProgressDialog getProgressDialog(FrameEditorActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static boolean isPinchMode(FrameEditorActivity activity) {
+        return activity.isEraserMode;
+    }
+
+    public static boolean isTouchEnabled(FrameEditorActivity activity) {
+        return activity.editorEnabled;
+    }
+
+    public static boolean setStickerEditing(FrameEditorActivity activity, boolean editing) {
+        activity.isEraserMode = editing;
+        return editing;
+    }
+
+    public static boolean isPanelOpen(FrameEditorActivity activity) {
+        return activity.eraserActive;
+    }
+
+    /**
+     * Renders the eraser canvas off the UI thread, then rebuilds the sticker layer and installs
+     * the result on the UI thread.
+     */
+    public class BlurEraserTask extends AsyncTask<Void, Void, Bitmap> {
+        @Override
+        public Bitmap doInBackground(Void... params) {
+            return FrameEditorActivity.this.blurEraserCanvas.renderBitmap();
+        }
+
+        @Override
+        public void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            // The container is emptied and the selection cleared before the saved sticker views
+            // are attached again, so attachStickerViews always starts from an empty container.
+            FrameEditorActivity.this.stickerContainer.removeAllViews();
+            FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, null);
+            // With no saved sticker views the container stays empty.
+            if (!FrameEditorActivity.getStickerViews(FrameEditorActivity.this).isEmpty()) {
+                FrameEditorActivity.finishPatternEdit(FrameEditorActivity.this);
+            }
+            // The rendered bitmap is installed only after the sticker layer is rebuilt.
+            FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(result);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    public static void reloadPattern(FrameEditorActivity frameEditorActivity) {
+        frameEditorActivity.reloadPatternBitmap();
+    }
+
+    public static CircleSizePaint getCircleSizePaint(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.brushSizePaint;
+    }
+
+    public static int setSelectedButtonId(FrameEditorActivity frameEditorActivity, int buttonId) {
+        frameEditorActivity.selectedButtonId = buttonId;
+        return buttonId;
+    }
+
+    public static TextView getTitleView(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.hardnessCountText;
+    }
+
+    public static FrameLayout getBottomFrameLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.stickerEditLayout;
+    }
+
+    public static SeekBar getBrushSeekBar(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.contrastSeekBar;
+    }
+
+    public static LinearLayout getBottomLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.mainToolbar;
+    }
+
+    public static GlitchFragment getGlitchFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.glitchFragment;
+    }
+
+    public static RelativeLayout getLeftRelativeLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.bitmapStickerPanel;
+    }
+
+    public static EffectBlurFragment getEffectBlurFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.effectBlurFragment;
+    }
+
+    public static LinearLayout getMiddleLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.opacityLayout;
+    }
+
+    public static PipEffectPanel getMotionSource(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.pipPanel;
+    }
+
+    public static LinearLayout getRightLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.hairColorLayout;
+    }
+
+    public static MotionFragment getMotionFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.motionFragment;
+    }
+
+    public static RelativeLayout getTopRelativeLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.bottomBar2;
+    }
+
+    public static boolean setEraserActive(FrameEditorActivity frameEditorActivity, boolean active) {
+        frameEditorActivity.eraserActive = active;
+        return active;
+    }
+
+    public static LinearLayout getTopLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.blurOptionsLayout;
+    }
+
+    public static BlendFragment getPipFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.blendFragment;
+    }
+
+    public static RelativeLayout getBottomRelativeLayout(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.backgroundPanel;
+    }
+
+    public static BrushesFragment getBrushesFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.brushesFragment;
+    }
+
+    public static void refreshLayout(FrameEditorActivity frameEditorActivity) {
+        frameEditorActivity.applyStickerColor();
+    }
+
+    public static ArrayList getStickerViews(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.stickerViews;
+    }
+
+    public static DispersionFragment getDispersionFragment(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.dispersionFragment;
+    }
+
+    public static void finishPatternEdit(FrameEditorActivity frameEditorActivity) {
+        frameEditorActivity.attachStickerViews();
+    }
+
+    public static boolean isEditing(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.hasStickerChild();
+    }
+
+    public static SeekBar getBlurHardnessSeekBar(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.blurHardnessSeekBar;
+    }
+
+    /**
+     * Forwards to runBlurTask; the flag only decides whether the eraser re-render task is started.
+     */
+    public static void setBlurVisible(FrameEditorActivity frameEditorActivity, boolean runTask) {
+        frameEditorActivity.runBlurTask(runTask);
+    }
+
+    public static SeekBar getBlurStrengthSeekBar(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.blurStrengthSeekBar;
+    }
+
+    public static StickerView getSelectedSticker(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.selectedSticker;
+    }
+
+    public static boolean getSaving(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.isSaving;
+    }
+
+    public static StickerView setSelectedSticker(FrameEditorActivity frameEditorActivity, StickerView stickerView) {
+        frameEditorActivity.selectedSticker = stickerView;
+        return stickerView;
+    }
+
+    public static boolean setSaving(FrameEditorActivity frameEditorActivity, boolean saving) {
+        frameEditorActivity.isSaving = saving;
+        return saving;
+    }
+
+    public static StickerView.EditModeListener getStickerListener(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.stickerEditModeListener;
+    }
+
+    public static GPUImage getEffectPipeline(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.effectPipeline;
+    }
+
+    /**
+     * Reuses the fragment registered under "brushes_fragment" so only one instance exists. A found
+     * instance gets its listener and bitmap set again so it works on the current state.
+     */
+    public final void showBrushesFragment() {
+        FrameLayout brushContainer = (FrameLayout) findViewById(R.id.pip_brushes_fragment_container);
+        brushContainer.bringToFront();
+        brushesFragment = (BrushesFragment) getSupportFragmentManager()
+                .findFragmentByTag("brushes_fragment");
+        if (brushesFragment == null) {
+            brushesFragment = BrushesFragment.newInstance();
+            brushesFragment.setListener(brushesListener);
+            // the processed bitmap is only reused in blur modes 0 and 2
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                brushesFragment.setBitmap(blurredBitmap);
+            } else {
+                brushesFragment.setBitmap(originalBitmap2);
+            }
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction
+                    .add(R.id.pip_brushes_fragment_container, brushesFragment, "brushes_fragment");
+            transaction.commitAllowingStateLoss();
+        } else {
+            brushesFragment.setListener(brushesListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                brushesFragment.setBitmap(blurredBitmap);
+            } else {
+                brushesFragment.setBitmap(originalBitmap2);
+            }
+        }
+    }
+
+    /**
+     * actionID comes back as the request code of the result. When no app can handle the chooser, a
+     * toast is shown instead of the exception escaping.
+     */
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void pickImage(int actionID) {
+        Intent pickPhoto = new Intent();
+        pickPhoto.setType("image/*");
+        pickPhoto.setAction(Intent.ACTION_GET_CONTENT);
+        try {
+            startActivityForResult(Intent.createChooser(pickPhoto, "Select Picture"), actionID);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    /**
+     * Same reuse-by-tag rule as the brushes tool. Intent extras are passed as arguments only when
+     * a new fragment is created.
+     */
+    public void showCropFragment() {
+        FrameLayout cropContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
+        cropContainer.bringToFront();
+        cropFragment = (BlurView) getSupportFragmentManager()
+                .findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new BlurView();
+            cropFragment.setListener(blurListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                cropFragment.setBitmap(blurredBitmap);
+            } else {
+                cropFragment.setBitmap(originalBitmap2);
+            }
+            cropFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            transaction.commitAllowingStateLoss();
+        } else {
+            cropFragment.setListener(blurListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                cropFragment.setBitmap(blurredBitmap);
+            } else {
+                cropFragment.setBitmap(originalBitmap2);
+            }
+        }
+    }
+
+    /**
+     * Opens the adjust tool over the crop container, reusing the fragment tagged "adjust_fragment".
+     * Apply hands the adjusted bitmap to the canvas; both outcomes remove the fragment.
+     */
+    public final void showAdjustFragment() {
+        StickerStateFragment.Listener listener = new StickerStateFragment.Listener() {
+            @Override
+            public void onCancel() {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(adjustFragment);
+                transaction.commit();
+            }
+
+            @Override
+            public void onApply(Bitmap bitmap) {
+                blurEraserCanvas.setBlurEraserBitmap(bitmap);
+                onCancel();
+                reloadPatternBitmap();
+            }
+        };
+        findViewById(R.id.crop_fragment_container).bringToFront();
+        adjustFragment = (AdjustFragment) getSupportFragmentManager().findFragmentByTag("adjust_fragment");
+        if (adjustFragment == null) {
+            adjustFragment = new AdjustFragment();
+            adjustFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.crop_fragment_container, adjustFragment, "adjust_fragment");
+            transaction.commitAllowingStateLoss();
+        }
+        adjustFragment.setListener(listener);
+        adjustFragment.setBitmap(originalBitmap2);
+    }
+
+    /**
+     * The toolbar is restored and editor mode is entered without waiting for the render. The new
+     * bitmap arrives later in BlurEraserTask.onPostExecute.
+     */
+    public final void runBlurTask(boolean runTask) {
+        revealToolbar();
+        if (runTask) {
+            new BlurEraserTask().execute(new Void[0]);
+        }
+        switchToEditorMode();
+    }
+
+    /**
+     * Reuses the fragment tagged "dispersion_fragment" when one exists, and refreshes its listener
+     * and bitmap.
+     */
+    public final void showDispersionFragment() {
+        FrameLayout dispersionContainer = (FrameLayout) findViewById(R.id.pip_dispersion_fragment_container);
+        dispersionContainer.bringToFront();
+        dispersionFragment = (DispersionFragment) getSupportFragmentManager()
+                .findFragmentByTag("dispersion_fragment");
+        if (dispersionFragment == null) {
+            dispersionFragment = new DispersionFragment();
+            dispersionFragment.setListener(dispersionListener);
+            dispersionFragment.setBitmap(originalBitmap2);
+            dispersionFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.pip_dispersion_fragment_container, dispersionFragment,
+                    "dispersion_fragment");
+            transaction.commitAllowingStateLoss();
+        } else {
+            dispersionFragment.setListener(dispersionListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                dispersionFragment.setBitmap(blurredBitmap);
+            } else {
+                dispersionFragment.setBitmap(originalBitmap2);
+            }
+            // Only a hidden fragment gets this extra transaction; a visible one is left as it is.
+            if (dispersionFragment.isHidden()) {
+                FragmentTransaction transaction = getSupportFragmentManager()
+                        .beginTransaction();
+                transaction.show(dispersionFragment);
+                transaction.commitAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * When hasNoPattern is true, the no-pattern entry is inserted at index 0 of the caller's list.
+     * That shifts every other item's position by one, and the list must accept insertion: a
+     * fixed-size list throws UnsupportedOperationException.
+     */
+    public final void setupPatternList(List<StickerItem> data, boolean hasNoPattern) {
+        bottomBarLayout = (LinearLayout) findViewById(R.id.pattern_container);
+        if (hasNoPattern) {
+            data.add(0, new StickerItem(R.drawable.no_pattern));
+        }
+        activeFilter = new ItemListAdapter(data, this,
+                R.layout.item_overlay_pattern);
+        // Selection highlighting is turned off; a click is handled only through placeItem.
+        activeFilter.setSelectionEnabled(false);
+        activeFilter.setScaleSelected(true);
+        activeFilter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(StickerItem item, int position) {
+                FrameEditorActivity.onStickerItemSelected(FrameEditorActivity.this, item, position);
+            }
+        });
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(
+                appContext);
+        patternLayoutManager.setOrientation(
+                LinearLayoutManager.HORIZONTAL);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        recyclerView.setLayoutManager(patternLayoutManager);
+        if (!isBlurActive) {
+            recyclerView.setLayoutAnimation(controller);
+        }
+        recyclerView.setAdapter(activeFilter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    public final void showMotionBlurFragment() {
+        FrameLayout motionBlurContainer = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        motionBlurContainer.bringToFront();
+        effectBlurFragment = (EffectBlurFragment) getSupportFragmentManager()
+                .findFragmentByTag("effect_blur_fragment");
+        if (effectBlurFragment == null) {
+            effectBlurFragment = EffectBlurFragment.newInstance();
+            effectBlurFragment.setListener(blurFragmentListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                effectBlurFragment.setBitmap(blurredBitmap);
+            } else {
+                effectBlurFragment.setBitmap(originalBitmap2);
+            }
+            effectBlurFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.motion_fragment_container, effectBlurFragment, "effect_blur_fragment");
+            transaction.commitAllowingStateLoss();
+        } else {
+            effectBlurFragment.setListener(blurFragmentListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                effectBlurFragment.setBitmap(blurredBitmap);
+            } else {
+                effectBlurFragment.setBitmap(originalBitmap2);
+            }
+        }
+    }
+
+    /**
+     * Maps a 0..100 progress linearly onto min..max. For example, progress 25 with min 0 and max
+     * 20 gives 5.0. Progress outside 0..100 extrapolates past the bounds.
+     */
+    public float interpolate(int progress, float min, float max) {
+        return (max - min) * progress / 100.0F + min;
+    }
+
+    /**
+     * Creates the filter fragment only once; later calls keep the first instance and its first
+     * bitmap. It is configured here but not added to any container.
+     */
+    public final void initFilterFragment() {
+        if (editorState == null) {
+            editorState = new EditorState();
+            editorState.setBitmap(originalBitmap2);
+            editorState.setFullMode(true);
+            editorState.setActivity(this);
+            editorState.setListener(new EditorState.FilterListener() {
+                @Override
+                public void onFilterPreview(Bitmap bitmap) {
+                    // Preview and apply do the same thing: the new bitmap replaces blurredBitmap
+                    // and the canvas is redrawn, so a preview is visible at once. The previous
+                    // bitmap is dropped, not recycled, here.
+                    blurredBitmap = bitmap;
+                    blurEraserCanvas.postInvalidate();
+                }
+
+                @Override
+                public void onFilterApplied(Bitmap bitmap) {
+                    blurredBitmap = bitmap;
+                    blurEraserCanvas.postInvalidate();
+                }
+            });
+        }
+    }
+
+    /**
+     * Matches are collected before anything is removed. Removing while indexing the children would
+     * shift later views down and skip some of them. Only StickerView children are removed; other
+     * children stay.
+     */
+    public final void removeStickerViews() {
+        int childCount = stickerContainer.getChildCount();
+        List<View> stickers = new ArrayList<>();
+        for (int i = 0; i < childCount; i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                stickers.add(child);
+            }
+        }
+        for (int i = 0; i < stickers.size(); i++) {
+            stickerContainer.removeView(stickers.get(i));
+        }
+    }
+
+    /**
+     * Everything runs only while backgroundHelper is null. Once it is set, later calls do nothing,
+     * so the listener and bringToFront are applied only on the first call. Failures from both
+     * transactions are swallowed, and the listener is set even if they fail.
+     */
+    public void showFullEffectFragment() {
+        if (backgroundHelper == null) {
+            backgroundHelper = (EffectFragment)
+                    getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            if (backgroundHelper == null) {
+                backgroundHelper = new EffectFragment();
+                backgroundHelper.setArguments(getIntent().getExtras());
+                backgroundHelper.setBitmap(originalBitmap2);
+                try {
+                    FragmentTransaction ft = getSupportFragmentManager()
+                            .beginTransaction();
+                    ft.add(R.id.pip_effect_fragment_container, backgroundHelper,
+                            "FULL_FRAGMENT");
+                    ft.commitAllowingStateLoss();
+                } catch (Exception ignored) {
+                }
+            } else {
+                // An instance restored under "FULL_FRAGMENT" is given the current original bitmap
+                // and frame helper instead of being recreated.
+                backgroundHelper.updateBitmap(originalBitmap2, frameHelper);
+            }
+            try {
+                FragmentTransaction ft = getSupportFragmentManager()
+                        .beginTransaction();
+                ft.hide(backgroundHelper);
+                ft.commitAllowingStateLoss();
+            } catch (Exception ignored) {
+            }
+            backgroundHelper.setListener(
+                    new EffectFragment.EffectListener() {
+                        @Override
+                        public void onCancel() {
+                            toggleEffectFragment(false);
+                            blurEraserCanvas.postInvalidate();
+                        }
+
+                        @Override
+                        public void onApply(Bitmap bitmap, FrameHelper helper) {
+                            FrameEditorActivity.applyMainBitmap(FrameEditorActivity.this, bitmap);
+                            FragmentTransaction ft = getSupportFragmentManager()
+                                    .beginTransaction();
+                            ft.hide(FrameEditorActivity.getEffectFragment(FrameEditorActivity.this));
+                            ft.commitAllowingStateLoss();
+                            blurEraserCanvas.postInvalidate();
+                        }
+
+                        @Override
+                        public void onRegionChanged(int region) {
+                            FrameEditorActivity.setActiveRegion(FrameEditorActivity.this, region);
+                        }
+                    });
+            findViewById(R.id.pip_effect_fragment_container).bringToFront();
+        }
+    }
+
+    public final void reloadPatternBitmap() {
+        Bitmap patternBitmap;
+        // -1 selects the unpatterned original.
+        if (currentPatternIndex == -1) {
+            patternBitmap = originalBitmap2;
+        } else {
+            // Without an adapter, or with any other negative index, the overlay is left unchanged.
+            if (activeFilter == null || currentPatternIndex < 0) {
+                return;
+            }
+            StickerItem item = activeFilter.getItem(currentPatternIndex);
+            // Decodes a new bitmap from resources on every call; nothing is cached.
+            patternBitmap = BitmapFactory.decodeResource(getResources(), item.resId);
+        }
+        showPipOverlay(patternBitmap);
+    }
+
+    public final void showMotionFragment() {
+        FrameLayout motionContainer = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        motionContainer.bringToFront();
+        motionFragment = (MotionFragment)
+                getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        if (motionFragment == null) {
+            motionFragment = MotionFragment.newInstance();
+            motionFragment.setListener(stickerStateListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                motionFragment.setBitmap(blurredBitmap);
+            } else {
+                motionFragment.setBitmap(originalBitmap2);
+            }
+            motionFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.motion_fragment_container, motionFragment, "motion_fragment");
+            transaction.commitAllowingStateLoss();
+        } else {
+            motionFragment.setListener(stickerStateListener);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                motionFragment.setBitmap(blurredBitmap);
+            } else {
+                motionFragment.setBitmap(originalBitmap2);
+            }
+        }
+    }
+
+    /**
+     * Replaces the blend overlay with one built from the given bitmap. The old layer's active
+     * state carries over, or inactive when there was none. The old view is removed before the new
+     * one is added, so the container holds at most one BlurMaskView.
+     */
+    public final void showPipOverlay(Bitmap bitmap) {
+        boolean isVisible;
+        isVisible = blendLayer == null ? false : blendLayer.isActive();
+        overlayContainer.removeView(blendLayer);
+        blendLayer = null;
+
+        blendLayer = new BlurMaskView(hostActivity, bitmap,
+                blurEraserCanvas.offsetX,
+                blurEraserCanvas.offsetY, BlurEraserCanvas.getViewWidth(blurEraserCanvas),
+                isVisible, () -> {
+            // Taps on the overlay are ignored while the text watermark panel is showing.
+            if (addTextWatermarkView != null
+                    && addTextWatermarkView.getVisibility() == View.VISIBLE) {
+                return;
+            }
+            // tapping the overlay toggles the watermark panel
+            if (overlayView.getVisibility() == View
+                    .VISIBLE) {
+                overlayView
+                        .setVisibility(View.INVISIBLE);
+                selectToolPage(8);
+                // -1 means no toolbar button is selected.
+                selectedButtonId = -1;
+            } else {
+                overlayView
+                        .setVisibility(View.VISIBLE);
+                selectToolPage(6);
+                selectedButtonId = R.id.button_pip_watermark;
+            }
+        });
+        overlayContainer.addView(blendLayer);
+        blendLayer.invalidate();
+    }
+
+    /**
+     * Looks at the field first, then at the fragment manager under "ShopFragmentTab". A new
+     * fragment is added only when both are empty, so repeated calls never stack shop fragments.
+     */
+    public void initShopFragment() {
+        if (shopFragment == null && (shopFragment = (StickerListFragment) getSupportFragmentManager()
+                .findFragmentByTag("ShopFragmentTab")) == null) {
+            shopFragment = new StickerListFragment();
+            shopFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
+            transaction.commit();
+        }
+    }
+
+    /**
+     * The save task starts before the event is logged. Logging does not wait for the save or
+     * depend on its result.
+     */
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void trackSave(final int sAction) {
+        new ImageSaveTask().execute(sAction);
+
+        if (sAction == saveNormalAction) {
+            EventLogger.logEvent(this, "Frame-SaveNormal");
+        } else if (sAction == saveQuitAction) {
+            EventLogger.logEvent(this, "Frame-SaveQuit");
+        }
+    }
+
+    /**
+     * Index 0 returns the input bitmap itself, with no copy. Any other index is shifted by one
+     * into ColorPalette.colors, so 1 picks colors[0]; colorIndex must be at most colors.length.
+     */
+    public Bitmap applyColorFilter(Bitmap bitmap, int colorIndex) {
+        if (colorIndex == 0) {
+            return bitmap;
+        }
+        int color = ColorPalette.colors[colorIndex - 1];
+        effectHelper.setImage(bitmap);
+        // backgroundBitmap is replaced by a new bitmap of the input's size on every call with a
+        // non-zero index.
+        backgroundBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(backgroundBitmap);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(backgroundBitmap);
+        effectHelper.setFilter(blendFilter);
+        canvas.drawColor(color);
+        // Each copy with true gives a new mutable ARGB_8888 bitmap, so the later steps never
+        // change the bitmap that h() returned.
+        Bitmap filteredBitmap = effectHelper.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        f.g.a.e.a filter = new f.g.a.e.a();
+        filter.a(new f.g.a.e.d.a(50));
+        return filter.c(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    public void openSaveAndShare(String str) {
+        ActionRunner.run(this, new ActionCallback() {
+            @Override
+            public void onContinue() {
+                Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+                // A null choice starts nothing. The intent is built and launched only inside
+                // onContinue, after ActionRunner allows it.
+                if (str != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("KEY_CHOOSE", str);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    public final void confirmDiscard() {
+        DialogHelper.show(this, null, getString(neon.light.photo.editor.R.string.discard_unsave_change),
+                getString(neon.light.photo.editor.R.string.discard), true, true, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Only the listener given to the dialog ends the activity; closing the dialog any
+                // other way keeps the edits.
+                FrameEditorActivity.this.finish();
+            }
+        });
+    }
+
+    public final void removeStickerViews2() {
+        // Sticker items are gathered first and removed later. Removing while indexing the
+        // container would shift the later children down and skip one.
+        stickerViews.clear();
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View childAt = stickerContainer.getChildAt(i);
+            if (childAt instanceof StickerView) {
+                stickerViews.add(childAt);
+            }
+        }
+        for (int i2 = 0; i2 < stickerViews.size(); i2++) {
+            View view = stickerViews.get(i2);
+            // Once a view is removed it is no longer found, so each gathered view is removed only
+            // once.
+            for (int i3 = 0; i3 < stickerContainer.getChildCount(); i3++) {
+                if (view == stickerContainer.getChildAt(i3)) {
+                    stickerContainer.removeView(view);
+                }
+            }
+        }
+    }
+
+    public final void resetToolbar() {
+        removeStickerViews();
+        runBlurTask(false);
+        isSaving = false;
+        // The page switch and the clearing of selectedButtonId happen only when the flipper is not
+        // already on child 8.
+        if (toolFlipper.getDisplayedChild() != 8) {
+            selectToolPage(8);
+            selectedButtonId = -1;
+        }
+        // Deselecting requires a visible toolbar and an existing stickerView.
+        if (mainToolbar.isShown() && stickerView != null) {
+            stickerView.setViewSelected(false);
+        }
+    }
+
+    public final void applyBlur() {
+        Bitmap bitmap;
+        selectToolPage(8);
+        // The blurred bitmap is only used in modes 0 and 2 and while it is still usable.
+        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
+            bitmap = originalBitmap2;
+        } else if (blurMode == 0 || blurMode == 2) {
+            bitmap = blurredBitmap;
+        } else {
+            bitmap = originalBitmap2;
+        }
+        showBlurFragment("blur", bitmap, null);
+        selectedButtonId = -1;
+        EventLogger.logEvent(this, "Frame-Blur");
+    }
+
+    public void selectStickerView(StickerView stickerView) {
+        // Every StickerView in the container is deselected before the given one is selected, so at
+        // most one of them is selected. stickerView must be non-null.
+        if (!(this.stickerContainer == null || this.stickerContainer.getChildCount() <= 0)) {
+            for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
+                View childAt = this.stickerContainer.getChildAt(i);
+                if (!(childAt == null || !(childAt instanceof StickerView))) {
+                    ((StickerView) childAt).setViewSelected(false);
+                }
+            }
+        }
+        stickerView.setViewSelected(true);
+    }
+
+    public final void applyColorSplash() {
+        Bitmap bitmap;
+        selectToolPage(8);
+        selectedButtonId = -1;
+        // Same source rule as applyBlur: blurredBitmap in modes 0 and 2 while it is usable,
+        // otherwise originalBitmap2.
+        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
+            bitmap = originalBitmap2;
+        } else if (blurMode == 0 || blurMode == 2) {
+            bitmap = blurredBitmap;
+        } else {
+            bitmap = originalBitmap2;
+        }
+        showBlurFragment("colorSplash", bitmap, null);
+    }
+
+    public final void switchToStickerMode() {
+        if (editorEnabled) {
+            // hideBottomPanels runs 50 ms later on the main looper, after the header and button
+            // changes below are made.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> hideToolPanels(), 50L);
+
+            ((ImageButton) findViewById(neon.light.photo.editor.R.id.button_save_pip_image))
+                    .setImageDrawable(getResources().getDrawable(neon.light.photo.editor.R.drawable.ic_done));
+            ((TextView) findViewById(neon.light.photo.editor.R.id.textView_header)).setText("Sticker");
+            resetBlendLayer();
+        }
+    }
+
+    public final void showBackgroundMenu() {
+        selectToolPage(8);
+        selectedButtonId = -1;
+        showMotionBlurFragment();
+    }
+
+    // Maps the seek bar progress onto the parameter of the given filter.
+    public final void applyEffectValue(GPUImageFilter effect, int progress, boolean progressDirection) {
+        if (effect instanceof GPUImagePosterizeFilter) {
+            ((GPUImagePosterizeFilter) effect).setColorLevels((progress + 10) / 2);
+        }
+        if (effect instanceof GPUImageToonFilter) {
+            ((GPUImageToonFilter) effect).setThreshold(progress * 3 / 10.0f);
+        }
+        if (effect instanceof GPUImageKuwaharaFilter) {
+            ((GPUImageKuwaharaFilter) effect).setRadius(13 - (progress + 3));
+        }
+        if (effect instanceof IntensityFilter) {
+            ((IntensityFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof GPUImageSobelThresholdFilter) {
+            ((GPUImageSobelThresholdFilter) effect).setThreshold(((float) progress) / 10);
+        }
+        if (effect instanceof GPUImageBilateralBlurFilter) {
+            ((GPUImageBilateralBlurFilter) effect).setDistanceNormalizationFactor(((float) (progress + 1)) / 2);
+        }
+        if (effect instanceof GPUImageSmoothToonFilter) {
+            ((GPUImageSmoothToonFilter) effect).setBlurSize(((float) (progress * 3 + 3)) / 10);
+        }
+        if (effect instanceof ScaleFilter) {
+            ((ScaleFilter) effect).setIntensity(((float) progress) / 10);
+        }
+        if (effect instanceof StepFilter) {
+            ((StepFilter) effect).setIntensity(progress);
+        }
+        if (effect instanceof InverseScaleFilter) {
+            ((InverseScaleFilter) effect).setIntensity(0.9f - (((float) progress) / 10));
+        }
+        if (effect instanceof RangeFilter) {
+            ((RangeFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof HighRangeFilter) {
+            ((HighRangeFilter) effect).setIntensity(((float) (progress + 6)) / 10);
+        }
+        if (effect instanceof LevelFilter) {
+            ((LevelFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof UpperRangeFilter) {
+            ((UpperRangeFilter) effect).setIntensity(((float) (progress + 6)) / 10);
+        }
+        if (effect instanceof AmountFilter) {
+            ((AmountFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof StrengthFilter) {
+            ((StrengthFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof WeightFilter) {
+            ((WeightFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof DegreeFilter) {
+            ((DegreeFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof MagnitudeFilter) {
+            ((MagnitudeFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        if (effect instanceof PowerFilter) {
+            ((PowerFilter) effect).setIntensity(((float) (progress + 1)) / 10);
+        }
+        effectPipeline.setFilter(effect);
+    }
+
+    public final void showPipMode() {
+        selectedButtonId = neon.light.photo.editor.R.id.button_pip;
+        this.selectToolPage(1);
+    }
+
+    public final void switchToEditorMode() {
+        if (editorEnabled) {
+            ((ImageButton) findViewById(neon.light.photo.editor.R.id.button_save_pip_image))
+                    .setImageBitmap(BitmapFactory.decodeResource(getResources(), neon.light.photo.editor.R.drawable.ic_save));
+            ((TextView) findViewById(neon.light.photo.editor.R.id.textView_header)).setText("Editor");
+            deactivateBlendLayer();
+        }
+    }
+
+    public final void showFrameMenu() {
+        selectToolPage(8);
+        selectedButtonId = -1;
+        showMotionFragment();
+    }
+
+    /**
+     * true hides the layout and shows the photo text; false shows the layout with the frame text.
+     */
+    public final void setTransparentLabel(boolean visible) {
+        if (visible) {
+            this.frameTransparentLayout.setVisibility(View.GONE);
+            frameTransparentText.setText(getString(neon.light.photo.editor.R.string.transparent_photo));
+            return;
+        }
+        this.frameTransparentLayout.setVisibility(View.VISIBLE);
+        frameTransparentText.setText(getString(neon.light.photo.editor.R.string.transparent_frame));
+    }
+
+    public final void showStickerFragment() {
+        blurEraserCanvas.saveMatrix();
+        selectToolPage(3);
+        selectedButtonId = neon.light.photo.editor.R.id.button_pip_sticker;
+    }
+
+    public void updateStickerMatrices(Matrix matrix) {
+        // matrix is only null-checked here. Each sticker is set to its base matrix
+        // post-concatenated with transformMatrix.
+        if (matrix != null && stickerContainer != null && stickerContainer.getChildCount() > 0) {
+            int childCount = stickerContainer.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                // Every child must be a DecorateView. Stickers without a saved matrix are left
+                // unchanged.
+                DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
+                StickerTransformer data = decorateView.getData();
+                StickerMatrix savedMatrix = data.getSavedMatrix();
+                if (savedMatrix != null) {
+                    decorateView.setMatrix(savedMatrix);
+                    savedMatrix = new StickerMatrix(data.getBaseMatrix());
+                    savedMatrix.postConcat(transformMatrix);
+                    decorateView.setMatrix(savedMatrix);
+                    decorateView.postInvalidate();
+                }
+            }
+        }
+    }
+
+    public final void showGlitchFragment() {
+
+        StickerStateFragment.Listener lister = new StickerStateFragment.Listener() {
+            @Override
+            public void onCancel() {
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(getGlitchFragment(FrameEditorActivity.this));
+                transaction.commit();
+            }
+
+            @Override
+            public void onApply(Bitmap eraserMask) {
+                blurEraserCanvas.setBlurEraserBitmap(eraserMask);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(getGlitchFragment(FrameEditorActivity.this));
+                transaction.commit();
+                reloadPattern(FrameEditorActivity.this);
+            }
+        };
+
+        ((FrameLayout) findViewById(neon.light.photo.editor.R.id.motion_fragment_container)).bringToFront();
+        // A fragment already registered under this tag is reused: only its listener and source
+        // bitmap are refreshed, and it is not added again.
+        glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (glitchFragment == null) {
+            glitchFragment = new GlitchFragment();
+            if (blurredBitmap == null || blurredBitmap.isRecycled()) {
+                glitchFragment.setSourceBitmap(originalBitmap2);
+            } else if (blurMode == 0 || blurMode == 2) {
+                glitchFragment.setSourceBitmap(blurredBitmap);
+            } else {
+                glitchFragment.setSourceBitmap(originalBitmap2);
+            }
+            glitchFragment.setStateListener(lister);
+            // The new fragment gets the intent extras as arguments and is added under the same tag
+            // that the lookup above uses.
+            glitchFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(neon.light.photo.editor.R.id.motion_fragment_container, glitchFragment, "glitch_fragment");
+            transaction.commitAllowingStateLoss();
+            return;
+        }
+        glitchFragment.setStateListener(lister);
+        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
+            glitchFragment.setSourceBitmap(originalBitmap2);
+            return;
+        } else if (blurMode == 0 || blurMode == 2) {
+            glitchFragment.setSourceBitmap(blurredBitmap);
+            return;
+        } else {
+            glitchFragment.setSourceBitmap(originalBitmap2);
+            return;
+        }
+    }
+
+    public void onBlurBitmapChanged(Bitmap bitmap) {
+    }
+
+    public final void showPipFragment() {
+        selectToolPage(8);
+        selectedButtonId = -1;
+
+        StickerStateFragment.Listener lister = new StickerStateFragment.Listener() {
+            @Override
+            public void onCancel() {
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(getMotionSource(FrameEditorActivity.this));
+                transaction.commit();
+            }
+
+            @Override
+            public void onApply(Bitmap eraserMask) {
+                blurEraserCanvas.setBlurEraserBitmap(eraserMask);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(getMotionSource(FrameEditorActivity.this));
+                transaction.commit();
+                reloadPattern(FrameEditorActivity.this);
+            }
+        };
+
+        ((FrameLayout) findViewById(neon.light.photo.editor.R.id.motion_fragment_container)).bringToFront();
+        // Same reuse rule as the glitch panel, under the "pip_fragment" tag.
+        pipPanel = (PipEffectPanel) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (pipPanel == null) {
+            pipPanel = new PipEffectPanel();
+            if (blurredBitmap == null || blurredBitmap.isRecycled()) {
+                pipPanel.setSourceBitmap(originalBitmap2);
+            } else if (blurMode == 0 || blurMode == 2) {
+                pipPanel.setSourceBitmap(blurredBitmap);
+            } else {
+                pipPanel.setSourceBitmap(originalBitmap2);
+            }
+            pipPanel.setStateListener(lister);
+            pipPanel.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(neon.light.photo.editor.R.id.motion_fragment_container, pipPanel, "pip_fragment");
+            transaction.commitAllowingStateLoss();
+            return;
+        }
+        pipPanel.setStateListener(lister);
+        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
+            pipPanel.setSourceBitmap(originalBitmap2);
+        } else if (blurMode == 0 || blurMode == 2) {
+            pipPanel.setSourceBitmap(blurredBitmap);
+        } else {
+            pipPanel.setSourceBitmap(originalBitmap2);
+        }
+    }
+
+    public final void showEditorPanel() {
+        // Clearing the flag and showing the main toolbar together returns the screen to the editor
+        // state.
+        blurSizeActive = false;
+        mainToolbar.setVisibility(View.VISIBLE);
+        blurOptionsLayout.setVisibility(View.GONE);
+    }
+
+    public final void applyStickerColor() {
+        // Without a sticker view or a color picker there is nothing to sync, so the call does
+        // nothing.
+        if (!(this.stickerView == null || colorPicker == null)) {
+            colorPicker.selectColor(this.stickerView.getColorStickerIndex());
+        }
+    }
+
+    public final void hideListPanel() {
+        blurModeActive = false;
+        mainToolbar.setVisibility(View.VISIBLE);
+        hairColorLayout.setVisibility(View.GONE);
+    }
+
+    public final void scrollRecyclerToTop(int i) {
+        // Acts only while currentTool is -2. It resets the selection and the scroll position
+        // together.
+        if (currentTool == -2) {
+            this.activeFilter.setSelectedPosition(0);
+            this.recyclerView.getLayoutManager().scrollToPosition(0);
+        }
+    }
+
+    public final void commitBitmapSticker(boolean add) {
+        // After a commit bitmapSticker is null, so a second call returns here.
+        if (bitmapSticker == null) {
+            return;
+        }
+        // With add the source bitmap goes into stickerView first; without it the sticker's bitmap
+        // is left as is and only the editing ends. stickerView must be non-null.
+        if (add) {
+            stickerView.setBitmapSticker(bitmapSticker.getSourceBitmap());
+            stickerView.updateBitmapSticker(0.0f, 0.0f, 0, 0, 0);
+        }
+        bitmapSticker.finishEditing();
+        refreshStickers();
+        // The alpha is read before the view is removed and the reference cleared, since
+        // bitmapSticker is unreachable after that.
+        stickerView.setBitmapAlpha(bitmapSticker.getBitmapAlpha());
+        editorLayer.removeView(bitmapSticker);
+        bitmapSticker = null;
+        bitmapStickerPanel.setVisibility(View.GONE);
+        mainToolbar.setVisibility(View.VISIBLE);
+        // When the editor is disabled the blur mask is hidden too.
+        if (!editorEnabled) {
+            deactivateBlendLayer();
+        }
+    }
+
+    public FrameEditorActivity() {
+        this.columnCount = 4;
+        this.hostActivity = this;
+        this.stickerViews = new ArrayList<>();
+        this.appContext = this;
+        // -1 means no tool button is highlighted yet.
+        this.selectedPosition = -1;
+        this.isSaving = false;
+        this.isLoading = false;
+        this.eraserActive = false;
+        this.blurModeActive = false;
+        this.blurAlphaActive = false;
+        this.blurSizeActive = false;
+        this.isBlurActive = true;
+        this.blurMode = 2;
+        this.stickerBitmapCache = new HashMap<>();
+        this.transformMatrix = new Matrix();
+        this.inverseMatrix = new Matrix();
+        this.editorEnabled = true;
+    }
+
+    /**
+     * Switches the tool flipper to the page of the given tool and highlights its button
+     */
+    public void selectToolPage(final int tool) {
+        if (toolFlipper == null) return;
+
+        // Read before switching. The chosen animations depend on which page is being left.
+        final int currentPage = toolFlipper.getDisplayedChild();
+
+        switch (tool) {
+            case 0:
+                // The button is highlighted before the early return, so the highlight is refreshed
+                // even when the page does not change.
+                highlightToolButton(0);
+                if (currentPage == 0) return;
+
+                // Page 0 is always entered with the back animations, from any page.
+                toolFlipper.setInAnimation(backInAnimation);
+                toolFlipper.setOutAnimation(backOutAnimation);
+                toolFlipper.setDisplayedChild(0);
+                break;
+
+            case 1:
+                highlightToolButton(1);
+                if (currentPage == 1) return;
+
+                // Page 1 slides forward only when coming from page 0, and moves back from every
+                // other page.
+                if (currentPage == 0) {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                } else {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                }
+                toolFlipper.setDisplayedChild(1);
+                break;
+
+            case 2:
+                highlightToolButton(2);
+                if (currentPage == 2) return;
+
+                // Pages 2 to 7 use the back animations only when leaving page 8. From every other
+                // page they slide forward.
+                if (currentPage == 8) {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                } else {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                }
+                toolFlipper.setDisplayedChild(2);
+                break;
+
+            case 3:
+                highlightToolButton(3);
+                if (currentPage == 3) return;
+
+                if (currentPage == 8) {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                } else {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                }
+                toolFlipper.setDisplayedChild(3);
+                break;
+
+            case 4:
+                highlightToolButton(4);
+                if (currentPage == 4) return;
+
+                if (currentPage == 8) {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                } else {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                }
+                toolFlipper.setDisplayedChild(4);
+                break;
+
+            case 5:
+                highlightToolButton(5);
+                if (currentPage == 5) return;
+
+                if (currentPage == 8) {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                } else {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                }
+                toolFlipper.setDisplayedChild(5);
+                break;
+
+            case 6:
+                highlightToolButton(6);
+                if (currentPage == 6) return;
+
+                if (currentPage == 8) {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                } else {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                }
+                toolFlipper.setDisplayedChild(6);
+                break;
+
+            case 7:
+                highlightToolButton(7);
+                if (currentPage == 7) return;
+
+                if (currentPage == 8) {
+                    toolFlipper.setInAnimation(backInAnimation);
+                    toolFlipper.setOutAnimation(backOutAnimation);
+                } else {
+                    toolFlipper.setInAnimation(slideOutAnimation);
+                    toolFlipper.setOutAnimation(slideInAnimation);
+                }
+                toolFlipper.setDisplayedChild(7);
+                break;
+
+            case 8:
+                // Page 8 has no button. Passing -1 clears the highlight, and the -1 stored as
+                // selectedPosition makes the next call skip the restore step.
+                highlightToolButton(-1);
+                if (currentPage == 8) return;
+
+                // Page 8 is always entered with the forward animations.
+                toolFlipper.setInAnimation(slideOutAnimation);
+                toolFlipper.setOutAnimation(slideInAnimation);
+                toolFlipper.setDisplayedChild(8);
+                break;
+
+            default:
+        }
+    }
+
+    public final void revealToolbar() {
+        // Runs only while the scroll is offset, so calling this when the toolbar is already in
+        // place changes nothing.
+        if (toolScroll.getTranslationY() != 0) {
+            // The zero-duration step puts the scroll one full height down, so the 200 ms slide to
+            // 0 starts from just below its resting place.
+            toolScroll.animate().translationY(toolScroll.getHeight()).setDuration(0).start();
+            toolScroll.animate().translationY(0).setDuration(200).start();
+            toolFlipper.animate().translationY(0).setDuration(200).start();
+            findViewById(R.id.rlt_pip_decoration_line).setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void highlightToolButton(final int tool) {
+        // The buttons are looked up once. Their order defines the index used by TOOL_ICONS,
+        // TOOL_ICONS_SELECTED and selectedPosition.
+        if (pipButtons == null) {
+            pipButtons = new Button[]{
+                    (Button) findViewById(R.id.button_frame_overlay),
+                    (Button) findViewById(R.id.button_pip),
+                    (Button) findViewById(R.id.button_pip_layout),
+                    (Button) findViewById(R.id.button_pip_sticker),
+                    (Button) findViewById(R.id.button_pip_blender),
+                    (Button) findViewById(R.id.button_pip_blur),
+                    (Button) findViewById(R.id.button_pip_watermark),
+                    (Button) findViewById(R.id.button_pip_cartoon),
+                    (Button) findViewById(R.id.button_pip_cut),
+                    (Button) findViewById(R.id.button_pip_dispersion),
+                    (Button) findViewById(R.id.button_pip_brushes)
+            };
+        }
+
+        // Restore the previously highlighted button
+        if (selectedPosition >= 0) {
+            final Button tmp = pipButtons[selectedPosition];
+            tmp.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this,
+                    TOOL_ICONS[selectedPosition]), null, null);
+            tmp.setTextColor(ContextCompat.getColor(this,
+                    R.color.black_30));
+        }
+
+        // Out-of-range values such as -1 leave every button in its normal state.
+        if (tool >= 0 && tool < TOOL_ICONS_SELECTED.length) {
+            final Button button = pipButtons[tool];
+            button.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this,
+                    TOOL_ICONS_SELECTED[tool]), null, null);
+        }
+
+        selectedPosition = tool;
+    }
+
+    public final void refreshStickers() {
+        // Only StickerView children are refreshed. Other children of the container are left alone.
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                StickerView sticker = (StickerView) child;
+                sticker.refreshState();
+            }
+        }
+    }
+
+    public final int readImageRotation(Uri photo) {
+        if (photo != null) {
+            String newPhotoPath = UriUtils.getPath(this, photo);
+            try {
+                return BitmapUtils.readRotation(newPhotoPath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // A null uri or a failed read yields 0, meaning no rotation.
+        return 0;
+    }
+
+    public void toggleEffectFragment(boolean show) {
+        // A transaction is committed only when the fragment's current state differs from the
+        // requested one. The container is brought to front in either case.
+        if (show && backgroundHelper.isHidden()) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.show(backgroundHelper);
+            ft.commitAllowingStateLoss();
+        }
+
+        if (!show && backgroundHelper.isVisible()) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.hide(backgroundHelper);
+            ft.commitAllowingStateLoss();
+        }
+
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    /**
+     * Returns the shared transformMatrix instance, so each call overwrites what earlier callers
+     * received. Callers must use or copy the result before the next call.
+     */
+    public Matrix getPipMatrix() {
+        this.transformMatrix.reset();
+        this.inverseMatrix.reset();
+        this.transformMatrix.set(this.imageMatrix);
+
+        this.transformMatrix.postConcat(this.inverseMatrix);
+        return this.transformMatrix;
+    }
+
+    public final void storeOriginalBitmap(Bitmap viewBitmap) {
+        originalBitmap2 = Bitmap.createBitmap(viewBitmap);
+        blurredBitmap = Bitmap.createBitmap(viewBitmap);
+    }
+
+    public final List<StickerItem> loadCutoutStickers(final String parent) {
+        previewImage.setVisibility(View.VISIBLE);
+        // Hides nothing else: an IOException while listing leaves the list empty rather than
+        // failing, and every item gets type 3 with the path "cut/<parent>/<child>".
+        final List<StickerItem> items = new ArrayList<>();
+        try {
+            for (final String child : getAssets().list("cut/" + parent)) {
+                final StickerItem item = new StickerItem(-1, "cut/" + parent + "/" + child);
+                item.setType(3);
+                items.add(item);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Path of the first image in the first readable cut asset folder
+     */
+    public final String findFirstCutoutPath() {
+        previewImage.setVisibility(View.GONE);
+        try {
+            cutAssetNames = getAssets().list("cut");
+            if (cutAssetNames != null && cutAssetNames.length > 0) {
+                for (int i = 0; i < cutAssetNames.length; i++) {
+                    try {
+                        // An IOException here moves on to the next folder. An empty folder makes
+                        // childrens[0] throw past this catch into the outer one, which ends the
+                        // search with null.
+                        String[] childrens = getAssets().list("cut/" + cutAssetNames[i]);
+                        final StickerItem item = new StickerItem(-1, "cut/" + cutAssetNames[i] + "/" + childrens[0]);
+                        return item.getPath();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+        return null;
+    }
+
+    /**
+     * List stickers in the cut assets
+     *
+     * @return list of stickers
+     */
+    public final List<StickerItem> listCutoutStickers() {
+        previewImage.setVisibility(View.GONE);
+        final ArrayList<StickerItem> items = new ArrayList<>();
+
+        try {
+            cutAssetNames = getAssets().list("cut");
+            if (cutAssetNames != null && cutAssetNames.length > 0) {
+                for (int i = 0; i < cutAssetNames.length; i++) {
+                    try {
+                        // An IOException here skips only this folder. An empty folder makes
+                        // childrens[0] throw outside that catch, so the outer catch ends the
+                        // listing and returns the items gathered so far.
+                        String[] childrens = getAssets().list("cut/" + cutAssetNames[i]);
+                        final StickerItem item = new StickerItem(-1, "cut/" + cutAssetNames[i] + "/" + childrens[0]);
+                        item.setType(3);
+                        items.add(item);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+        return items;
+    }
+
+    public final void startEraser() {
+        eraserActive = true;
+        if (bitmapSticker != null) {
+            bitmapSticker = null;
+        }
+        bitmapSticker = new EraserView(this, stickerView);
+        bitmapSticker.setBitmapAlpha(stickerView.getBitmapAlpha());
+        bitmapSticker.setUndoRedoStageChangeListener(undoRedoListener);
+        bitmapSticker.setPipMatrix(imageMatrix);
+        bitmapSticker.setPipView(blurEraserCanvas);
+        // Restore the saved eraser settings once the view is ready
+        bitmapSticker.postDelayed(new Runnable() {
+            public void run() {
+                sizeModeButton.setSelected(true);
+                opacityModeButton.setSelected(false);
+                hardnessModeButton.setSelected(false);
+                int valueSettingEraser = PrefsStore.getInt(FrameEditorActivity.this, "sizeEraserSticker", 50);
+                int valueEraserHardness = PrefsStore.getInt(FrameEditorActivity.this, "hardnessEraser", 50);
+                eraserSizeSeekBar.setProgress(valueSettingEraser);
+                eraserHardnessSeekBar.setProgress(valueEraserHardness);
+                // The stored seek value is mapped through interpolate into the range 0 to a fifth
+                // of the sticker bitmap width, using integer division. For example, a width of 500
+                // gives an upper bound of 100.
+                bitmapSticker.setSizeEraser((int) interpolate(valueSettingEraser, 0f, stickerView.stickerBitmap.getWidth() / 5));
+                bitmapSticker.setHardnessEraser(valueEraserHardness);
+
+            }
+        }, 50);
+        editorLayer.addView(bitmapSticker);
+        deselectAllStickers();
+        bitmapStickerPanel.setVisibility(View.VISIBLE);
+        bitmapStickerPanel.bringToFront();
+        mainToolbar.setVisibility(View.INVISIBLE);
+        // When the editor is not enabled, the preview state is toggled so the eraser works on the
+        // editable view.
+        if (!editorEnabled) {
+            resetBlendLayer();
+        }
+    }
+
+    public final void startStickerDraft() {
+        // isLoading stays true while the draft view is open and is cleared by finishStickerDraft.
+        isLoading = true;
+        skewController = new StickerDraftView(this, stickerView, stickerView.getSavedStickerBitmap());
+        // The sticker is made invisible while the draft view draws in its place.
+        // finishStickerDraft restores it to 255, not to any earlier alpha.
+        stickerView.setBitmapAlpha(0);
+        editorLayer.addView(skewController);
+        seekLayout.setVisibility(View.VISIBLE);
+        mainToolbar.setVisibility(View.INVISIBLE);
+    }
+
+    public final void deactivateBlendLayer() {
+        // Does nothing unless blending is enabled and a blend layer exists.
+        if (blendEnabled) {
+            BlurMaskView layer = blendLayer;
+            if (layer != null) {
+                layer.setActive(false);
+            }
+        }
+    }
+
+    public final void showOpacityPanel() {
+        blurAlphaActive = true;
+        mainToolbar.setVisibility(View.GONE);
+        opacityLayout.setVisibility(View.VISIBLE);
+        // The seek bar starts from the sticker's current alpha.
+        opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
+    }
+
+    public final void hideOpacityPanel() {
+        blurAlphaActive = false;
+        mainToolbar.setVisibility(View.VISIBLE);
+        opacityLayout.setVisibility(View.GONE);
+    }
+
+    public final void showBlurStickerPanel() {
+        blurSizeActive = true;
+        mainToolbar.setVisibility(View.GONE);
+        blurLayout.setVisibility(View.VISIBLE);
+        // The sticker's blur value is converted into seek-bar progress before display.
+        blurSeekBar2.setProgress(BitmapUtils.toBlurProgress(stickerView.getBlurSticker()));
+    }
+
+    public final void showOptionsPanel() {
+        blurModeActive = true;
+        mainToolbar.setVisibility(View.GONE);
+        hairColorLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Returns null when the asset cannot be opened or decoded. The stream is closed in every case.
+     */
+    public final Bitmap loadAssetBitmap(final String path) {
+        AssetManager assetManager = appContext.getAssets();
+        InputStream stream = null;
+        Bitmap bitmap = null;
+        try {
+            stream = assetManager.open(path);
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException localIOException) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException localIOException2) {
+                    localIOException2.printStackTrace();
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    public final void applyFrameBitmaps(int tag, Bitmap foreground, Bitmap background) {
+        // A negative tag is clamped, so -1 is never stored while both bitmaps are present.
+        if (tag < 0) tag = 0;
+        if (foreground != null && background != null) {
+            currentFrameIndex = tag;
+            // The previous foreground and background are recycled before being replaced, so
+            // nothing else may keep drawing them after this call.
+            if (foregroundBitmap != null) {
+                foregroundBitmap.recycle();
+            }
+            foregroundBitmap = foreground;
+            if (originalBitmap != null) {
+                originalBitmap.recycle();
+            }
+            originalBitmap = background;
+            if (blurEraserCanvas != null) {
+                blurEraserCanvas.initMatrices();
+                blurEraserCanvas.invalidate();
+            }
+            BitmapUtils.onBitmapsChanged(appContext);
+        } else {
+            // If either bitmap is null, nothing is replaced: the old bitmaps stay, the frame index
+            // reads -1 (no frame), and the canvas is refitted anyway.
+            currentFrameIndex = -1;
+            if (blurEraserCanvas != null) {
+                blurEraserCanvas.initMatrices();
+                blurEraserCanvas.invalidate();
+            }
+        }
+    }
+
+    /**
+     * Scans a file into the media database
+     */
+    public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
+        public String mimeType;
+        public String filePath;
+        public MediaScannerConnection scanner;
+
+        /**
+         * Connecting is asynchronous, so the scan is started in onMediaScannerConnected, and the
+         * connection is closed once that scan completes.
+         */
+        public MediaScanClient(final Context context, final File file, final String mimeType) {
+            this.filePath = file.getAbsolutePath();
+            this.scanner = new MediaScannerConnection(context, this);
+            this.scanner.connect();
+        }
+
+        @Override
+        public void onMediaScannerConnected() {
+            scanner.scanFile(filePath, mimeType);
+        }
+
+        @Override
+        public void onScanCompleted(final String path, final Uri uri) {
+            scanner.disconnect();
+        }
+    }
+
+    @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void showPermissionDialog(final PermissionRequest callback) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int which) {
+                callback.proceed();
+            }
+        });
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int which) {
+                callback.cancel();
+            }
+        });
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_write_storage_rationale);
+        builder.show();
+    }
+
+    @Override
+    public void onStickerAdded(StickerItem stickerData, int currentStickerColor) {
+        // The delete and zoom icons are decoded once and shared by every sticker created
+        // afterwards.
+        if (blurBitmap == null) {
+            blurBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+        }
+        if (eraserBitmap == null) {
+            eraserBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+        }
+
+        // Type 0 loads from assets and type 2 from a file path. Any other type uses the bitmap
+        // already held by the item.
+        if (stickerData.getType() == 0) {
+            Bitmap fromAsset = StickerBitmapLoader.loadFromAssets(this, stickerData.assetPath, -1);
+            if (fromAsset == null) {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                selectedSticker = new StickerView(this, fromAsset, null, blurBitmap, eraserBitmap, stickerData.stickerTag, null);
+
+                selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
+                selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                selectStickerView(selectedSticker);
+                stickerContainer.addView(selectedSticker);
+            }
+        } else if (stickerData.getType() == 2) {
+            Bitmap fromAsset = StickerBitmapLoader.loadFromFile(stickerData.filePath, -1);
+            if (fromAsset != null) {
+                selectedSticker = new StickerView(this, fromAsset, null,
+                        blurBitmap, eraserBitmap, stickerData.stickerTag, stickerData.filePath);
+                selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
+                selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                // File stickers are selected only when currentFrame is neither -1 nor -2. They are
+                // still added to the container in every case.
+                if (currentFrame != -1 && currentFrame != -2) {
+                    selectStickerView(selectedSticker);
+                }
+                stickerContainer.addView(selectedSticker);
+            } else {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Bitmap fromAsset = stickerData.getBitmap();
+            if (fromAsset == null) {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                selectedSticker = new StickerView(this, fromAsset, null, blurBitmap, eraserBitmap, stickerData.stickerTag, null);
+                selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
+                selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
+                selectStickerView(selectedSticker);
+                stickerContainer.addView(selectedSticker);
+            }
+        }
+        isSaving = true;
+        // The cache maps the selected sticker view to the bitmap it reports as saved at this
+        // moment.
+        stickerBitmapCache.put(selectedSticker, selectedSticker.getSavedStickerBitmap());
+        switchToStickerMode();
+    }
+
+    @Override
+    public void onStickerRemoved(StickerItem stickerData, int currentStickerColor) {
+
+    }
+
+    public final void finishStickerDraft(boolean changeSticker) {
+        // With no draft open this returns at once, so repeat calls do nothing.
+        if (skewController == null) return;
+
+        // Only a confirmed change adopts the draft's bitmap and resets the sticker transform.
+        // Otherwise the sticker keeps its old source.
+        if (changeSticker) {
+            stickerView.setStickerSource(skewController.getSourceBitmap());
+            stickerView.resetTransform(0, 0, 0, 0, 0);
+        }
+        stickerView.setBitmapAlpha(255);
+        editorLayer.removeView(skewController);
+        skewController = null;
+
+        seekLayout.setVisibility(View.GONE);
+        mainToolbar.setVisibility(View.VISIBLE);
+        isLoading = false;
+    }
+
+    /**
+      * Checks if any sticker views exist in the container
+      */
+    public final boolean hasStickerChild() {
+        // Only StickerView children count. Other decorations are ignored, and an empty container gives
+        // false.
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            if (stickerContainer.getChildAt(i) instanceof StickerView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+      * Deselects all sticker views
+      */
+    public final void deselectAllStickers() {
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                ((StickerView) child).deselect();
+            }
+        }
+    }
+
+    // Resets the blend layer when it is not active and remembers that state
+    public final void resetBlendLayer() {
+        BlurMaskView layer = blendLayer;
+        // blurEnabled is updated only when a layer exists. It becomes true exactly when the layer is
+        // inactive, and only then is the layer reset. With no layer, the previous value is kept.
+        if (layer != null && (blendEnabled = !layer.isActive())) {
+            blendLayer.reset();
+        }
+    }
+
+    // Slides the tool panels out of view
+    public final void hideToolPanels() {
+        // Every panel slides down by the scroll bar's height over 200 ms, so they all move the same
+        // distance.
+        toolScroll.animate().translationY(toolScroll.getHeight()).setDuration(200L).start();
+        toolFlipper.animate().translationY(toolScroll.getHeight()).setDuration(200L).start();
+        // The edit options and decoration line are touched only while the editor is enabled.
+        if (editorEnabled) {
+            mainToolbar.animate().translationY(toolScroll.getHeight()).setDuration(200L).start();
+            findViewById(neon.light.photo.editor.R.id.rlt_pip_decoration_line).setVisibility(View.GONE);
+        }
+    }
+
+    public final void setupHairColorList() {
+        // Both engines are recreated on every call.
+        effectPipeline = new GPUImage(this);
+        effectHelper = new GPUImage(this);
+        // The original bitmap is handed to the filter engine on a background thread. The pending flag
+        // is cleared only when a bitmap was present, so a later call tries again.
+        if (isFilterImagePending) {
+            new Thread() {
+                @Override
+                public void run() {
+                    FrameEditorActivity activity = FrameEditorActivity.this;
+                    if (activity.originalBitmap2 != null) {
+                        FrameEditorActivity.getEffectPipeline(activity).setImage(FrameEditorActivity.this.originalBitmap2);
+                        FrameEditorActivity.this.isFilterImagePending = false;
+                    }
+                }
+            }.start();
+        }
+        RecyclerView recyclerView = (RecyclerView) findViewById(neon.light.photo.editor.R.id.rcv_frame_hair_color);
+        (colorPicker = new ColorPicker(this)).setAutoSelect(true);
+        colorPicker.setOnColorSelectedListener(new ColorPicker.ColorPickerListener() {
+            @Override
+            public void onColorPicked(int position) {
+                // The colour is always built from the sticker's sourceBitmap, not its last coloured
+                // bitmap, so repeated picks do not stack.
+                FrameEditorActivity.getStickerView(FrameEditorActivity.this).setColorStickerIndex(position);
+                StickerView sticker = FrameEditorActivity.getStickerView(FrameEditorActivity.this);
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                sticker.setColorBitmap(activity.applyColorFilter(FrameEditorActivity.getStickerView(activity).sourceBitmap, position));
+            }
+        });
+        recyclerView.setAdapter(colorPicker);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        recyclerView.setVerticalFadingEdgeEnabled(true);
+    }
+
+    public void myClickHandler(View view) {
+        // Any open bitmap sticker edit is committed as false and the selected sticker is deselected
+        // before any button acts.
+        commitBitmapSticker(false);
+        if (selectedSticker != null) {
+            selectedSticker.setViewSelected(false);
+        }
+        int id = view.getId();
+        // Tapping the button that is already selected returns to page 8, the resting page that back
+        // navigation also returns to. It also clears the selection.
+        if (selectedButtonId == id) {
+            selectToolPage(8);
+            selectedButtonId = -1;
+        } else {
+            // Only branches that set logId fall through to the single EventLogger call at the end. Every
+            // other branch returns early.
+            String logId;
+            if (id == neon.light.photo.editor.R.id.button_frame_overlay) {
+                selectToolPage(0);
+                selectedButtonId = id;
+                logId = "Frame-Overlay";
+            } else if (id == neon.light.photo.editor.R.id.button_pip_sticker) {
+                // The sticker button logs its own event and returns, so it skips the shared logging.
+                applyFrameBitmaps(0, null, null);
+                selectToolPage(3);
+                selectedButtonId = id;
+                EventLogger.logEvent(this, "Frame-Sticker");
+                blurEraserCanvas.saveMatrix();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_text) {
+                selectToolPage(8);
+                if (contentManager != null) {
+                    contentManager.attach(hostActivity, stickerContainer, fragmentContainerId);
+                }
+                // Buttons that open a fragment rather than a flipper page leave selectedButtonId at -1. A
+                // second tap therefore opens the tool again instead of toggling back.
+                selectedButtonId = -1;
+                logId = "Frame-Text";
+            } else if (id == neon.light.photo.editor.R.id.button_pip_adj) {
+                selectToolPage(8);
+                showAdjustFragment();
+                selectedButtonId = -1;
+                logId = "Frame-Adjustment";
+            } else if (id == neon.light.photo.editor.R.id.button_pip) {
+                selectToolPage(1);
+                selectedButtonId = id;
+                logId = "Frame-FrameBtn";
+            } else if (id == neon.light.photo.editor.R.id.button_save_pip_image) {
+                // While the editor is disabled, eraser mode is forced off, so save always exports.
+                if (!editorEnabled) {
+                    isEraserMode = false;
+                }
+                // In eraser mode, save leaves the eraser and runs the blur task instead of exporting.
+                if (isEraserMode) {
+                    blurEraserCanvas.resetMatrix();
+                    isEraserMode = false;
+                    deselectAllStickers();
+                    runBlurTask(true);
+                    return;
+                }
+                FrameEditorActivityPermissionsDispatcher.trackSaveWithPermissionCheck(this, applyAction);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_cancel_pip_image) {
+                // Cancel applies the same rule as save. In eraser mode it drops the edits and resets the
+                // toolbar, and otherwise it asks to discard.
+                if (!editorEnabled) {
+                    isEraserMode = false;
+                }
+                if (isEraserMode) {
+                    blurEraserCanvas.resetMatrix();
+                    resetToolbar();
+                    return;
+                }
+                confirmDiscard();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_layout) {
+                selectToolPage(2);
+                selectedButtonId = id;
+                logId = "Frame-Tool";
+            } else if (id == neon.light.photo.editor.R.id.button_straighten_rotate_left) {
+                blurEraserCanvas.setScaleMatrix(3);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_straighten_rotate_right) {
+                blurEraserCanvas.setScaleMatrix(2);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_straighten_flip_horizontal) {
+                blurEraserCanvas.setScaleMatrix(4);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_straighten_flip_vertical) {
+                blurEraserCanvas.setScaleMatrix(5);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.nocrop_center) {
+                blurEraserCanvas.setScaleMatrix(0);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_crop) {
+                selectToolPage(8);
+                showCropFragment();
+                selectedButtonId = -1;
+                logId = "Frame-Crop";
+            } else if (id == neon.light.photo.editor.R.id.button_pip_blur) {
+                applyBlur();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_brushes) {
+                selectToolPage(8);
+                showBrushesFragment();
+                selectedButtonId = -1;
+                logId = "Frame-Brushes";
+            } else if (id == neon.light.photo.editor.R.id.button_pip_blender) {
+                selectToolPage(4);
+                selectedButtonId = id;
+                return;
+            } else if (id == neon.light.photo.editor.R.id.btn_sticker_shop) {
+                // The shop opens only with a network connection and cached shop items. Either one missing
+                // shows the connection error.
+                if (AppUtils.hasConnection(this)) {
+                    ShopData shopData = ShopCache.shopData;
+                    if (shopData != null && shopData.getItems() != null) {
+                        Intent intent = new Intent(this, ShopActivity.class);
+                        intent.putExtra("is_frame_shop", false);
+                        startActivityForResult(intent, 2311);
+                        return;
+                    }
+                }
+                Toast.makeText(this, getString(neon.light.photo.editor.R.string.connection_error), Toast.LENGTH_LONG).show();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_cut) {
+                selectToolPage(10);
+                selectedButtonId = -1;
+                FrameEditorActivityPermissionsDispatcher.pickImageWithPermissionCheck(this, 9);
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_dispersion) {
+                selectToolPage(11);
+                selectedButtonId = -1;
+                showDispersionFragment();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_motion) {
+                showMotionFragment();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_watermark) {
+                selectToolPage(6);
+                selectedButtonId = id;
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_cartoon) {
+                selectToolPage(7);
+                selectedButtonId = id;
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_pip) {
+                showPipFragment();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_glitch) {
+                showGlitchFragment();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_color) {
+                applyColorSplash();
+                return;
+            } else if (id == neon.light.photo.editor.R.id.button_pip_effect_blur) {
+                showBackgroundMenu();
+                return;
+            } else {
+                // Unmatched ids go to the effect fragment only while it is visible, and are ignored
+                // otherwise.
+                if (backgroundHelper != null && backgroundHelper.isVisible()) {
+                    backgroundHelper.myClickHandler(view);
+                }
+                return;
+            }
+            EventLogger.logEvent(this, logId);
+        }
+    }
+
+    public final void initStickerEditViews() {
+        stickerEditLayout = (FrameLayout) findViewById(neon.light.photo.editor.R.id.fl_sticker_edit);
+        editorLayer = (FrameLayout) findViewById(neon.light.photo.editor.R.id.fl_eraser_sticker);
+        mainToolbar = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_option);
+        bitmapStickerPanel = (RelativeLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_eraser);
+        opacityLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_transparent);
+        seekLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_skew);
+        blurLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_blur);
+        hairColorLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_hair_color);
+        sizeCountText = (TextView) findViewById(neon.light.photo.editor.R.id.tvSizeCount);
+        hardnessCountText = (TextView) findViewById(neon.light.photo.editor.R.id.tvHardnessCount);
+        eraserSizeSeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_size_cut);
+        eraserHardnessSeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_hardness_cut);
+        // Starting eraser values are size 25 and hardness 75.
+        eraserSizeSeekBar.setProgress(25);
+        eraserHardnessSeekBar.setProgress(75);
+        opacitySeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_opacity);
+        blurSeekBar2 = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_blur);
+        (brushSizePaint = (CircleSizePaint) findViewById(neon.light.photo.editor.R.id.circleSize)).setShow(false);
+        backButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btnBackEraser);
+        effectContainer = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_eraser);
+        hardnessModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_redraw);
+        eraserLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_zoom);
+        opacityModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_zoom_cut);
+        (sizeModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_eraser_cut)).setSelected(true);
+        hardnessModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_redraw_cut);
+        setupSeekBarListeners();
+        setupModeButtons();
+        BitmapUtils.styleSeekBar(this, opacitySeekBar);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK, and 2311 is the request code the sticker shop is started with
+        // further down. Cancelled results are ignored.
+        if (requestCode == 2311 && resultCode == -1) {
+            if (intent != null) {
+                String stickerName = intent.getStringExtra("is_use_sticker");
+                // The position is looked up before reload() so the same sticker can be reselected once the
+                // list is rebuilt. Swapping these two calls would look it up in the reloaded list instead.
+                if (intent.getBooleanExtra("is_download_completed", false)) {
+                    StickerListFragment listFragment = shopFragment;
+                    if (listFragment != null) {
+                        int position = listFragment.findPosition(stickerName);
+                        shopFragment.reload();
+                        shopFragment.selectPosition(position);
+                    }
+                } else if (stickerName != null && !stickerName.equals("")) {
+                    StickerListFragment listFragment = shopFragment;
+                    if (listFragment != null) {
+                        listFragment.selectSticker(stickerName);
+                    }
+                }
+            }
+        } else if (requestCode == 9 && resultCode == -1) {
+            // Request 9 comes from the image pick started by the cut button. The rotation is read here
+            // so it can be handed to CutActivity with the loaded path.
+            int orientation = readImageRotation(intent.getData());
+            StickerBitmapSource source = new StickerBitmapSource(this);
+            source.setCallback(new StickerBitmapSource.Callback() {
+                @Override
+                public void onImageReady() {
+                    Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+                    cutIntent.putExtra("path", source.path);
+                    cutIntent.putExtra("orientationImage", orientation);
+                    cutIntent.putExtra("from", -2);
+                    FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
+                }
+
+                @Override
+                public void onLoadStart() {
+                    FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).show();
+                }
+
+                @Override
+                public void onLoadEnd() {
+                    FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).dismiss();
+                }
+            });
+            // Loading is delegated to the source. The progress dialog stays up between onLoadStart and
+            // onLoadEnd, and CutActivity opens only from onImageReady.
+            source.handleResult(intent, 9);
+        } else if (requestCode == 10 && resultCode == -1) {
+            // Request 10 is the CutActivity result. The cut image is read back from the app-private file
+            // "temp.png" and added as a type 3 sticker.
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("temp.png"));
+                StickerItem stickerItem = new StickerItem();
+                stickerItem.setBitmap(bitmap);
+                stickerItem.setType(3);
+                onStickerAdded(stickerItem, 0);
+                selectedSticker.activate();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else if (requestCode == 1 && resultCode == -1) {
+            // Request 1 results go back to the sticker image source that started that pick.
+            colorSplashFilter.handleResult(intent, 1);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the editor is disabled, back closes the first active sub-mode in this order: draft,
+        // eraser, blur list, blur alpha, blur size. It also forces eraser mode off. If none is active,
+        // handling falls through below.
+        if (!editorEnabled) {
+            isEraserMode = false;
+            if (isLoading) {
+                if (skewController != null) {
+                    finishStickerDraft(false);
+                }
+                return;
+            }
+            if (eraserActive) {
+                eraserActive = false;
+                if (bitmapSticker != null) {
+                    commitBitmapSticker(false);
+                }
+                return;
+            }
+            if (blurModeActive) {
+                blurModeActive = false;
+                hideListPanel();
+                return;
+            }
+            if (blurAlphaActive) {
+                blurAlphaActive = false;
+                hideOpacityPanel();
+                return;
+            }
+            if (blurSizeActive) {
+                blurSizeActive = false;
+                showEditorPanel();
+                return;
+            }
+        }
+        if (isEraserMode) {
+            // In eraser mode, every back press clears the canvas edits before closing the innermost open
+            // panel.
+            blurEraserCanvas.resetMatrix();
+            if (eraserActive) {
+                eraserActive = false;
+                commitBitmapSticker(false);
+            } else if (isLoading) {
+                finishStickerDraft(false);
+            } else if (blurModeActive) {
+                blurModeActive = false;
+                hideListPanel();
+            } else if (blurAlphaActive) {
+                blurAlphaActive = false;
+                hideOpacityPanel();
+            } else if (blurSizeActive) {
+                blurSizeActive = false;
+                showEditorPanel();
+            } else {
+                resetToolbar();
+            }
+        } else {
+            // The managers are created on first back press if still missing.
+            if (stickerManager == null) {
+                stickerManager = new StickerHelper();
+            }
+            if (contentManager == null) {
+                contentManager = new ContentManager();
+            }
+
+            // Open tools are checked in a fixed priority. Only the first visible one receives the back
+            // press.
+            if (cropFragment != null && cropFragment.isVisible()) {
+                cropFragment.handleBack();
+            } else if (bitmapHelper != null && bitmapHelper.isVisible()) {
+                bitmapHelper.handleBack();
+            } else if (pipPanel != null && pipPanel.isVisible()) {
+                pipPanel.handleBack();
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
+                glitchFragment.handleBack();
+            } else if (editorState != null && editorState.isVisible()) {
+                editorState.handleBack();
+            } else if (adjustFragment != null && adjustFragment.isVisible()) {
+                adjustFragment.handleBack();
+            } else if (blendFragment != null && blendFragment.isVisible()) {
+                blendFragment.handleBack();
+            } else if (brushesFragment != null && brushesFragment.isVisible()) {
+                brushesFragment.handleBack();
+            } else if (contentManager != null && contentManager.isOpen(hostActivity)) {
+                // The text manager consumed the back press
+            } else if (backgroundHelper != null && backgroundHelper.isVisible()) {
+                // A visible effect fragment with changes keeps the back press without closing.
+                if (!backgroundHelper.hasChanges()) {
+                    toggleEffectFragment(false);
+                }
+            } else if (toolFlipper.getDisplayedChild() != 8) {
+                selectToolPage(8);
+                selectedButtonId = -1;
+            } else if (contentManager != null && contentManager.hasPending(hostActivity)) {
+                // The text manager consumed the back press
+            } else if (stickerManager != null && stickerManager.hasSelection()) {
+                // The sticker manager consumed the back press
+            } else if (contentManager != null && stickerContainer != null && ContentManager.isEmpty(stickerContainer)) {
+                // With an empty container, back only hides the edit options. The discard prompt is reached
+                // only when nothing above applied.
+                if (mainToolbar.getVisibility() == View.VISIBLE) {
+                    mainToolbar.setVisibility(View.GONE);
+                }
+            } else {
+                confirmDiscard();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Window features must be requested before any content is set, so this runs before
+        // super.onCreate and setContentView. 1 is the no-title feature and 1024 is the fullscreen
+        // window flag.
+        requestWindowFeature(1);
+        getWindow().addFlags(1024);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_frame);
+        // Header height is 140 dp converted to pixels; a density of 3.0 gives 420 px.
+        headerHeight = getResources().getDisplayMetrics().density * 140.0F;
+        ((TextView) findViewById(R.id.textEraserSticker)).setTypeface(FontProvider.getInstance().typeface);
+        bottomBar2 = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        blurOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        backgroundPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        blurRadiusBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        blurRadiusBar.setOnSeekBarChangeListener(seekListener);
+        contrastSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        contrastSeekBar.setOnSeekBarChangeListener(seekListener);
+        blurHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        blurHardnessSeekBar.setOnSeekBarChangeListener(seekListener);
+        blurStrengthSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        blurStrengthSeekBar.setOnSeekBarChangeListener(seekListener);
+        blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        blurSeekBar2.setOnSeekBarChangeListener(seekListener);
+        hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        findViewById(R.id.button_pip).setVisibility(View.GONE);
+        previewImage = (ImageView) findViewById(R.id.back_frame);
+        previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the back frame turns blur back on and rebuilds the item list.
+                isBlurActive = true;
+                loadStickerItems(FrameEditorActivity.this, getStickerItemList(FrameEditorActivity.this), true);
+            }
+        });
+        analyticsTracker = new ShapeEditor(this);
+        Bundle extras = getIntent().getExtras();
+        String imagePath = extras.getString("selectedImagePath");
+        imageOrientation = extras.getInt("orientationImage");
+        // Bundle.getInt returns 0 for a missing key, which replaces the initial 600.
+        maxSize = extras.getInt("MAX_SIZE");
+        // A decode or rotate failure is only logged. It leaves originalBitmap2 null, which is
+        // handled by the null check below.
+        try {
+            originalBitmap2 = BitmapUtils.rotateBitmap(BitmapUtils.decodeScaledBitmap(imagePath, maxSize), imageOrientation);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // A non-zero fromFrame replaces the photo decoded above. -3 loads the first cutout asset;
+        // any other value decodes the "background" path and rotates it by the same
+        // orientationImage value.
+        currentTool = extras.getInt("fromFrame", 0);
+        if (currentTool != 0) {
+            findViewById(R.id.button_pip).setVisibility(View.VISIBLE);
+            Bitmap bitmap;
+            if (currentTool == -3) {
+                bitmap = loadAssetBitmap(findFirstCutoutPath());
+            } else {
+                int imgOrientation = extras.getInt("orientationImage", 0);
+                String backgroundPath = extras.getString("background");
+                originalBitmap2 = BitmapFactory.decodeFile(backgroundPath);
+                bitmap = BitmapUtils.rotateBitmap(originalBitmap2, imgOrientation);
+            }
+            originalBitmap2 = bitmap;
+        }
+
+        editorEnabled = true;
+        findViewById(R.id.divider2).setVisibility(View.GONE);
+        // Without a bitmap the activity shows an error and finishes. All of the view setup below
+        // is skipped, so those fields stay null.
+        if (originalBitmap2 == null) {
+            Toast toast = Toast.makeText(appContext, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            // The toast is centred, using half of its default offsets.
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+            finish();
+        } else {
+            storeOriginalBitmap(originalBitmap2);
+            WindowManager windowManager;
+            // Display.getSize needs API 13. Older devices use the deprecated getWidth and
+            // getHeight.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                windowManager = this.getWindowManager();
+                Point point = new Point();
+                Display display = windowManager.getDefaultDisplay();
+                display.getSize(point);
+                screenWidth = point.x;
+                screenHeight = point.y;
+            } else {
+                windowManager = this.getWindowManager();
+                Display display = windowManager.getDefaultDisplay();
+                screenWidth = display.getWidth();
+                screenHeight = display.getHeight();
+            }
+
+            pipLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+            adBannerHeight = AdSize.j.b(this);
+            blurEraserCanvas = new BlurEraserCanvas(this);
+            // The eraser canvas wraps its content and is centred in the PiP layout (rule 13 is
+            // CENTER_IN_PARENT, and -1 means true).
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            lp.addRule(13, -1);
+            pipLayout.addView(blurEraserCanvas, lp);
+            toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+            backInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_to_left_for_start);
+            slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_to_left_for_exit);
+            slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right_for_start);
+            backOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right_for_exit);
+            initFilterFragment();
+            if (AdPreferences.isAdFree(appContext)) {
+                FrameLayout ads1 = (FrameLayout) findViewById(R.id.fml_frame_sponsored);
+                ads1.setVisibility(View.GONE);
+            } else {
+                // The banner loads only when the user is not ad-free; otherwise its container is
+                // hidden.
+                SponsoredAdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1);
+            }
+
+            initStickerEditViews();
+            setupPatternList(listCutoutStickers(), true);
+            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer.bringToFront();
+            stickerContainer.setOnHierarchyChangeListener(new StickerHierarchyListener());
+            overlayContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            overlayContainer.bringToFront();
+            // The overlay tool and its list are set up only when the shared overlay list is
+            // non-empty. The same flag later chooses which footer child to measure for the scroll
+            // hint.
+            boolean hasOverlays = (SharedData.overlayList != null && SharedData.overlayList.size() > 0);
+            LinearLayoutManager overlayLayoutManager = null;
+            if (hasOverlays) {
+                findViewById(R.id.button_frame_overlay).setVisibility(View.VISIBLE);
+                activeEffect = new ItemListAdapter(SharedData.overlayList, this, R.layout.item_overlay_pattern);
+                activeEffect.setSelectionEnabled(false);
+                activeEffect.setScaleSelected(true);
+                activeEffect.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(StickerItem item, int position) {
+                        // Tapping the overlay that is already selected does nothing, so the same
+                        // overlay is not applied twice.
+                        if (getActiveEffect(FrameEditorActivity.this).getSelectedPosition() != position) {
+                            getEditorState(FrameEditorActivity.this).setOverlay(true, item.source);
+                            getEditorState(FrameEditorActivity.this).refresh();
+                            getActiveEffect(FrameEditorActivity.this).setSelectedPosition(position);
+                        }
+                    }
+                });
+                // Orientation 0 is horizontal, and the list is not reversed.
+                LinearLayoutManager overlayManager = new LinearLayoutManager(this, 0, false);
+                overlayLayoutManager = overlayManager;
+                RecyclerView ruler_pattern_list1 = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+                ruler_pattern_list1.setLayoutManager(overlayManager);
+                ruler_pattern_list1.setAdapter(activeEffect);
+                SeekBar skb_frame_overlay_transparent = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+                BitmapUtils.styleSeekBar(this, skb_frame_overlay_transparent);
+                skb_frame_overlay_transparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                        // Overlay alpha is applied only when the drag ends, not on every progress
+                        // step.
+                        int value = seekBar.getProgress();
+                        getEditorState(FrameEditorActivity.this).setOverlayAlpha(value);
+                    }
+                });
+            }
+
+            addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+            ImageView imvNone = (ImageView) findViewById(R.id.imvNone);
+            overlayView = findViewById(R.id.watermarkView);
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+            recyclerView.setLayoutManager(linearLayoutManager);
+            // The loaded watermark list is also stored in stickers; both refer to the same list.
+            List watermarkList = stickers = WatermarkData.load(hostActivity);
+            final WatermarkAdapter waterMarkAdapter = new WatermarkAdapter(watermarkList, this, R.layout.item_watermark);
+            waterMarkAdapter.setSelectionEnabled(true);
+            waterMarkAdapter.setShowTitle(false);
+            waterMarkAdapter.setShowBadge(false);
+            // The first watermark starts out selected.
+            waterMarkAdapter.setSelectedPosition(0);
+            waterMarkAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(StickerItem stickerItem, int position) {
+                    waterMarkAdapter.setSelectedPosition(position);
+                    getBlendLayer(FrameEditorActivity.this).setRemoved(false);
+                }
+            });
+            recyclerView.setAdapter(waterMarkAdapter);
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            reloadPatternBitmap();
+            // Position -1 clears the watermark selection, and the blend layer is removed.
+            imvNone.setOnClickListener(v -> {
+                waterMarkAdapter.setSelectedPosition(-1);
+                blendLayer.remove();
+            });
+
+            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, 0, false);
+            blurSeekBar = (SeekBar) findViewById(R.id.cartoon_filter_transparent);
+            final LinearLayout ruler_view = (LinearLayout) findViewById(R.id.cartoon_seek_bar_view);
+            RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recyclerView_cartoon);
+            recyclerView2.setLayoutManager(linearLayoutManager2);
+            recyclerView2.setHasFixedSize(true);
+            final List cartoonlist = new ArrayList<>();
+            final ArrayList cartoonfilter = CartoonFilters.createFilters();
+            final CartoonAdapter cartoonAdapter = new CartoonAdapter(cartoonlist, this, R.layout.item_cartoon);
+            (new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    cartoonlist.addAll(CartoonFilters.loadItems(hostActivity));
+                    cartoonAdapter.setItems(cartoonlist);
+                    cartoonAdapter.notifyDataSetChanged();
+                }
+            })).start();
+
+            cartoonAdapter.setSelectionEnabled(false);
+            cartoonAdapter.setShowTitle(false);
+            cartoonAdapter.setShowBadge(false);
+            cartoonAdapter.setSelectedPosition(0);
+            cartoonAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+                // Limits the seek bar to the range that the chosen cartoon filter accepts.
+                public void updateSeekBarMax(SeekBar mSeekBar, int i) {
+                    switch (i) {
+                        case 1:
+                            mSeekBar.setMax(80);
+                            return;
+                        case 2:
+                        case 3:
+                        case 11:
+                            mSeekBar.setMax(90);
+                            return;
+                        case 4:
+                        case 15:
+                            mSeekBar.setMax(300);
+                            return;
+                        case 5:
+                        case 6:
+                            mSeekBar.setMax(200);
+                            return;
+                        case 7:
+                            mSeekBar.setMax(28);
+                            return;
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 12:
+                        case 14:
+                        case 16:
+                        case 17:
+                        case 18:
+                        case 19:
+                        case 20:
+                            mSeekBar.setMax(100);
+                            return;
+                        case 13:
+                            mSeekBar.setMax(50);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+
+                @Override
+                public void onItemClick(StickerItem item, int pos) {
+                    // Position 0 hides the slider, cancels any running filter task and shows the
+                    // unfiltered originalBitmap2 again. Nothing is restored when no task has been
+                    // started yet.
+                    if (pos == 0) {
+                        ruler_view.setVisibility(View.GONE);
+                        cartoonAdapter.setSelectedPosition(pos);
+                        if (getBrushTool(FrameEditorActivity.this) != null && originalBitmap2 != null) {
+                            getBrushTool(FrameEditorActivity.this).cancel(true);
+                            blurredBitmap = originalBitmap2;
+                            blurEraserCanvas.invalidate();
+                        }
+                    } else {
+                        updateSeekBarMax(blurSeekBar, pos);
+                        if (originalBitmap2 != null) {
+                            // The slider only animates in when it is hidden; VISIBLE is set only
+                            // when the animation ends.
+                            if (ruler_view.getVisibility() == View.GONE) {
+                                ruler_view.animate().translationY(0).alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animator animation) {
+                                        super.onAnimationEnd(animation);
+                                        ruler_view.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                            }
+                            cartoonAdapter.setSelectedPosition(pos);
+                        }
+
+                        // The bar starts at a third of its range: max 90 gives 30, max 300 gives
+                        // 100, and max 28 gives 9.
+                        int value = blurSeekBar.getMax() / 3;
+                        blurSeekBar.setProgress(value);
+                        // When the stored index already equals the new start value, the bar may
+                        // already sit at that value, and setProgress with an unchanged value fires
+                        // no change callback. Stepping to value + 1 forces a callback, so a fresh
+                        // filter task is still started.
+                        if (getSelectedIndex(FrameEditorActivity.this) == value) {
+                            blurSeekBar.setProgress(value + 1);
+                        }
+                        setSelectedIndex(FrameEditorActivity.this, value);
+                    }
+                }
+            });
+            recyclerView2.setAdapter(cartoonAdapter);
+            recyclerView2.setItemAnimator(new DefaultItemAnimator());
+            blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    // Filter level is progress / 10, rounded down; progress 95 gives level 9. With
+                    // max 28 the level only reaches 0 to 2.
+                    int level = seekBar.getProgress() / 10;
+                    // Only programmatic progress changes start a task here. User drags are handled
+                    // once, in onStopTrackingTouch, so a drag does not start a task on every step.
+                    if (fromUser) return;
+
+                    BaseAsyncTask task;
+                    // Only one filter task is kept: a running task is cancelled before its
+                    // replacement is stored.
+                    if (getBrushTool(FrameEditorActivity.this) == null) {
+                        // The adapter's selected position indexes the createFilters list directly,
+                        // so both lists must keep the same order.
+                        task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                        task.execute(level);
+                        setBrushTool(FrameEditorActivity.this, task);
+                    } else {
+                        try {
+                            getBrushTool(FrameEditorActivity.this).cancel(true);
+                            task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                            task.execute(level);
+                            setBrushTool(FrameEditorActivity.this, task);
+                        } catch (Exception e) {
+                            getBrushTool(FrameEditorActivity.this).cancel(true);
+                            getBrushTool(FrameEditorActivity.this).clearResult();
+                        }
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    int progress = seekBar.getProgress() / 10;
+                    BaseAsyncTask task;
+                    if (getBrushTool(FrameEditorActivity.this) == null) {
+                        task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                        task.execute(progress);
+                        setBrushTool(FrameEditorActivity.this, task);
+                    } else {
+                        getBrushTool(FrameEditorActivity.this).cancel(true);
+                        task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                        task.execute(progress);
+                        setBrushTool(FrameEditorActivity.this, task);
+                    }
+                }
+            });
+            FrameLayout fml_sticker_shop_container = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+            ViewGroup.LayoutParams layoutParams = fml_sticker_shop_container.getLayoutParams();
+            // The shop container takes its height from LayoutConfig and fills the parent's width
+            // (-1 is MATCH_PARENT).
+            layoutParams.height = LayoutConfig.getStickerShopHeight();
+            layoutParams.width = -1;
+            fml_sticker_shop_container.setLayoutParams(layoutParams);
+            // bringToFront moves a view to the top of its parent. Each later call lands above the
+            // earlier ones, so the fragment container ends up on top.
+            toolFlipper.bringToFront();
+            findViewById(R.id.rlt_pip_decoration_line).bringToFront();
+            toolScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+            // The listener removes itself on its first call, so it runs once, after the footer has
+            // a measured height. The older removal method is used below API 16.
+            toolScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        getToolScrollView(FrameEditorActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        getToolScrollView(FrameEditorActivity.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+
+                    setShadowProgress(FrameEditorActivity.this, getToolScrollView(FrameEditorActivity.this).getHeight());
+                }
+            });
+            toolScroll.bringToFront();
+            findViewById(R.id.pip_header).bringToFront();
+            findViewById(R.id.rlt_collage_decoration).bringToFront();
+            findViewById(fragmentContainerId).bringToFront();
+            contentManager = new ContentManager();
+            stickerManager = new StickerHelper();
+            // Saved sticker and content state is restored only when the activity is recreated with
+            // a saved bundle. This runs after the sticker container exists, because restoring
+            // needs it.
+            if (bundle != null) {
+                if (contentManager != null) {
+                    ContentManager contentManagerx = contentManager;
+                    contentManagerx.restoreState(hostActivity, stickerContainer, fragmentContainerId);
+                }
+
+                if (stickerManager != null) {
+                    StickerHelper stickerManagerx = stickerManager;
+                    stickerManagerx.restoreState(hostActivity, stickerContainer);
+                }
+            }
+
+            frameTransparentLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+            frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+            SeekBar skb_pip_foreground = (SeekBar) findViewById(R.id.skb_pip_foreground);
+            skb_pip_foreground.setOnSeekBarChangeListener(seekListener);
+            BitmapUtils.styleSeekBar(this, skb_pip_foreground);
+
+            SeekBar skb_pip_background = (SeekBar) findViewById(R.id.skb_pip_background);
+            skb_pip_background.setOnSeekBarChangeListener(seekListener);
+            BitmapUtils.styleSeekBar(this, skb_pip_background);
+
+            SeekBar seekProg = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+            seekProg.setOnSeekBarChangeListener(seekListener);
+            BitmapUtils.styleSeekBar(this, seekProg);
+
+            blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
+            ((TextView) findViewById(R.id.textView_header)).setTypeface(FontProvider.getInstance().typeface);
+            frameHelper = new FrameHelper();
+            progressDialog = new ProgressDialog(this);
+            initShopFragment();
+            showFullEffectFragment();
+            // A non-empty selectedSticker takes priority over OpenTab. OpenTab is only read when
+            // no sticker name is passed.
+            int openTab = extras.getInt("OpenTab", -1);
+            String opentab = extras.getString("selectedSticker", null);
+            if (opentab != null && !opentab.equals("")) {
+                // "_default_overlay" opens page 0. It also selects the overlay at
+                // selectedStickerPos, but only when that index is within the shared overlay list
+                // and the overlay adapter exists.
+                if (opentab.equals("_default_overlay")) {
+                    selectToolPage(0);
+                    if (activeEffect != null) {
+                        int indexSticker = extras.getInt("selectedStickerPos", -1);
+                        if (indexSticker >= 0) {
+                            if (SharedData.overlayList != null && SharedData.overlayList.size() > indexSticker) {
+                                StickerItem sticker = SharedData.overlayList.get(indexSticker);
+                                editorState.setOverlay(true, sticker.source);
+                                editorState.refresh();
+                                activeEffect.setSelectedPosition(indexSticker);
+                                if (overlayLayoutManager != null) {
+                                    overlayLayoutManager.scrollToPosition(indexSticker);
+                                }
+                            }
+
+                        }
+                    }
+                } else {
+                    showStickerFragment();
+                }
+            } else if (openTab == 1) {
+                findViewById(R.id.button_pip_motion).setVisibility(View.VISIBLE);
+                showFrameMenu();
+            } else if (openTab == 2) {
+                findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
+                showPipFragment();
+            } else if (openTab == 3) {
+                applyBlur();
+            } else if (openTab == 4) {
+                findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
+                applyColorSplash();
+            } else if (openTab == 5) {
+                showBackgroundMenu();
+            } else {
+                // For selectedFrameType 0, temp.png is read from app-private storage and added as
+                // a type-3 sticker. A missing file is only logged, and the frame page is still
+                // shown.
+                int openFrage = extras.getInt("selectedFrameType", -1);
+                extras.getString("selectedPackFrame", null);
+                if (openFrage == 0) {
+                    int border = extras.getInt("selectedFrameRes", 0);
+                    scrollRecyclerToTop(border);
+                    showPipMode();
+                    if (openFrage == 1) {
+                        currentFrame = -1;
+                    } else if (openFrage == 0) {
+                        currentFrame = -2;
+                    }
+
+                    try {
+                        FileInputStream fis = openFileInput("temp.png");
+                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                        StickerItem stickerItem = new StickerItem();
+                        stickerItem.setBitmap(bitmap);
+                        stickerItem.setType(3);
+                        onStickerAdded(stickerItem, 0);
+                        // selectedSticker must be non-null once onStickerAdded returns, or this
+                        // throws.
+                        selectedSticker.activate();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                } else if (openFrage == 2) {
+                    showPipMode();
+                } else if (openFrage == -2) {
+                    selectToolPage(8);
+                    setTransparentLabel(true);
+                } else {
+                    scrollRecyclerToTop(0);
+                    showPipMode();
+                }
+            }
+
+            // With no frame source set, the transparent-frame label is shown whatever page was
+            // opened.
+            if (SharedData.frameSource == null) {
+                setTransparentLabel(true);
+            }
+
+            // The footer hint scrolls right after 500 ms by the width of the first footer child,
+            // or the second one when there are no overlays. It scrolls back to the left edge at
+            // 1500 ms. The delay lets the footer be measured, so getMeasuredWidth returns its real
+            // size.
+            if (FooterPrefs.shouldAnimate(this)) {
+                final LinearLayout footer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+                toolScroll.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int scrollWidth = footer.getChildAt(!hasOverlays ? 1 : 0).getMeasuredWidth();
+                        getToolScrollView(FrameEditorActivity.this).scrollTo(scrollWidth, 0);
+                    }
+                }, 500);
+                toolScroll.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getToolScrollView(FrameEditorActivity.this).fullScroll(View.FOCUS_LEFT);
+                    }
+                }, 1500);
+            }
+
+            setupHairColorList();
+        }
+    }
+
+    /**
+     * Each bitmap is recycled and then set to null, so later code finds null rather than a
+     * recycled bitmap. The superclass call comes last.
+     */
+    @Override
+    public void onDestroy() {
+        if (this.originalBitmap != null) {
+            this.originalBitmap.recycle();
+        }
+        this.originalBitmap = null;
+        if (this.foregroundBitmap != null) {
+            this.foregroundBitmap.recycle();
+        }
+        this.foregroundBitmap = null;
+        if (this.originalBitmap2 != null) {
+            this.originalBitmap2.recycle();
+        }
+        this.originalBitmap2 = null;
+        if (this.backgroundBitmap != null) {
+            this.backgroundBitmap.recycle();
+        }
+        super.onDestroy();
+    }
+
+    public void onEditStickerBtnClick(View view) {
+        switch (view.getId()) {
+            case R.id.apply_skew:
+                finishStickerDraft(true);
+                break;
+            case R.id.btn_blur_sticker_done:
+                showEditorPanel();
+                break;
+            case R.id.btn_eraser_redo:
+                this.bitmapSticker.redo();
+                break;
+            case R.id.btn_eraser_sticker_done:
+                commitBitmapSticker(true);
+                break;
+            case R.id.btn_eraser_undo:
+                this.bitmapSticker.undo();
+                break;
+            case R.id.btn_focal_zoom_sticker_done:
+                this.mainToolbar.setVisibility(View.VISIBLE);
+                this.backgroundPanel.setVisibility(View.GONE);
+                break;
+            case R.id.btn_frame_hair_color:
+                showOptionsPanel();
+                break;
+            case R.id.btn_frame_hair_color_back:
+                hideListPanel();
+                break;
+            case R.id.btn_motion_blur_sticker_done:
+                this.mainToolbar.setVisibility(View.VISIBLE);
+                this.bottomBar2.setVisibility(View.GONE);
+                break;
+            case R.id.btn_sticker_blur:
+                showBlurStickerPanel();
+                break;
+            case R.id.btn_sticker_eraser:
+                startEraser();
+                break;
+            case R.id.btn_sticker_focal_zoom:
+                this.mainToolbar.setVisibility(View.GONE);
+                this.backgroundPanel.setVisibility(View.VISIBLE);
+                // The sticker's focal zoom values go straight into the two seek bars, so those
+                // bars share the sticker's value range.
+                this.blurHardnessSeekBar.setProgress(this.stickerView.getFocalZoomHorizontal());
+                this.blurStrengthSeekBar.setProgress(this.stickerView.getFocalZoomVertical());
+                break;
+            case R.id.btn_sticker_motion_blur:
+                this.mainToolbar.setVisibility(View.GONE);
+                this.bottomBar2.setVisibility(View.VISIBLE);
+                // The float is truncated toward zero; for example, a distance of 37.8 sets
+                // progress 37.
+                int progress = (int) (this.stickerView.getMotionBlurDistance() * 1.0f);
+                this.blurRadiusBar.setProgress(progress);
+                this.blurRadiusBar.setMax(100);
+
+                int progress2 = (int) (this.stickerView.getMotionBlurAngle() * 1.0f);
+
+                this.contrastSeekBar.setProgress(progress2);
+                this.contrastSeekBar.setMax(100);
+                break;
+
+            case R.id.btn_sticker_skew:
+                startStickerDraft();
+                break;
+            case R.id.btn_sticker_transparent:
+                showOpacityPanel();
+                break;
+            case R.id.btn_transparent_sticker_done:
+                hideOpacityPanel();
+                break;
+            case R.id.resetSkew:
+                this.skewController.reset();
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The superclass handles the result first, then PermissionHelper acts on the grant results
+        // for this request code.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FrameEditorActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Restoring can happen before these fields are set. Each one is created or looked up only
+        // if it is still null.
+        if (this.contentManager == null) {
+            this.contentManager = new ContentManager();
+        }
+        if (this.stickerManager == null) {
+            this.stickerManager = new StickerHelper();
+        }
+
+        if (this.stickerContainer == null) {
+            this.stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            // Raised so the sticker layer draws above its siblings.
+            this.stickerContainer.bringToFront();
+        }
+        if (this.overlayContainer == null) {
+            this.overlayContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            this.overlayContainer.bringToFront();
+        }
+        ContentManager stateManager = this.contentManager;
+        if (stateManager != null) {
+            // Restoring needs stickerContainer, which is why it is resolved above first.
+            stateManager.restoreState(hostActivity, savedInstanceState, this.stickerContainer, this.fragmentContainerId, null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Sticker state is written into the bundle before the superclass saves its own state.
+        ContentManager stateManager = this.contentManager;
+        if (stateManager != null) {
+            stateManager.saveState(outState, this.stickerContainer, null);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A running task is cancelled with interruption allowed whenever the activity stops.
+        if (this.brushTool != null) {
+            this.brushTool.cancel(true);
+        }
+    }
+
+    /**
+     * Mode codes passed to the eraser tool: 2 for size, 3 for hardness, 4 for opacity. Each
+     * listener leaves exactly one of the three buttons selected, whether or not a tool exists.
+     */
+    public final void setupModeButtons() {
+        this.backButton.setOnClickListener(view -> onBackPressed());
+        this.effectContainer.setOnClickListener(view -> {
+            if (bitmapSticker != null) {
+                bitmapSticker.setMode(2);
+            }
+            sizeModeButton.setSelected(true);
+            hardnessModeButton.setSelected(false);
+            opacityModeButton.setSelected(false);
+        });
+        this.hardnessModeLayout.setOnClickListener(view -> {
+            if (bitmapSticker != null) {
+                bitmapSticker.setMode(3);
+            }
+            sizeModeButton.setSelected(false);
+            opacityModeButton.setSelected(false);
+            hardnessModeButton.setSelected(true);
+        });
+        // This layout selects the opacity button and mode 4.
+        this.eraserLayout.setOnClickListener(view -> {
+            sizeModeButton.setSelected(false);
+            opacityModeButton.setSelected(true);
+            hardnessModeButton.setSelected(false);
+            if (bitmapSticker != null) {
+                bitmapSticker.setMode(4);
+            }
+        });
+    }
+
+    public final void selectFrame(StickerItem effect, int frameId) {
+        // While isBlurActive is true, the list is the top level. Entry 0 opens the image picker,
+        // and entry n loads the cut-out set cutAssetNames[n - 1]; for example, frameId 3 uses
+        // cutAssetNames[2]. Picking a set clears the flag, so the next selection takes the asset
+        // branch below.
+        if (FrameEditorActivity.this.isBlurActive) {
+            // the first entry lets the user pick an own image
+            if (frameId == 0) {
+                this.colorSplashFilter = new StickerBitmapSource(this);
+                this.colorSplashFilter.setCallback(new StickerBitmapSource.Callback() {
+
+                    @Override
+                    public void onImageReady() {
+                        FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setSelectedPosition(0);
+                        FrameEditorActivity.this.originalBitmap2 = BitmapUtils.decodeScaled(BitmapFactory.decodeFile(FrameEditorActivity.getStickerBitmapSource(FrameEditorActivity.this).path), FrameEditorActivity.getPreviewSize(FrameEditorActivity.this));
+                        // blurredBitmap and originalBitmap2 now refer to the same Bitmap object.
+                        // Recycling either one affects both.
+                        FrameEditorActivity.this.blurredBitmap = FrameEditorActivity.this.originalBitmap2;
+                        FrameEditorActivity.updateFrameOf(FrameEditorActivity.this, -1, null, null);
+                        FrameEditorActivity.toggleLoading(FrameEditorActivity.this, true);
+                    }
+
+                    @Override
+                    public void onLoadStart() {
+                        FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).show();
+                    }
+
+                    @Override
+                    public void onLoadEnd() {
+                        FrameEditorActivity.getProgressDialog(FrameEditorActivity.this).hide();
+                    }
+                });
+                FrameEditorActivity.this.pickImage(1);
+            } else {
+                FrameEditorActivity.this.isBlurActive = false;
+                setupPatternList(FrameEditorActivity.this.loadCutoutStickers(FrameEditorActivity.this.cutAssetNames[frameId - 1]), false);
+            }
+        } else {
+            // Same aliasing as above: one decoded asset bitmap backs both fields.
+            this.blurredBitmap = originalBitmap2 = loadAssetBitmap(effect.getAssetPath());
+            activeFilter.setSelectedPosition(frameId);
+            applyFrameBitmaps(frameId, null, null);
+            setTransparentLabel(true);
+        }
+    }
+
+    /**
+     * Views are added in list order, so later entries draw on top. A view that already has a
+     * parent makes addView throw IllegalStateException.
+     */
+    public final void attachStickerViews() {
+        for (int index = 0; index < this.stickerViews.size(); index++) {
+            this.stickerContainer.addView(this.stickerViews.get(index));
+        }
+    }
+
+    public final void setupSeekBarListeners() {
+        this.eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // Without an eraser tool, nothing is updated or persisted for this change.
+                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
+                    // The upper bound uses integer division before the float cast. For example, a
+                    // sticker bitmap 503 px wide gives a bound of 100. The label and the preview
+                    // circle get the raw progress, not the mapped size.
+                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setSizeEraser((int) FrameEditorActivity.this.interpolate(progress, 0.0f, (float) (FrameEditorActivity.getStickerView(FrameEditorActivity.this).stickerBitmap.getWidth() / 5)));
+                    FrameEditorActivity.getOpacityLabel(FrameEditorActivity.this).setText(progress + "");
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setSize(progress);
+                    // The raw progress is stored under "sizeEraserSticker" so the slider position
+                    // can be read back later.
+                    PrefsStore.saveInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // The preview circle starts from the tool's current hardness and size, not from
+                // the slider, until the first progress change.
+                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setHardness(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setSize(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The circle is hidden even when no eraser tool exists, so it cannot stay on
+                // screen after a drag.
+                FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setShow(false);
+            }
+        });
+        this.eraserHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(progress);
+                    FrameEditorActivity.getTitleView(FrameEditorActivity.this).setText(progress + "");
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setHardness(progress);
+                    // The raw hardness progress is stored under "hardnessEraser".
+                    PrefsStore.saveInt(FrameEditorActivity.this, "hardnessEraser", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setHardness(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setSize(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setShow(false);
+            }
+        });
+        this.opacitySeekBar.setOnSeekBarChangeListener(seekListener);
+        this.blurSeekBar2.setOnSeekBarChangeListener(seekListener);
+    }
+
+    public void showBlurFragment(String mode, Bitmap previewBitmap, Bitmap sourceBitmap) {
+        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        // The fragment is looked up by the tag "blur_fragment" so that a second call reuses it
+        // rather than adding another copy. On that reuse path only the callback and the preview
+        // are refreshed; mode and sourceBitmap are not applied.
+        this.blendFragment = (BlendFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (this.blendFragment == null) {
+            this.blendFragment = BlendFragment.newInstance(mode);
+
+            this.blendFragment.setCallback(blendListener);
+            if (mode.equalsIgnoreCase("eraser_sticker")) {
+                this.blendFragment.setStickerView(this.stickerView);
+                this.blendFragment.setOffset(this.blurEraserCanvas.getOffsetX(), this.blurEraserCanvas.getOffsetY());
+                // In "eraser_sticker" mode this callback replaces the brushListener set just
+                // above. Both outcomes clear the preview and remove the fragment; only apply hands
+                // the bitmap on. The mode match ignores case.
+                this.blendFragment.setCallback(new BlendFragment.BlendListener() {
+                    @Override
+                    public void onCancel() {
+                        FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setPreviewBitmap(null);
+
+                        FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                        beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+                        beginTransaction.commit();
+                    }
+
+                    @Override
+                    public void onApply(Bitmap bitmap) {
+                        FrameEditorActivity.setEraserActive(FrameEditorActivity.this, false);
+                        FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
+                        FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setPreviewBitmap(null);
+                        FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                        beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+                        beginTransaction.commit();
+                    }
+                });
+            }
+
+            // A null sourceBitmap leaves the fragment's original bitmap unset.
+            if (sourceBitmap != null) {
+                this.blendFragment.setOriginalBitmap(sourceBitmap);
+            }
+
+            this.blendFragment.setPreviewBitmap(previewBitmap);
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.blur_fragment_container, this.blendFragment, "blur_fragment");
+            beginTransaction.commitAllowingStateLoss();
+            return;
+        }
+
+        this.blendFragment.setCallback(blendListener);
+
+        // The blurred bitmap is shown only while it is still usable and blurMode is 0 or 2. Any
+        // other mode, or a recycled or null blurred bitmap, shows originalBitmap2 instead.
+        this.blendFragment.setPreviewBitmap((blurredBitmap != null && !blurredBitmap.isRecycled()) && (blurMode == 0 || blurMode == 2) ? blurredBitmap : originalBitmap2);
+    }
+
+    public void refreshPreview() {
+        backgroundHelper.bindBitmap(originalBitmap2, frameHelper);
+        toggleEffectFragment(true);
+    }
+
+    /**
+     * Runs applyTool off the UI thread for the type given in params[0]; null params mean type 0.
+     * The target is held weakly, so the task does not keep it alive. If it has been collected,
+     * nothing is applied or published.
+     */
+    public class FilterApplyTask extends BaseAsyncTask<Object, Object, Object> {
+
+        public final WeakReference<GPUImageFilter> filterRef;
+        public int type;
+
+        public FilterApplyTask(GPUImageFilter stickerView) {
+            this.filterRef = new WeakReference<>(stickerView);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+
+            // A task cancelled before it starts runs its cancel handling here.
+            if (isCancelled()) {
+                onCancelled();
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(Object... values) {
+            super.onProgressUpdate(values);
+
+            FrameEditorActivity.this.blurredBitmap = FrameEditorActivity.getEffectPipeline(FrameEditorActivity.this).getBitmapWithFilterApplied();
+
+        }
+
+        @Override
+        public Object doInBackground(Object... params) {
+            if (params != null) {
+                this.type = (Integer) params[0];
+
+            } else {
+                this.type = 0;
+            }
+            if (isCancelled()) {
+                DebugLog.log("isCancelled");
+                return null;
+            }
+
+            final GPUImageFilter stickerView = this.filterRef.get();
+            if (stickerView != null) {
+                applyFilterOn(FrameEditorActivity.this, stickerView, this.type, false);
+                // Moves to the UI thread, where blurredBitmap is taken from the effect fragment's
+                // result.
+                publishProgress(new Object[0]);
+
+            }
+            return null;
+        }
+
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            // Redraws the canvas once the background work ends, whether or not anything was
+            // applied.
+            FrameEditorActivity.this.blurEraserCanvas.invalidate();
+        }
+    }
+
+    /**
+     * actionType comes from params[0] and is compared against the activity's codes. columnCount
+     * (4) shows a toast, scans the file and finishes. gridSize (5) shares to Instagram.
+     * applyAction (3) opens the save-and-share screen. Any other value only scans the file.
+     */
+    public class ImageSaveTask extends BaseAsyncTask<Object, Object, Object> {
+        public ProgressDialog progressDialog;
+        public int actionType = 0;
+        public String savedPath = null;
+
+        public ImageSaveTask() {
+        }
+
+        @Override
+        public void onPreExecute() {
+            // Any earlier dialog reference is dropped before a new one is shown.
+            if (this.progressDialog != null) {
+                this.progressDialog = null;
+            }
+
+            this.progressDialog = new ProgressDialog(FrameEditorActivity.this.appContext);
+            this.progressDialog.setMessage("Saving image ...");
+            this.progressDialog.show();
+        }
+
+        @Override
+        public Object doInBackground(Object... params) {
+            if (null != params) {
+                this.actionType = (Integer) params[0];
+            }
+            // Runs off the UI thread; savedPath is used by every branch in onPostExecute.
+            this.savedPath = BlurEraserCanvas.saveImageOf(FrameEditorActivity.this.blurEraserCanvas);
+
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            // Dismissing can throw if the window is already gone. That case is ignored so the
+            // result is still handled.
+            try {
+                if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                    this.progressDialog.cancel();
+                }
+            } catch (Exception e) {
+            }
+
+            if (this.actionType == FrameEditorActivity.this.columnCount) {
+                super.onPostExecute(result);
+                Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, String.format(FrameEditorActivity.this.getString(R.string.save_image_message), new Object[]{FrameEditorActivity.this.getString(R.string.directory)}), 1);
+                // Gravity 17 is CENTER (0x11); a duration of 1 is LENGTH_LONG.
+                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
+                FrameEditorActivity.this.new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(this.savedPath), null);
+                FrameEditorActivity.this.finish();
+            } else if (this.actionType == FrameEditorActivity.this.gridSize) {
+                try {
+                    Intent insta = new Intent(Intent.ACTION_SEND);
+                    insta.setType("image/*");
+                    // From API 24 the stream is passed as a URI, and the receiving app needs this
+                    // read grant to open it.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        insta.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
+                    insta.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getFileUri(FrameEditorActivity.this, new File(this.savedPath), false));
+                    insta.putExtra(Intent.EXTRA_TEXT, FrameEditorActivity.this.getString(R.string.hashtag_twitter) + " ");
+                    // Limits the share to one package. If it is not installed, startActivity
+                    // throws and the catch below falls back.
+                    insta.setPackage("com.instagram.android");
+
+
+                    FrameEditorActivity.this.startActivity(insta);
+
+
+                } catch (Exception e) {
+                    // Fallback: tell the user Instagram is missing and open the generic share
+                    // screen instead.
+                    Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, FrameEditorActivity.this.getString(R.string.no_instagram_app_install), 1);
+                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
+                    FrameEditorActivity.this.openSaveAndShare(this.savedPath);
+                }
+            } else if (this.actionType == FrameEditorActivity.this.applyAction) {
+                FrameEditorActivity.this.openSaveAndShare(this.savedPath);
+            }
+
+            FrameEditorActivity.this.new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(this.savedPath), null);
+        }
+
+    }
+
+    public class StickerHierarchyListener implements android.view.ViewGroup.OnHierarchyChangeListener {
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            // The cast assumes every child added is a DecorateView; any other view throws
+            // ClassCastException.
+            DecorateView decorateView = (DecorateView) child;
+
+            // Apply the current matrix when the user stops touching the sticker
+            decorateView.setOnDecorateViewTouchUp(new DecorateView.DecorateViewTouchUpListener() {
+                @Override
+                public void onTouchUp(StickerTransformer transformer) {
+                    // The current matrix is applied only when the touch ends, not while the
+                    // sticker is being dragged.
+                    transformer.applyMatrix(getPipMatrix());
+                }
+            });
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+
+    public class BlurEraserCanvas extends View {
+        public float angle, lastAngle, lastTouchX, fitScale, offsetX, offsetY,
+                initialTranslateX, initialTranslateY, baseScale, availableHeight, maskHeight;
+        public int maxBitmapSize = 1280;
+        public RectF bitmapRect = new RectF();
+        public RectF baseRect = new RectF();
+        public int activePointerId = -1;
+        public RectF destRect = new RectF();
+        /**
+         * Flag 3 is ANTI_ALIAS_FLAG (1) combined with FILTER_BITMAP_FLAG (2).
+         */
+        public Paint bitmapPaint = new Paint(3);
+        public Paint layerPaint = new Paint(3);
+        public float[] centerValues = new float[2];
+        public RectF clipRect = new RectF();
+        public Paint drawPaint = new Paint(3);
+        public float[] mapPoints = new float[2];
+        public PointF centerPoint = new PointF();
+        public Path clipPath = new Path();
+        public Path blurPath = new Path();
+        public boolean isDrawing = false;
+        public RectF previewRect = new RectF();
+        public float dragDistance = 0.0F;
+        public Matrix drawMatrix = new Matrix();
+        public RectF boundsRect = new RectF();
+        public float bottomMargin = 4.0F;
+        // Rotates the image and shows the guides when it is close to a right angle
+        public RotationGestureDetector.OnRotationListener rotationListener = new RotationGestureDetector.OnRotationListener() {
+            @Override
+            public void onRotation(RotationGestureDetector gesture) {
+                float rotation = gesture.getAngle();
+                float currentRotation = getRotationDegrees(imageMatrix);
+                // At a right angle, a gesture change under bottomMargin (4 degrees) returns before
+                // rotating and before updating dragDistance. The difference therefore builds up
+                // across events, and the image only leaves the right angle once the fingers have
+                // turned more than 4 degrees.
+                if (currentRotation == 0 || currentRotation == 90 || currentRotation == 180 || currentRotation == -180 || currentRotation == -90) {
+                    if (Math.abs(dragDistance - rotation) < bottomMargin) {
+                        isDrawing = true;
+                        return;
+                    }
+                }
+
+                if (Math.abs(currentRotation - dragDistance + rotation) < bottomMargin) {
+                    isDrawing = true;
+                }
+                if (Math.abs(90 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
+                    isDrawing = true;
+                }
+                if (Math.abs(180 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
+                    isDrawing = true;
+                }
+                if (Math.abs(-180 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
+                    isDrawing = true;
+                }
+
+                if (Math.abs(-90 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
+                    isDrawing = true;
+                } else isDrawing = false;
+                PointF center = getCenterOfImage();
+                // dragDistance holds the gesture angle of the previous event, so only the change
+                // since then is applied, pivoting on the image centre as it currently sits on
+                // screen.
+                imageMatrix.postRotate(dragDistance - rotation, center.x, center.y);
+                dragDistance = rotation;
+
+                invalidate();
+            }
+        };
+        public Paint guidePaint = new Paint();
+        public int lastX = 0;
+        public int lastY = 0;
+        public float pinchCenterY = 0.0F;
+        public Path maskPath = new Path();
+        public Path borderPath = new Path();
+        public float fitWidth;
+        public ScaleGestureDetector scaleDetector;
+        public GestureDetector gestureDetector;
+        public float bitmapWidth;
+        public float bitmapHeight;
+        public RotationGestureDetector multiTouchTracker;
+        public float lastTouchY;
+        public float boundsHeight;
+        public float boundsWidth;
+        public boolean disableTouch = true;
+        public int blurRadius = 0;
+        public int dragStartY = 0;
+        public float pinchCenterX = 0;
+        public float currentScale;
+
+        public class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
+            public PanGestureListener() {}
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return super.onDoubleTap(e);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+                // Scroll distances are previous minus current position, so they are negated to
+                // move the image with the finger. Updating the bounds keeps the stickers following
+                // the image.
+                imageMatrix.postTranslate(-paramFloat1, -paramFloat2);
+                BlurEraserCanvas.updateBoundsOf(BlurEraserCanvas.this);
+                BlurEraserCanvas.this.invalidate();
+                return true;
+            }
+        }
+
+        public BlurEraserCanvas(Context paramz) {
+            super(paramz);
+
+            // SRC_IN keeps the photo only where the layer already has pixels, so the photo drawn
+            // after the mask is cut to the mask's shape.
+            layerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            fitWidth = screenWidth;
+            setBounds();
+            initMatrices();
+            scaleDetector = new ScaleGestureDetector(paramz, new ScaleListener());
+            gestureDetector = new GestureDetector(paramz, new PanGestureListener());
+
+            // The size is read from originalBitmap2, which must already be set before the view is
+            // built. getCenterOfImage relies on these values.
+            bitmapWidth = (float) originalBitmap2.getWidth();
+            bitmapHeight = (float) originalBitmap2.getHeight();
+            multiTouchTracker = new RotationGestureDetector(rotationListener);
+            baseRect.set(0, 0, bitmapWidth, bitmapHeight);
+
+            // The dash is 1/40 of the screen width, falling back to 5 while screenWidth is still
+            // 0. For example, a width of 1080 gives a 27px dash and a 4.5px stroke.
+            float dashLength = (float) screenWidth / 40.0F;
+            if (dashLength <= 0.0F) dashLength = 5.0F;
+
+            float strokeWidth = dashLength / 6.0F;
+            if (strokeWidth <= 0.0F) strokeWidth = 5.0F;
+
+            this.guidePaint.setStrokeWidth(strokeWidth);
+
+            this.guidePaint.setPathEffect(new DashPathEffect(new float[] { dashLength, dashLength }, 0.0F));
+            this.guidePaint.setStyle(Paint.Style.STROKE);
+            buildGuides();
+        }
+
+        /**
+         * These static accessors give outer code access to this view's fields and methods.
+         */
+        public static float pivotXOf(BlurEraserCanvas canvas) {
+            return canvas.pinchCenterX;
+        }
+
+        public static float pivotYOf(BlurEraserCanvas canvas) {
+            return canvas.pinchCenterY;
+        }
+
+        public static void updateBoundsOf(BlurEraserCanvas canvas) {
+            canvas.updateBounds();
+        }
+
+        public static String saveImageOf(BlurEraserCanvas canvas) {
+            return canvas.saveImage();
+        }
+
+        public static float angleOf(BlurEraserCanvas canvas) {
+            return canvas.angle;
+        }
+
+        public static float getViewWidth(BlurEraserCanvas canvas) {
+            return canvas.boundsWidth;
+        }
+
+        /**
+         * bitmapRect ends up as the photo's on-screen bounds, while destRect stays in bitmap
+         * coordinates.
+         */
+        public final void updateBounds() {
+            this.bitmapRect.set(0.0F, 0.0F, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+
+            imageMatrix.mapRect(this.bitmapRect);
+
+            this.destRect.set(0.0F, 0.0F, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+
+            // Stickers are re-matched to the PIP matrix after every image move.
+            FrameEditorActivity.this.updateStickerMatrices(FrameEditorActivity.this.getPipMatrix());
+        }
+
+        public final void drawContent(Canvas paramCanvas) {
+            Bitmap drawBitmap;
+            // An index of -1 means no frame: the photo is drawn alone, without mask or frame
+            // overlay.
+            if (currentFrameIndex != -1) {
+                // The photo is drawn into the frame mask, then the frame on top
+                this.boundsRect.set(0.0F, 0.0F, (float) screenWidth, (float) screenHeight);
+
+                Bitmap background = originalBitmap;
+                if (background != null && !background.isRecycled()) {
+                    // The separate layer makes SRC_IN test against the mask alone rather than
+                    // anything drawn beneath it. Flag 31 saves all state, and restoreToCount
+                    // composites the masked result back.
+                    int layer = paramCanvas.saveLayer(this.boundsRect, null, 31);
+                    paramCanvas.drawBitmap(originalBitmap, endMatrix, this.drawPaint);
+                    if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
+                        if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
+                            // Modes 0 and 2 (the default) show the blurred copy when one exists;
+                            // otherwise the unblurred photo is drawn.
+                            if (blurMode == 0 || blurMode == 2) {
+                                drawBitmap = blurredBitmap;
+                            } else {
+                                drawBitmap = originalBitmap2;
+                            }
+                        } else {
+                            drawBitmap = originalBitmap2;
+                        }
+                        paramCanvas.drawBitmap(drawBitmap, imageMatrix, layerPaint);
+                    }
+                    paramCanvas.restoreToCount(layer);
+                }
+                Bitmap foreground = foregroundBitmap;
+                if (foreground != null && !foreground.isRecycled()) {
+                    paramCanvas.drawBitmap(foregroundBitmap, frameMatrix, this.bitmapPaint);
+                }
+            } else {
+                if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
+                    if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
+                        if (blurMode == 0 || blurMode == 2) {
+                            drawBitmap = blurredBitmap;
+                        } else {
+                            drawBitmap = originalBitmap2;
+                        }
+                    } else {
+                        drawBitmap = originalBitmap2;
+                    }
+                    paramCanvas.drawBitmap(drawBitmap, imageMatrix, this.bitmapPaint);
+                }
+            }
+            // The guide paths are mapped through imageMatrix on each draw so they rotate and move
+            // with the image.
+            if (isDrawing) {
+                maskPath.transform(imageMatrix, clipPath);
+                borderPath.transform(imageMatrix, blurPath);
+                paramCanvas.drawPath(clipPath, guidePaint);
+                paramCanvas.drawPath(blurPath, guidePaint);
+            }
+        }
+
+        public PointF getCenterOfImage() {
+            if (this.centerPoint == null) {
+                this.centerPoint = new PointF();
+            }
+            if (this.centerValues == null) {
+                this.centerValues = new float[2];
+            }
+            // Reuses the centerValues and centerPoint fields so that gesture events allocate
+            // nothing. The returned point is overwritten on the next call.
+            float f = this.bitmapHeight / 2.0f;
+            this.centerValues[0] = this.bitmapWidth / 2.0f;
+            this.centerValues[1] = f;
+            imageMatrix.mapPoints(this.centerValues);
+            this.centerPoint.set(this.centerValues[0], this.centerValues[1]);
+            return this.centerPoint;
+        }
+
+        /**
+         * Returns the shared mapPoints array, which the next call overwrites, so callers must copy
+         * the values they need to keep.
+         */
+        public float[] getCenterOfMask() {
+            this.mapPoints[0] = ((float) originalBitmap.getWidth()) / 2.0f;
+            this.mapPoints[1] = ((float) originalBitmap.getHeight()) / 2.0f;
+            endMatrix.mapPoints(this.mapPoints);
+            return this.mapPoints;
+        }
+
+        public float getOffsetX() {
+            return offsetX;
+        }
+
+        public float getOffsetY() {
+            return offsetY;
+        }
+
+        public float getRotationDegrees(Matrix paramMatrix) {
+            float[] arrayOfFloat = new float[9];
+            paramMatrix.getValues(arrayOfFloat);
+            // Element 1 is the y-skew and element 0 the x-scale, so atan2 gives the matrix
+            // rotation, and 57.2957... converts radians to degrees. Rounding to whole degrees lets
+            // the right-angle checks below use exact equality. For example, values 0 and 1 give
+            // 90.
+            return Math.round(Math.atan2(arrayOfFloat[1], arrayOfFloat[0]) * 57.29577951308232D);
+        }
+
+        /**
+         * True when the bitmap scaled to fitWidth is no taller than availableHeight. For example,
+         * 2000x1000 at a fitWidth of 1080 scales by 0.54 to a height of 540.
+         */
+        public boolean fitsWidth(Bitmap bitmap) {
+            float ratio = this.fitWidth / ((float) bitmap.getWidth());
+            return this.availableHeight >= ((float) bitmap.getHeight()) * ratio;
+        }
+
+        /**
+         * drawMatrix is the baseline that the image returns to.
+         */
+        public void resetMatrix() {
+            imageMatrix.set(this.drawMatrix);
+            updateBounds();
+            invalidate();
+        }
+
+        /**
+         * Applies the matrix to the whole photo with filtering, then rebuilds this view, because
+         * the constructor reads the new bitmap's size.
+         */
+        public void applyCrop(Matrix matrix) {
+            Bitmap bitmap = Bitmap.createBitmap(originalBitmap2, 0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight(), matrix,
+                    true);
+            FrameEditorActivity.applyMainBitmap(FrameEditorActivity.this, bitmap);
+
+            if (FrameEditorActivity.getEditorState(FrameEditorActivity.this) != null) {
+                FrameEditorActivity.getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+                // Edit params are reapplied only when the level or mode is non-zero.
+                if (FrameEditorActivity.getEditParams(FrameEditorActivity.this).level != 0
+                        || FrameEditorActivity.getEditParams(FrameEditorActivity.this).mode != 0) {
+                    FrameEditorActivity.getEditorState(FrameEditorActivity.this).applyParams(FrameEditorActivity.getEditParams(FrameEditorActivity.this));
+                }
+                FrameEditorActivity.getEditorState(FrameEditorActivity.this)
+                        .refresh(FrameEditorActivity.getActiveRegion(FrameEditorActivity.this),
+                        FrameEditorActivity.getEditParams(FrameEditorActivity.this));
+            }
+            pipLayout.removeView(blurEraserCanvas);
+            blurEraserCanvas = new BlurEraserCanvas(hostActivity);
+            RelativeLayout.LayoutParams paramBlurEraser = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // Rule 13 centres the view in its parent, and -1 means true. Index 0 keeps it beneath
+            // the other children.
+            paramBlurEraser.addRule(13, -1);
+            // The new view takes over the current opacity, which also decides PNG or JPEG on save.
+            blurEraserCanvas.bitmapPaint.setAlpha(FrameEditorActivity.getOpacity(FrameEditorActivity.this));
+            pipLayout.addView(blurEraserCanvas, 0, paramBlurEraser);
+            FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
+        }
+
+        // Renders the photo, stickers, texts and watermark into a file and returns its path
+        public final String saveImage() {
+            int maxImageSize = BitmapUtils.getScaledSize(appContext, maxBitmapSize);
+            String fileName;
+
+            float offsetXValue;
+            float offsetYValue;
+            float minScale;
+            Canvas drawCanvas;
+            Matrix transformMatrix;
+            Bitmap compositeBitmap;
+
+            if (currentFrameIndex == -1) {
+                float width = originalBitmap2.getWidth();
+                float height = originalBitmap2.getHeight();
+                float scaleFactor;
+                if (fitsWidth(originalBitmap2)) {
+                    scaleFactor = fitWidth / ((float) originalBitmap2.getWidth());
+                    offsetXValue = (float) ((int) ((((float) screenWidth) - boundsWidth) / 2.0f));
+                } else {
+                    scaleFactor = availableHeight / ((float) originalBitmap2.getHeight());
+                    offsetXValue = ((float) screenWidth) / 2.0f - (((float) originalBitmap2.getWidth()) * scaleFactor) / 2.0f;
+                }
+                offsetYValue = (((float) screenHeight) + FrameEditorActivity.getProgressScale(FrameEditorActivity.this)) / 2.0f
+                        - (((float) originalBitmap2.getHeight()) * scaleFactor) / 2.0f;
+                int scaledWidth = (int) (width * scaleFactor);
+                int scaledHeight = (int) (height * scaleFactor);
+                // Scales the larger on-screen side to maxImageSize. For example, 1080x720 on
+                // screen with a limit of 1280 gives a scale of about 1.185 and a 1280x853 file.
+                minScale = ((float) maxImageSize) / Math.max(scaledHeight, scaledWidth);
+                int mw = (int) (scaledWidth * minScale);
+                int mh = (int) (scaledHeight * minScale);
+                // If a scaled side truncates to 0, the on-screen size is used instead.
+                compositeBitmap = Bitmap.createBitmap(mw > 0 ? mw : scaledWidth, mh > 0 ? mh : scaledHeight, Bitmap.Config.ARGB_8888);
+                drawCanvas = new Canvas(compositeBitmap);
+                transformMatrix = new Matrix();
+            } else {
+                offsetXValue = offsetX;
+                offsetYValue = offsetY;
+                float foregroundWidth = foregroundBitmap.getWidth();
+                float foregroundHeight = foregroundBitmap.getHeight();
+                float scaleFactor;
+                if (fitsWidth(foregroundBitmap)) {
+                    scaleFactor = Math.min(boundsWidth / foregroundWidth, boundsHeight / foregroundHeight);
+                } else {
+                    scaleFactor = baseScale;
+                }
+                int scaledWidth = (int) (foregroundWidth * scaleFactor);
+                int scaledHeight = (int) (foregroundHeight * scaleFactor);
+                minScale = ((float) maxImageSize) / Math.max(scaledHeight, scaledWidth);
+                int mw = (int) (scaledWidth * minScale);
+                int mh = (int) (scaledHeight * minScale);
+                compositeBitmap = Bitmap.createBitmap(mw > 0 ? mw : scaledWidth, mh > 0 ? mh : scaledHeight, Bitmap.Config.ARGB_8888);
+                drawCanvas = new Canvas(compositeBitmap);
+                transformMatrix = new Matrix();
+            }
+            transformMatrix.reset();
+            // Translating before scaling moves the on-screen image area to the origin, then
+            // enlarges it to the output size. Stickers, texts and the watermark go through the
+            // same mapping so they line up with the photo.
+            transformMatrix.postTranslate(-offsetXValue, -offsetYValue);
+            transformMatrix.postScale(minScale, minScale);
+            drawCanvas.setMatrix(transformMatrix);
+
+            drawContent(drawCanvas);
+
+            // Each child below replaces the canvas matrix. Restoring afterwards brings back
+            // transformMatrix, which the watermark then uses with its screen coordinates.
+            drawCanvas.save();
+
+            for (int index = 0; index < stickerContainer.getChildCount(); index++) {
+                Matrix childMatrix = new Matrix();
+                View child = stickerContainer.getChildAt(index);
+                if (child instanceof StickerView) {
+                    StickerView stickerView = (StickerView) child;
+                    StickerData stickerData = stickerView.getStickerData();
+                    childMatrix.set(stickerData.getMatrix());
+                    childMatrix.postTranslate(-offsetXValue, -offsetYValue);
+                    childMatrix.postScale(minScale, minScale);
+                    drawCanvas.setMatrix(childMatrix);
+                    Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
+                    if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+                        drawCanvas.drawBitmap(stickerBitmap, stickerData.posX, stickerData.posY, stickerView.paint);
+                    }
+                } else if (child instanceof TextStickerView) {
+                    TextData textData = ((TextStickerView) child).getTextData();
+                    // An empty text transform leaves the identity, so the text is placed at its
+                    // raw screen position.
+                    if (!textData.isHidden()) {
+                        childMatrix.set(textData.getMatrix());
+                    }
+                    childMatrix.postTranslate(-offsetXValue, -offsetYValue);
+                    childMatrix.postScale(minScale, minScale);
+                    drawCanvas.setMatrix(childMatrix);
+                    TextRenderer.drawText(drawCanvas, textData, screenWidth);
+                }
+            }
+
+            drawCanvas.restore();
+            if (FrameEditorActivity.getBlendLayer(FrameEditorActivity.this) != null
+                    && !FrameEditorActivity.getBlendLayer(FrameEditorActivity.this).isWatermarkHidden()) {
+                drawCanvas.drawText(FrameEditorActivity.getBlendLayer(FrameEditorActivity.this).getWaterMarkText(),
+                        FrameEditorActivity.getBlendLayer(FrameEditorActivity.this).getWaterMarkPositionX(),
+                        FrameEditorActivity.getBlendLayer(FrameEditorActivity.this).getWaterMarkPositionY(),
+                        FrameEditorActivity.getBlendLayer(FrameEditorActivity.this).getWaterMarkTextPaint());
+            }
+
+            boolean hasTransparency;
+            // Any opacity below full needs PNG to keep the transparent pixels; otherwise JPEG at
+            // quality 90 is written.
+            if (blurEraserCanvas.bitmapPaint.getAlpha() < 255 || blurEraserCanvas.drawPaint.getAlpha() < 255) {
+                hasTransparency = true;
+            } else {
+                hasTransparency = false;
+            }
+
+            // The resource string is joined directly between the storage root and the millisecond
+            // timestamp, so it must carry its own path separators.
+            fileName = Environment.getExternalStorageDirectory().toString() +
+                    (FrameEditorActivity.this.getString(neon.light.photo.editor.R.string.directory)) + String.valueOf(System.currentTimeMillis()) +
+                    (hasTransparency ? ".png" : ".jpg");
+
+            new File(fileName).getParentFile().mkdirs();
+            try {
+                OutputStream outputStream = new FileOutputStream(fileName);
+                if (hasTransparency) {
+                    compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } else {
+                    compositeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                }
+                outputStream.flush();
+                outputStream.close();
+            } catch (FileNotFoundException exception) {
+                exception.printStackTrace();
+            } catch (IOException exception2) {
+                exception2.printStackTrace();
+            }
+            // The composite is recycled once written and must not be used after this.
+            compositeBitmap.recycle();
+            return fileName;
+        }
+
+        /** Renders the image and all stickers and texts into a bitmap of the output size. */
+        public Bitmap renderBitmap() {
+            int targetSize = BitmapUtils.getScaledSize(appContext, maxBitmapSize);
+            Bitmap bitmap;
+            Canvas canvas;
+            Matrix renderMatrix;
+
+            float offsetX;
+            float offsetY;
+            float scale;
+            // With index -1 (no frame) the output follows originalBitmap2 fitted to the screen.
+            // Otherwise it follows foregroundBitmap with the offsets computed in initMatrices.
+            if (FrameEditorActivity.this.currentFrameIndex == -1) {
+                int bitmapW = originalBitmap2.getWidth();
+                int bitmapH = originalBitmap2.getHeight();
+
+                if (fitsWidth(originalBitmap2)) {
+                    scale = fitWidth / originalBitmap2.getWidth();
+
+                    offsetX = (int) ((screenWidth - boundsWidth) / 2);
+                } else {
+                    scale = availableHeight / (float) originalBitmap2.getHeight();
+                    offsetX = screenWidth / 2f - (originalBitmap2.getWidth() * scale) / 2f;
+                }
+
+                offsetY = (screenHeight + getProgressScale(FrameEditorActivity.this)) / 2f - (originalBitmap2.getHeight() * scale) / 2f;
+
+                bitmapW *= scale;
+                bitmapH *= scale;
+                // From here on, scale maps screen pixels to output pixels so that the longer side
+                // equals targetSize. For example, a 1000x800 bitmap fitted at 0.9 becomes 900x720
+                // on screen, and with a targetSize of 1280 the scale is about 1.422, giving a
+                // 1280x1024 output.
+                scale = targetSize / (float) Math.max(bitmapH, bitmapW);
+                int width = (int) (bitmapW * scale);
+                int height = (int) (bitmapH * scale);
+                // Bitmap.createBitmap throws on a zero dimension, so a size truncated to 0 falls
+                // back to the on-screen size.
+                bitmap = Bitmap.createBitmap(width > 0 ? width : bitmapW, height > 0 ? height : bitmapH, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+                renderMatrix = new Matrix();
+            } else {
+                offsetX = this.offsetX;
+                offsetY = this.offsetY;
+
+                int bitmapW = foregroundBitmap.getWidth();
+                int bitmapH = foregroundBitmap.getHeight();
+
+                final boolean shouldFitWidth = fitsWidth(foregroundBitmap);
+                if (shouldFitWidth) {
+                    scale = Math.min(boundsWidth / foregroundBitmap.getWidth(), boundsHeight / foregroundBitmap.getHeight());
+                } else {
+                    scale = this.baseScale;
+                }
+
+                bitmapW *= scale;
+                bitmapH *= scale;
+                scale = targetSize / (float) Math.max(bitmapH, bitmapW);
+                int width = (int) (bitmapW * scale);
+                int height = (int) (bitmapH * scale);
+                bitmap = Bitmap.createBitmap(width > 0 ? width : bitmapW, height > 0 ? height : bitmapH, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+                renderMatrix = new Matrix();
+            }
+            // Translating before scaling moves the screen point (offsetX, offsetY) to the output
+            // origin, so only the image area, not the whole screen, lands in the output bitmap.
+            renderMatrix.reset();
+            renderMatrix.postTranslate(-offsetX, -offsetY);
+            renderMatrix.postScale(scale, scale);
+            canvas.setMatrix(renderMatrix);
+            drawContent(canvas);
+
+            // The per-sticker setMatrix calls replace the canvas matrix. The restore at the end of
+            // the loop returns the canvas to the saved state.
+            canvas.save();
+            for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
+                // A fresh matrix for each child starts from identity, so one sticker's transform
+                // never carries over to the next.
+                final Matrix renderMatrix2 = new Matrix();
+                View view = stickerContainer.getChildAt(i);
+
+                if (view instanceof StickerView) {
+                    StickerView sticker = (StickerView) view;
+
+                    StickerData data = sticker.getStickerData();
+                    // Each sticker's own screen matrix is followed by the same screen-to-output
+                    // mapping as the image, so stickers keep their position relative to it.
+                    renderMatrix2.set(data.getMatrix());
+                    renderMatrix2.postTranslate(-offsetX, -offsetY);
+                    renderMatrix2.postScale(scale, scale);
+                    canvas.setMatrix(renderMatrix2);
+                    Bitmap stickerBitmap = sticker.getSavedStickerBitmap();
+                    // Null or recycled sticker bitmaps are skipped, because drawing a recycled
+                    // bitmap throws.
+                    if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+
+                        canvas.drawBitmap(stickerBitmap, data.posX, data.posY, sticker.paint);
+                    }
+                } else if (view instanceof TextStickerView) {
+                    TextStickerView textSticker = (TextStickerView) view;
+                    TextData data = textSticker.getTextData();
+
+                    // A hidden text keeps the identity matrix and gets only the screen-to-output
+                    // mapping.
+                    if (!data.isHidden()) {
+                        renderMatrix2.set(data.getMatrix());
+                    }
+
+                    renderMatrix2.postTranslate(-offsetX, -offsetY);
+                    renderMatrix2.postScale(scale, scale);
+                    canvas.setMatrix(renderMatrix2);
+
+                    TextRenderer.drawText(canvas, data, screenWidth);
+                }
+            }
+
+            canvas.restore();
+
+            return bitmap;
+        }
+
+        public void cropBitmap(int left, int top, int right, int bottom) {
+
+            final Bitmap bitmap = originalBitmap2;
+
+            // Only right and bottom are clamped to the bitmap size. Left and top must already be
+            // at least 0, or createBitmap throws.
+            right = right > bitmapWidth ? (int) bitmapWidth : right;
+            bottom = bottom > bitmapHeight ? (int) bitmapHeight : bottom;
+
+            int croppedWidth = right - left;
+            int croppedHeight = bottom - top;
+            // An empty or inverted region leaves every bitmap and matrix unchanged.
+            if (croppedWidth > 0 && croppedHeight > 0) {
+                originalBitmap2 = Bitmap.createBitmap(bitmap, left, top, croppedWidth, croppedHeight);
+                // The blurred bitmap now points to the cropped bitmap itself.
+                blurredBitmap = originalBitmap2;
+                getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+
+                // The stored offset is reapplied to the eraser helper only when it is non-zero.
+                if (getEditParams(FrameEditorActivity.this).offsetX != 0 || getEditParams(FrameEditorActivity.this).offsetY != 0) {
+
+                    getEditorState(FrameEditorActivity.this).applyOffset(getEditParams(FrameEditorActivity.this));
+                }
+
+                getEditorState(FrameEditorActivity.this).setRegion(getActiveRegion(FrameEditorActivity.this), getEditParams(FrameEditorActivity.this));
+
+                FrameEditorActivity.this.blurEraserCanvas.bitmapPaint.setAlpha(getOpacity(FrameEditorActivity.this));
+
+                // Bitmap.createBitmap may return the source itself when the region covers the
+                // whole unchanged bitmap, so recycling it then would destroy the bitmap just
+                // stored in originalBitmap2.
+                if (bitmap != originalBitmap2) {
+                    bitmap.recycle();
+                }
+
+                // The sizes must be updated before setBounds, buildGuides and setScaleMatrix,
+                // because the guides are built from bitmapWidth and bitmapHeight.
+                this.bitmapHeight = originalBitmap2.getHeight();
+                this.bitmapWidth = originalBitmap2.getWidth();
+                this.baseRect.set(0, 0, this.bitmapWidth, this.bitmapHeight);
+                this.setBounds();
+                this.buildGuides();
+                this.setScaleMatrix(0);
+            }
+        }
+
+        /** Recomputes the image, frame and end matrices for the current bitmaps and screen size. */
+        public void initMatrices() {
+
+            // Nothing is recomputed until a source bitmap is set.
+            if (FrameEditorActivity.this.originalBitmap2 != null) {
+                setBounds();
+                dragStartY = 0;
+
+                fitWidth = screenWidth;
+
+                int dwidth = (originalBitmap != null) ? originalBitmap.getWidth() : originalBitmap2.getWidth();
+                int dheight = (originalBitmap != null) ? originalBitmap.getHeight() : originalBitmap2.getHeight();
+
+                int iwidth = originalBitmap2.getWidth();
+                int iheight = originalBitmap2.getHeight();
+
+                // The larger ratio makes the image cover the frame completely. For example, a
+                // 1000x500 image in a 600x600 frame gives max(0.6, 1.2) = 1.2. With no frame
+                // bitmap, both sizes come from originalBitmap2 and the scale is 1.
+                float scale = Math.max(dwidth / (float) iwidth, dheight / (float) iheight);
+
+                float progressMargin = getShadowProgress(FrameEditorActivity.this);
+
+                // A zero margin falls back to the header height.
+                if (progressMargin == 0) {
+                    progressMargin = getResources().getDimension(neon.light.photo.editor.R.dimen.header_height);
+                }
+
+                // The height left for the image is the screen minus the bitmap padding, the
+                // progress scale, the header height and the margin.
+                availableHeight = screenHeight - getResources().getDimension(neon.light.photo.editor.R.dimen.frame_editor_padding_bitmap) - getProgressScale(FrameEditorActivity.this) - getResources().getDimension(neon.light.photo.editor.R.dimen.header_height) - progressMargin;
+
+                final boolean shouldFitWidth = (foregroundBitmap == null)
+                        ? fitsWidth(originalBitmap2)
+                        : fitsWidth(foregroundBitmap);
+
+                int scaleBitmapWidth = (foregroundBitmap == null) ? originalBitmap2.getWidth() : foregroundBitmap.getWidth();
+                int scalaBitmapHeight = (foregroundBitmap == null) ? originalBitmap2.getHeight() : foregroundBitmap.getHeight();
+
+                // Fitting by width spans the full screen width. Otherwise the bitmap fits
+                // availableHeight and is centered horizontally.
+                if (shouldFitWidth) {
+
+                    baseScale = (fitWidth) / scaleBitmapWidth;
+                    offsetX = (int) ((screenWidth - boundsWidth) / 2);
+                } else {
+                    baseScale = (availableHeight) / scalaBitmapHeight;
+                    offsetX = screenWidth / 2f - (scaleBitmapWidth * baseScale) / 2f;
+                }
+
+                // The bitmap is centered vertically in the screen height plus the progress scale.
+                // For example, with a 2000 screen, a progress scale of 0 and a 900-pixel scaled
+                // height, offsetY is 550.
+                offsetY = (screenHeight + getProgressScale(FrameEditorActivity.this)) / 2f - scalaBitmapHeight * baseScale / 2f;
+
+                // Without a frame, imageMatrix places originalBitmap2 directly at its fitted size
+                // and position.
+                if (FrameEditorActivity.this.currentFrameIndex == -1) {
+
+                    if (imageMatrix == null) {
+                        imageMatrix = new Matrix();
+                    }
+
+                    imageMatrix.reset();
+
+                    if (fitsWidth(originalBitmap2)) {
+                        fitScale = (fitWidth) / originalBitmap2.getWidth();
+                        initialTranslateX = (int) ((screenWidth - boundsWidth) / 2);
+                    } else {
+                        fitScale = (availableHeight) / (float) originalBitmap2.getHeight();
+                        initialTranslateX = screenWidth / 2f - (originalBitmap2.getWidth() * fitScale) / 2f;
+                    }
+
+                    initialTranslateY = (screenHeight + getProgressScale(FrameEditorActivity.this)) / 2f - (originalBitmap2.getHeight() * fitScale) / 2f;
+
+                    imageMatrix.postScale(fitScale, fitScale);
+                    imageMatrix.postTranslate(initialTranslateX, initialTranslateY);
+
+                } else {
+
+                    if (imageMatrix == null) {
+                        imageMatrix = new Matrix();
+                    }
+                    imageMatrix.reset();
+                    imageMatrix.postScale(scale, scale);
+                }
+
+                // This centers the cover-scaled image on the frame. For example, a 1000x500 image
+                // in a 600x600 frame has scale 1.2, so it becomes 1200 wide and baseOffsetX is
+                // -(1200-600)/2 = -300.
+                float baseOffsetX = -(iwidth * scale - dwidth) / 2f;
+                float baseOffsetY = -(iheight * scale - dheight) / 2f;
+
+                // frameMatrix and endMatrix both apply baseScale followed by the same offsets.
+                FrameEditorActivity.this.frameMatrix = new Matrix();
+                FrameEditorActivity.this.frameMatrix.reset();
+                FrameEditorActivity.this.frameMatrix.postScale(baseScale, baseScale);
+                FrameEditorActivity.this.frameMatrix.postTranslate(offsetX, offsetY);
+
+                FrameEditorActivity.this.endMatrix = new Matrix();
+                FrameEditorActivity.this.endMatrix.reset();
+                FrameEditorActivity.this.endMatrix.postScale(baseScale, baseScale);
+
+                // The order of operations matters here. The image is first scaled to cover the
+                // frame (line 378), then scaled by baseScale, and only then translated. A
+                // post-translate placed before this scale would be multiplied by it.
+                if (FrameEditorActivity.this.currentFrameIndex != -1)
+                    FrameEditorActivity.this.imageMatrix.postScale(baseScale, baseScale);
+
+                FrameEditorActivity.this.endMatrix.postTranslate(offsetX, offsetY);
+
+                if (FrameEditorActivity.this.currentFrameIndex != -1) {
+                    FrameEditorActivity.this.imageMatrix.postTranslate(offsetX + baseOffsetX, offsetY + baseOffsetY);
+
+                    // clipRect is the frame bitmap's bounds mapped through endMatrix to screen
+                    // coordinates, and it is used for the touch hit test.
+                    clipRect.set(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
+                    FrameEditorActivity.this.endMatrix.mapRect(clipRect);
+                }
+
+                // Stickers are remapped so that they follow the new image placement.
+                FrameEditorActivity.this.updateStickerMatrices(FrameEditorActivity.this.getPipMatrix());
+            }
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+
+            drawContent(canvas);
+
+        }
+
+        @Override
+        public boolean onTouchEvent(final MotionEvent ev) {
+
+            // Both detectors see every event first, so scaling and scroll panning work in every
+            // mode.
+            this.scaleDetector.onTouchEvent(ev);
+            this.gestureDetector.onTouchEvent(ev);
+
+            // In pinch mode the event is consumed after recording the two-finger midpoint, and the
+            // drag handling below is skipped.
+            if (isPinchMode(FrameEditorActivity.this) && isTouchEnabled(FrameEditorActivity.this)) {
+
+                if (ev.getPointerCount() == 2) {
+
+                    this.pinchCenterX = (ev.getX(0) + ev.getX(1)) / 2.0f;
+                    this.pinchCenterY = (ev.getY(0) + ev.getY(1)) / 2.0f;
+
+                }
+
+                return true;
+            }
+
+            multiTouchTracker.track(ev);
+
+            final int action = ev.getAction();
+
+            // Returning false here, including on ACTION_DOWN, tells the framework that this view
+            // does not take the rest of the gesture. Without a frame, only the detectors and the
+            // tracker above see the events.
+            if (FrameEditorActivity.this.currentFrameIndex == -1) {
+
+                return false;
+            }
+
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
+
+                    final float x = ev.getX();
+                    final float y = ev.getY();
+                    this.lastTouchX = x;
+                    this.lastTouchY = y;
+                    this.activePointerId = ev.getPointerId(0);
+
+                    // A drag moves the image only if it started inside clipRect, the frame's
+                    // on-screen bounds.
+                    if (x >= this.clipRect.left && x <= this.clipRect.right && y >= this.clipRect.top && y <= this.clipRect.bottom) {
+                        this.disableTouch = false;
+                    } else {
+                        disableTouch = true;
+                    }
+
+                    break;
+                }
+
+                case MotionEvent.ACTION_UP: {
+                    this.activePointerId = -1;
+                    this.isDrawing = false;
+                    break;
+                }
+
+                case MotionEvent.ACTION_POINTER_UP: {
+                    dragDistance = 0;
+                    isDrawing = false;
+                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    final int pointerId = ev.getPointerId(pointerIndex);
+                    if (pointerId == this.activePointerId) {
+                        // When the active pointer lifts, tracking moves to the other of the first
+                        // two pointers, and lastTouch is reset so the image does not jump.
+                        final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                        this.lastTouchX = ev.getX(newPointerIndex);
+                        this.lastTouchY = ev.getY(newPointerIndex);
+                        this.activePointerId = ev.getPointerId(newPointerIndex);
+                    }
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    this.activePointerId = -1;
+                    this.isDrawing = false;
+                    break;
+                }
+
+                case MotionEvent.ACTION_MOVE: {
+                    if (disableTouch)
+                        return false;
+
+                    final int pointerIndex = ev.findPointerIndex(this.activePointerId);
+                    final float x = ev.getX(pointerIndex);
+                    final float y = ev.getY(pointerIndex);
+
+                    // The delta since the last event pans the image, following the finger one to
+                    // one.
+                    FrameEditorActivity.this.imageMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
+                    this.updateBounds();
+                    this.lastTouchX = x;
+                    this.lastTouchY = y;
+                    this.invalidate();
+
+                    break;
+                }
+            }
+
+            // This is not reached when a drag is ignored or when no frame is set, because those
+            // paths return early.
+            FrameEditorActivity.this.updateStickerMatrices(FrameEditorActivity.this.getPipMatrix());
+            this.postInvalidate();
+            return true;
+        }
+
+        public void computeFitMatrix(final Matrix matrix, final float frameWidth, final float frameHeight) {
+
+            final float fillScale;
+
+            matrix.reset();
+            // The larger ratio makes the frame fill the bounds, overflowing on one axis, centered
+            // within them. For example, 1080x1800 bounds with a 1000x1000 frame give a scale of
+            // 1.8 and translateX = offsetX - 360.
+            fillScale = Math.max(boundsWidth / frameWidth, boundsHeight / frameHeight);
+
+            float translateX = offsetX + (boundsWidth - (frameWidth * fillScale)) / 2;
+            float translateY = offsetY + (boundsHeight - (frameHeight * fillScale)) / 2;
+
+            matrix.postScale(fillScale, fillScale);
+            matrix.postTranslate(translateX, translateY);
+        }
+
+        /** Builds the vertical and horizontal center guide lines, reaching past the bitmap by a fifth. */
+        public final void buildGuides() {
+
+            maskPath.reset();
+            borderPath.reset();
+            // Coordinates are in bitmap space. For a 1000x800 bitmap, the vertical line runs at
+            // x=500 from y=-160 to y=960.
+            maskPath.moveTo(this.bitmapWidth / 2f, -this.bitmapHeight / 5f);
+            maskPath.lineTo(this.bitmapWidth / 2f, this.bitmapHeight * 6 / 5f);
+
+            borderPath.moveTo(-this.bitmapWidth / 5f, this.bitmapHeight / 2f);
+            borderPath.lineTo(this.bitmapWidth * 6 / 5f, this.bitmapHeight / 2f);
+        }
+
+        public void saveMatrix() {
+            drawMatrix.set(FrameEditorActivity.this.imageMatrix);
+        }
+
+        public void setBounds() {
+            boundsWidth = screenWidth;
+            // The usable height excludes the header, and the guides are rebuilt each time the
+            // bounds change.
+            boundsHeight = screenHeight - headerHeight;
+
+            this.buildGuides();
+        }
+
+        public void setBlurBitmap(int radius) {
+
+            // A negative radius is treated as 0. The blur is regenerated only when the radius
+            // changes, so repeated calls with the same radius cost nothing.
+            radius = radius < 0 ? 0 : radius;
+
+            if (this.blurRadius != radius) {
+                i.b.a.a.b_2 opts = new i.b.a.a.b_2();
+                opts.a = originalBitmap2.getWidth();
+                opts.b = originalBitmap2.getHeight();
+                opts.c = radius;
+                blurredBitmap = i.b.a.a.a.a(appContext, originalBitmap2, opts);
+                this.blurRadius = radius;
+
+                postInvalidate();
+            }
+        }
+
+        /**
+         * This replaces the source bitmap and resets the eraser helper. The sizes are updated
+         * before setScaleMatrix, which runs last.
+         */
+        public void setBlurEraserBitmap(Bitmap maxImage) {
+            originalBitmap2 = maxImage;
+            getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+            getEditorState(FrameEditorActivity.this).reset();
+            bitmapHeight = originalBitmap2.getHeight();
+            bitmapWidth = originalBitmap2.getWidth();
+            this.setScaleMatrix(0);
+        }
+
+        /**
+         * These are the same steps as in setBlurEraserBitmap.
+         */
+        public void setBrushesBitmap(Bitmap maxImage) {
+            originalBitmap2 = maxImage;
+            getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+            getEditorState(FrameEditorActivity.this).reset();
+            bitmapHeight = originalBitmap2.getHeight();
+            bitmapWidth = originalBitmap2.getWidth();
+            this.setScaleMatrix(0);
+        }
+
+        /**
+         * These are the same steps as in setBlurEraserBitmap.
+         */
+        public void setDispersionBitmap(Bitmap maxImage) {
+            originalBitmap2 = maxImage;
+            getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+            getEditorState(FrameEditorActivity.this).reset();
+            bitmapHeight = originalBitmap2.getHeight();
+            bitmapWidth = originalBitmap2.getWidth();
+            this.setScaleMatrix(0);
+        }
+
+        /**
+         * Applies one edit by mode: 0 resets, 1 refits, 2 and 3 turn by a quarter, 4 and 5 mirror.
+         * Any other value changes nothing but still refreshes the stickers and redraws.
+         */
+        public void setScaleMatrix(int mode) {
+            getCenterOfImage();
+            Matrix matrix = new Matrix();
+
+            if (mode == 0) {
+                if (getEffectFragment(FrameEditorActivity.this) != null) {
+                    // dragStartY holds the net rotation in degrees from modes 2 and 3, so turning
+                    // by its negative undoes them all. After two mode 2 calls it is 180, and this
+                    // turns by -180.
+                    getEffectFragment(FrameEditorActivity.this).rotate(-dragStartY);
+                }
+                initMatrices();
+                getBlendLayer(FrameEditorActivity.this).clear();
+            } else if (mode == 1) {
+                computeFitMatrix(imageMatrix, originalBitmap.getWidth(), originalBitmap.getHeight());
+            } else if (mode == 3) {
+                dragStartY -= 90;
+                // The pivot is the center of originalBitmap2, so the image turns in place rather
+                // than about its top-left corner.
+                matrix.postRotate(-90.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
+                applyCrop(matrix);
+                if (getEffectFragment(FrameEditorActivity.this) != null) {
+                    // The fragment turns by the opposite sign to the bitmap matrix; mode 2 does
+                    // the same with the signs swapped.
+                    getEffectFragment(FrameEditorActivity.this).rotate(90.0F);
+                }
+            } else if (mode == 2) {
+                dragStartY += 90;
+                matrix.postRotate(90.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
+                applyCrop(matrix);
+                if (getEffectFragment(FrameEditorActivity.this) != null) {
+                    getEffectFragment(FrameEditorActivity.this).rotate(-90.0F);
+                }
+            } else if (mode == 4) {
+                // A -1 X scale about the center mirrors left to right; mode 5 mirrors top to
+                // bottom. Both call the same flip().
+                matrix.postScale(-1.0F, 1.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
+                applyCrop(matrix);
+                if (getEffectFragment(FrameEditorActivity.this) != null) {
+                    getEffectFragment(FrameEditorActivity.this).flip();
+                }
+            } else if (mode == 5) {
+                matrix.postScale(1.0F, -1.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
+                applyCrop(matrix);
+                if (getEffectFragment(FrameEditorActivity.this) != null) {
+                    getEffectFragment(FrameEditorActivity.this).flip();
+                }
+            }
+
+            // Runs after every mode so stickers follow the new image transform.
+            updateStickerMatrices(getPipMatrix());
+            postInvalidate();
+        }
+
+        public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+            public ScaleListener() {}
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scaleFactor = detector.getScaleFactor();
+                // With both flags set, the raw factor is applied about the canvas pivot with no
+                // clamping.
+                if (isPinchMode(FrameEditorActivity.this) && isTouchEnabled(FrameEditorActivity.this)) {
+                    outerActivity().imageMatrix.postScale(
+                            scaleFactor,
+                            scaleFactor,
+                            BlurEraserCanvas.pivotXOf(BlurEraserCanvas.this),
+                            BlurEraserCanvas.pivotYOf(BlurEraserCanvas.this)
+                    );
+                } else {
+                    if (detector.isInProgress()) {
+                        float[] pivot = getCenterOfMask();
+                        // The clamp limits each event to between 0.1 and 5, so a factor of 6
+                        // becomes 5. Factors compound over events, so the total zoom has no limit.
+                        float clampedScale = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        outerActivity().imageMatrix.postScale(
+                                clampedScale,
+                                clampedScale,
+                                pivot[0],
+                                pivot[1]
+                        );
+                    } else {
+                        float[] pivot = getCenterOfMask();
+                        float clampedScale = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
+                        outerActivity().imageMatrix.postScale(
+                                clampedScale,
+                                clampedScale,
+                                pivot[0],
+                                pivot[1]
+                        );
+                    }
+                }
+
+                BlurEraserCanvas.updateBoundsOf(BlurEraserCanvas.this);
+                BlurEraserCanvas.this.invalidate();
+                return true;
+            }
+        }
+
+        // Accessor for the outer activity
+        final FrameEditorActivity outerActivity() {
+            return FrameEditorActivity.this;
+        }
     }
 }
