@@ -164,7 +164,7 @@ public class EraserView extends View {
         return hardness;
     }
 
-    /** 0..100: 100 is a hard edge, lower values blur the brush's edge over up to its radius. */
+    /** 0..100: 100 is a hard edge, lower values blur the brush's edge over up to half its radius. */
     public void setHardnessEraser(int value) {
         hardness = value;
     }
@@ -342,7 +342,8 @@ public class EraserView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(Math.max(1, stroke.size));
-        float softness = Math.max(1, stroke.size) / 2f * (100 - stroke.hardness) / 100f;
+        // Blurring over at most half the radius keeps the middle of even the softest stroke fully applied.
+        float softness = Math.max(1, stroke.size) / 4f * (100 - stroke.hardness) / 100f;
         if (softness > 0) {
             paint.setMaskFilter(new BlurMaskFilter(softness, BlurMaskFilter.Blur.NORMAL));
         }

@@ -42,8 +42,6 @@ public class StickerView extends DecorateView {
     public Bitmap sourceBitmap;
     /** Draws the sticker; its alpha is the sticker's opacity. */
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    /** The file the sticker was loaded from, or null. */
-    public final String path;
     /** sourceBitmap in the chosen colour (sourceBitmap itself for the original colour). */
     Bitmap colorBitmap;
     private Bitmap drawnBitmap;
@@ -66,6 +64,7 @@ public class StickerView extends DecorateView {
     /**
      * @param source the original to colour and restore from; null when the bitmap is its own original
      * @param tag the sticker's name, used as its content description
+     * @param path the file the sticker was loaded from, or null; the sticker needs only its bitmap
      */
     public StickerView(Context context, Bitmap bitmap, Bitmap source, Bitmap deleteIcon, Bitmap zoomIcon,
                        String tag, String path) {
@@ -75,7 +74,6 @@ public class StickerView extends DecorateView {
         this.colorBitmap = sourceBitmap;
         this.deleteIcon = deleteIcon;
         this.zoomIcon = zoomIcon;
-        this.path = path;
         setContentDescription(tag);
         drawnBitmap = bitmap;
         initControls();
@@ -114,9 +112,8 @@ public class StickerView extends DecorateView {
         setMatrix(new StickerMatrix(matrix));
     }
 
-    /** Re-renders the drawn bitmap from stickerBitmap and the current effects, and shows the sticker. */
+    /** Shows the sticker again (the eraser hides it while it is open) and redraws it. */
     public void refreshState() {
-        renderEffects();
         setVisibility(VISIBLE);
         invalidate();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,9 +22,13 @@ public final class StickerBitmapLoader {
         }
     }
 
-    /** The image file at path, or null when it cannot be decoded. */
+    /** The image file at path, or null when it cannot be opened or decoded. */
     public static Bitmap loadFromFile(String path, int maxSize) {
-        return scaleDown(BitmapFactory.decodeFile(path), maxSize);
+        try (InputStream stream = new FileInputStream(path)) {
+            return scaleDown(BitmapFactory.decodeStream(stream), maxSize);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static Bitmap scaleDown(Bitmap bitmap, int maxSize) {
