@@ -16,7 +16,7 @@ import frame.base.app.lib.graphics.sticker.StickerData;
 import photo.editor.core.main.collage.decorate.StickerMatrix;
 
 /**
- * A sticker on the photo: a bitmap drawn through its matrix with `paint` (whose alpha is the
+ * A sticker on the photo: a bitmap drawn through its matrix with {@code paint} (whose alpha is the
  * sticker's opacity). While selected it shows its border, the delete icon at its top-left corner
  * and the zoom icon at its bottom-right one; dragging the zoom icon scales and turns it about its
  * centre, a tap on the delete icon removes it. Selecting it enters the editor's edit mode, and a
