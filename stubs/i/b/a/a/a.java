@@ -24,11 +24,27 @@ public class a {
         int h = out.getHeight();
         int[] pixels = new int[w * h];
         out.getPixels(pixels, 0, w, 0, 0, w, h);
+        // Colours are averaged weighted by their alpha, so transparent pixels add no black.
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = scaleColour(pixels[i], pixels[i] >>> 24, 255);
+        }
         int[] temp = new int[w * h];
         pass(pixels, temp, w, h, radius, 1, w);
         pass(temp, pixels, h, w, radius, w, 1);
+        for (int i = 0; i < pixels.length; i++) {
+            int alpha = pixels[i] >>> 24;
+            pixels[i] = alpha == 0 ? 0 : scaleColour(pixels[i], 255, alpha);
+        }
         out.setPixels(pixels, 0, w, 0, 0, w, h);
         return out;
+    }
+
+    /** The pixel with R, G and B multiplied by times / by, each at most 255. */
+    private static int scaleColour(int p, int times, int by) {
+        int r = Math.min(255, ((p >> 16) & 0xFF) * times / by);
+        int g = Math.min(255, ((p >> 8) & 0xFF) * times / by);
+        int b = Math.min(255, (p & 0xFF) * times / by);
+        return (p & 0xFF000000) | r << 16 | g << 8 | b;
     }
 
     /**
