@@ -1,6 +1,7 @@
 package photo.editor.core.ui.view.content;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -21,11 +22,14 @@ import frame.base.app.lib.graphics.text.TextStickerView;
 import lib.photo.editor.feature.collage.sticker.StickerHelper;
 import neon.light.photo.editor.R;
 import photo.editor.core.main.collage.decorate.StickerMatrix;
+import photo.editor.core.ui.view.sticker.StickerCallback;
+import photo.editor.core.ui.view.sticker.StickerItem;
+import photo.editor.core.ui.view.sticker.StickerView;
 
 /**
  * The text tool. attach opens a panel (a text field and OK) in the given container; OK adds the
  * text to the sticker layer as a TextStickerView. The panel is a fragment, so it comes back by
- * itself when the screen is recreated, and the texts are kept in the saved state.
+ * itself when the screen is recreated, and the texts and stickers are kept in the saved state.
  */
 public class ContentManager {
     private static final String PANEL_TAG = "text_panel";
@@ -79,22 +83,35 @@ public class ContentManager {
         return container.getChildCount() == 0;
     }
 
-    /** Keeps every text of the container in the state, under key (null: the default key). */
+    /**
+     * Keeps every text and sticker of the container in the state, in their order, under key (null:
+     * the default key).
+     */
     public void saveState(Bundle outState, ViewGroup container, String key) {
         ArrayList<Bundle> texts = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
+            Bundle text = new Bundle();
+            float[] values = new float[9];
             if (child instanceof TextStickerView) {
                 TextData data = ((TextStickerView) child).getTextData();
-                float[] values = new float[9];
                 data.getMatrix().getValues(values);
-                Bundle text = new Bundle();
                 text.putString("text", data.text);
                 text.putInt("color", data.color);
                 text.putFloat("size", data.textSize);
-                text.putFloatArray("matrix", values);
-                texts.add(text);
+            } else if (child instanceof StickerView) {
+                StickerView sticker = (StickerView) child;
+                sticker.getStickerData().getMatrix().getValues(values);
+                text.putParcelable("sticker", sticker.stickerBitmap);
+                text.putInt("alpha", sticker.getBitmapAlpha());
+                text.putFloatArray("effects", new float[]{sticker.getMotionBlurDistance(),
+                        sticker.getMotionBlurAngle(), sticker.getFocalZoomHorizontal(),
+                        sticker.getFocalZoomVertical(), sticker.getBlurSticker()});
+            } else {
+                continue;
             }
+            text.putFloatArray("matrix", values);
+            texts.add(text);
         }
         outState.putParcelableArrayList(key != null ? key : KEY_TEXTS, texts);
     }
@@ -108,7 +125,10 @@ public class ContentManager {
         }
     }
 
-    /** After recreation: the texts kept by saveState (under key, null: the default key) come back in place. */
+    /**
+     * After recreation: the texts and stickers kept by saveState (under key, null: the default
+     * key) come back in place; host is the editor, which takes the stickers as StickerCallback.
+     */
     public void restoreState(FragmentActivity host, Bundle state, ViewGroup container, int containerId, String key) {
         restoreState(host, container, containerId);
         ArrayList<Bundle> texts = state == null ? null : state.getParcelableArrayList(key != null ? key : KEY_TEXTS);
@@ -116,9 +136,23 @@ public class ContentManager {
             return;
         }
         for (Bundle text : texts) {
-            TextData data = new TextData(text.getString("text"), text.getInt("color"), text.getFloat("size"));
             Matrix matrix = new Matrix();
             matrix.setValues(text.getFloatArray("matrix"));
+            Bitmap bitmap = text.getParcelable("sticker");
+            if (bitmap != null) {
+                // A sticker goes back through the editor, which gives it its controls and listeners.
+                StickerItem item = new StickerItem();
+                item.setType(3);
+                item.setBitmap(bitmap);
+                ((StickerCallback) host).onStickerAdded(item, 0);
+                StickerView sticker = (StickerView) container.getChildAt(container.getChildCount() - 1);
+                float[] effects = text.getFloatArray("effects");
+                sticker.updateBitmapSticker(effects[0], effects[1], (int) effects[2], (int) effects[3], (int) effects[4]);
+                sticker.setBitmapAlpha(text.getInt("alpha"));
+                sticker.setMatrix(new StickerMatrix(matrix));
+                continue;
+            }
+            TextData data = new TextData(text.getString("text"), text.getInt("color"), text.getFloat("size"));
             TextStickerView view = new TextStickerView(host, data);
             view.setMatrix(new StickerMatrix(matrix));
             addToContainer(view);
