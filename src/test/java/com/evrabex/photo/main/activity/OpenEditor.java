@@ -1,30 +1,23 @@
 package com.evrabex.photo.main.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The start. Robolectric is the editor's host here, and this class does the host's part only: the
+ * The start. Robolectric is the editor's host here, and EditorHost does the host's part only: the
  * device reports OpenGL ES 2 (GPUImage checks it), the Intent is the one the app's previous screen
  * builds, and the activity is set up. The window is then drawn into target/editor.png (or -Dshot).
  *
@@ -37,30 +30,16 @@ public class OpenEditor {
 
     @Test
     public void open() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-
-        Intent intent = new Intent(context, FrameEditorActivity.class);
-        intent.putExtra("selectedImagePath", new File(System.getProperty("photo", "photo.jpg")).getAbsolutePath());
-        intent.putExtra("orientationImage", 0);
-        intent.putExtra("MAX_SIZE", 1024);
-        String extras = System.getProperty("extras", "");
-        for (String pair : extras.split(",")) {
+        String photo = new File(System.getProperty("photo", "photo.jpg")).getAbsolutePath();
+        List<Object> extras = new ArrayList<>();
+        for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) {
-                String key = pair.substring(0, pair.indexOf('='));
                 String value = pair.substring(pair.indexOf('=') + 1);
-                if (value.matches("-?\\d+")) {
-                    intent.putExtra(key, Integer.parseInt(value));
-                } else {
-                    intent.putExtra(key, value);
-                }
+                extras.add(pair.substring(0, pair.indexOf('=')));
+                extras.add(value.matches("-?\\d+") ? (Object) Integer.valueOf(value) : value);
             }
         }
-
-        FrameEditorActivity activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FrameEditorActivity activity = EditorHost.open(photo, extras.toArray()).get();
         if (activity.isFinishing()) {
             System.out.println("The editor finished: " + ShadowToast.getTextOfLatestToast());
             return;
