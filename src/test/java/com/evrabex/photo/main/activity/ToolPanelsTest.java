@@ -1,0 +1,453 @@
+package com.evrabex.photo.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import editor.common.core.feature.cartoon.CartoonFilters;
+import frame.base.app.lib.graphics.text.TextStickerView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import lib.frame.editor.view.mask.BlurMaskView;
+import neon.light.photo.editor.R;
+import photo.editor.core.ui.fragment.BlendFragment;
+
+/** Frames and patterns, overlays, watermark, cartoon filters, text and the bitmap tool panels. */
+public class ToolPanelsTest extends EditorTestBase {
+
+    /** Job 5: pattern entry 0 picks an own image, which becomes the photo with the photo label. */
+    @Test
+    public void patternEntryZeroPicksOwnImage() throws Exception {
+        open();
+        assertEquals(1, activity.toolFlipper.getDisplayedChild());
+        tap(R.id.recyclerView_pattern, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        Bitmap own = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        own.eraseColor(Color.GREEN);
+        File file = new File(activity.getCacheDir(), "own.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            own.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> activity.originalBitmap2.getWidth() == 40);
+
+        assertEquals(20, activity.originalBitmap2.getHeight());
+        assertEquals(Color.GREEN, activity.originalBitmap2.getPixel(20, 10));
+        assertSame(activity.originalBitmap2, activity.blurredBitmap);
+        assertEquals(-1, activity.currentFrameIndex);
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(View.GONE, activity.frameTransparentLayout.getVisibility());
+        assertEquals("Photo transparency", activity.frameTransparentText.getText().toString());
+    }
+
+    /**
+     * Job 5 and setupPatternList: the set list starts with the no-pattern entry, entry n opens
+     * cut-out set n (without that entry), an item of it becomes the photo, back_frame returns.
+     */
+    @Test
+    public void cutOutSetItemBecomesPhotoAndBackFrameReturns() throws Exception {
+        open();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_pattern);
+        String[] sets = activity.cutAssetNames;
+        assertEquals(sets.length + 1, list.getAdapter().getItemCount());
+        assertEquals(R.drawable.no_pattern, activity.activeFilter.getItem(0).resId);
+        assertTrue(activity.activeFilter.getItem(2).assetPath.startsWith("cut/" + sets[1] + "/"));
+
+        tap(R.id.recyclerView_pattern, 1);
+        String[] items = activity.getAssets().list("cut/" + sets[0]);
+        assertEquals(items.length, list.getAdapter().getItemCount());
+        assertEquals("cut/" + sets[0] + "/" + items[0], activity.activeFilter.getItem(0).assetPath);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_frame).getVisibility());
+
+        tap(R.id.recyclerView_pattern, 1);
+        Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("cut/" + sets[0] + "/" + items[1]));
+        assertTrue(asset.sameAs(activity.originalBitmap2));
+        assertSame(activity.originalBitmap2, activity.blurredBitmap);
+        assertEquals(1, activity.activeFilter.getSelectedPosition());
+        assertEquals(View.GONE, activity.frameTransparentLayout.getVisibility());
+
+        activity.findViewById(R.id.back_frame).performClick();
+        idle();
+        assertEquals(sets.length + 1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.back_frame).getVisibility());
+    }
+
+    /** Job 6: an overlay of the list is drawn over the photo; the opacity bar acts on release. */
+    @Test
+    public void overlayDrawnOverPhotoAndOpacityBar() throws Exception {
+        open();
+        click(R.id.button_frame_overlay);
+        assertEquals(0, activity.toolFlipper.getDisplayedChild());
+        RecyclerView list = activity.findViewById(R.id.rcv_frame_overlay_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        Bitmap photo = activity.originalBitmap2;
+
+        tap(R.id.rcv_frame_overlay_list, 1);
+        assertEquals(1, activity.activeEffect.getSelectedPosition());
+        assertFalse(activity.blurredBitmap.sameAs(photo));
+        assertEquals(300, activity.blurredBitmap.getWidth());
+        assertSame(photo, activity.originalBitmap2);
+
+        SeekBar bar = activity.findViewById(R.id.skb_frame_overlay_transparent);
+        bar.setProgress(0);
+        assertFalse(activity.blurredBitmap.sameAs(photo));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(activity.blurredBitmap.sameAs(photo));
+    }
+
+    /** Job 10: blur paints a blurred copy where the finger goes; colour splash greys the rest. */
+    @Test
+    public void blurAndColourSplashPaintOnPhoto() throws Exception {
+        open();
+        click(R.id.button_pip_blur);
+        BlendFragment blur = (BlendFragment) panel("blur_fragment");
+        stroke(blur, 130, 100, 170, 100);
+        press(blur, R.id.tool_panel_apply);
+        assertNull(panel("blur_fragment"));
+        int mixed = activity.originalBitmap2.getPixel(150, 100);
+        assertTrue(Color.red(mixed) > 40 && Color.blue(mixed) > 40);
+        assertEquals(Color.RED, activity.originalBitmap2.getPixel(20, 20));
+
+        click(R.id.button_pip_color);
+        BlendFragment splash = (BlendFragment) panel("blur_fragment");
+        assertNotSame(blur, splash);
+        stroke(splash, 20, 40, 80, 40);
+        press(splash, R.id.tool_panel_apply);
+        Bitmap photo = activity.originalBitmap2;
+        assertEquals(300, photo.getWidth());
+        assertEquals(Color.RED, photo.getPixel(50, 40));
+        int grey = photo.getPixel(50, 160);
+        assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+        assertSame(photo, activity.blurredBitmap);
+    }
+
+    /** Job 10: effect blur, motion, glitch and PiP: Cancel leaves the photo, Apply changes it. */
+    @Test
+    public void effectPanelsApplyAndCancel() throws Exception {
+        open();
+        int[] buttons = {R.id.button_pip_effect_blur, R.id.button_pip_motion, R.id.button_pip_glitch, R.id.button_pip_pip};
+        String[] tags = {"effect_blur_fragment", "motion_fragment", "glitch_fragment", "pip_fragment"};
+        for (int i = 0; i < buttons.length; i++) {
+            Bitmap before = activity.originalBitmap2;
+            click(buttons[i]);
+            press(panel(tags[i]), R.id.tool_panel_cancel);
+            assertNull(tags[i], panel(tags[i]));
+            assertSame(tags[i], before, activity.originalBitmap2);
+
+            click(buttons[i]);
+            press(panel(tags[i]), R.id.tool_panel_apply);
+            assertNull(tags[i], panel(tags[i]));
+            assertEquals(tags[i], 300, activity.originalBitmap2.getWidth());
+            assertEquals(tags[i], 200, activity.originalBitmap2.getHeight());
+            assertFalse(tags[i], activity.originalBitmap2.sameAs(before));
+            assertSame(tags[i], activity.originalBitmap2, activity.blurredBitmap);
+        }
+    }
+
+    /** Back while a panel of the back chain shows cancels it (handleBack) and keeps the photo. */
+    @Test
+    public void backCancelsOpenPanel() throws Exception {
+        open();
+        int[] buttons = {R.id.button_pip_glitch, R.id.button_pip_pip, R.id.button_pip_blur, R.id.button_pip_brushes, R.id.button_pip_adj};
+        String[] tags = {"glitch_fragment", "pip_fragment", "blur_fragment", "brushes_fragment", "adjust_fragment"};
+        Bitmap photo = activity.originalBitmap2;
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            assertTrue(tags[i], panel(tags[i]).isVisible());
+            activity.onBackPressed();
+            idle();
+            assertNull(tags[i], panel(tags[i]));
+            assertSame(tags[i], photo, activity.originalBitmap2);
+        }
+    }
+
+    /** A panel opened twice is the one fragment found by its tag. */
+    @Test
+    public void panelOpenedTwiceIsReused() throws Exception {
+        open();
+        int[] buttons = {R.id.button_pip_motion, R.id.button_pip_glitch, R.id.button_pip_blur, R.id.button_pip_dispersion, R.id.button_pip_adj};
+        for (int button : buttons) {
+            click(button);
+            int count = activity.getSupportFragmentManager().getFragments().size();
+            click(button);
+            assertEquals(count, activity.getSupportFragmentManager().getFragments().size());
+        }
+        assertSame(activity.motionFragment, panel("motion_fragment"));
+        assertSame(activity.glitchFragment, panel("glitch_fragment"));
+    }
+
+    /** Job 11: the watermark list, none, tapping the watermark, and the watermark in the save. */
+    @Test
+    public void watermarkListNoneTapAndSave() throws Exception {
+        open();
+        click(R.id.button_pip_watermark);
+        assertEquals(6, activity.toolFlipper.getDisplayedChild());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView_Watermark)).getAdapter().getItemCount());
+        BlurMaskView mark = activity.blendLayer;
+        assertSame(activity.overlayContainer, mark.getParent());
+        View bar = activity.findViewById(R.id.watermarkView);
+
+        Bitmap withMark = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
+        click(R.id.imvNone);
+        assertTrue(mark.isWatermarkHidden());
+        Bitmap without = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
+        int w = without.getWidth();
+        int h = without.getHeight();
+        assertTrue(differs(withMark, without, w / 2, h / 2, w, h));
+        assertFalse(differs(withMark, without, 0, 0, w / 2, h / 2));
+        tapWatermark();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        tap(R.id.recyclerView_Watermark, 0);
+        assertFalse(mark.isWatermarkHidden());
+        tapWatermark();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(6, activity.toolFlipper.getDisplayedChild());
+        tapWatermark();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(8, activity.toolFlipper.getDisplayedChild());
+    }
+
+    /** Job 12: a cartoon filter is set on the GPU pipeline with its level; position 0 restores. */
+    @Test
+    public void cartoonFilterAndLevelBar() throws Exception {
+        open();
+        click(R.id.button_pip_cartoon);
+        assertEquals(7, activity.toolFlipper.getDisplayedChild());
+        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
+        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        SeekBar bar = activity.findViewById(R.id.cartoon_filter_transparent);
+        View barView = activity.findViewById(R.id.cartoon_seek_bar_view);
+
+        tap(R.id.recyclerView_cartoon, 2);
+        awaitFilter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, barView.getVisibility());
+        assertEquals(90, bar.getMax());
+        assertEquals(30, bar.getProgress());
+        GPUImagePosterizeFilter posterize = (GPUImagePosterizeFilter) pipelineFilter();
+        assertEquals(6, field(posterize, "colorLevels"));
+
+        bar.setProgress(80);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        awaitFilter();
+        assertEquals(9, field(posterize, "colorLevels"));
+
+        assertNotSame(activity.originalBitmap2, activity.blurredBitmap);
+        tap(R.id.recyclerView_cartoon, 0);
+        assertEquals(View.GONE, barView.getVisibility());
+        assertSame(activity.originalBitmap2, activity.blurredBitmap);
+    }
+
+    /** The cartoon bar's range per filter, and each position sets its own filter of the list. */
+    @Test
+    public void cartoonBarRangePerFilter() throws Exception {
+        open();
+        click(R.id.button_pip_cartoon);
+        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
+        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        SeekBar bar = activity.findViewById(R.id.cartoon_filter_transparent);
+        int[] max = {0, 80, 90, 90, 300, 200, 200, 28, 100, 100, 100, 90, 100, 50, 100, 300, 100, 100, 100, 100, 100};
+        List<GPUImageFilter> filters = CartoonFilters.createFilters();
+        for (int i = 1; i < max.length; i++) {
+            tap(R.id.recyclerView_cartoon, i);
+            awaitFilter();
+            assertEquals("position " + i, max[i], bar.getMax());
+            assertTrue("position " + i, bar.getProgress() - max[i] / 3 == 0 || bar.getProgress() - max[i] / 3 == 1);
+            assertEquals("position " + i, filters.get(i).getClass(), pipelineFilter().getClass());
+        }
+    }
+
+    /** Job 14: dispersion scatters the right half of the photo; the left half stays. */
+    @Test
+    public void dispersionScattersRightHalf() throws Exception {
+        open();
+        Bitmap before = activity.originalBitmap2;
+        click(R.id.button_pip_dispersion);
+        Fragment dispersion = panel("dispersion_fragment");
+        release(dispersion, 100);
+        press(dispersion, R.id.tool_panel_apply);
+        assertNull(panel("dispersion_fragment"));
+        Bitmap photo = activity.originalBitmap2;
+        assertEquals(300, photo.getWidth());
+        assertFalse(photo.sameAs(before));
+        assertFalse(differs(photo, before, 0, 0, 140, 200));
+    }
+
+    /** Job 15: a stroke painted on the brushes preview is in the photo after Apply. */
+    @Test
+    public void brushesStrokeAppliedToPhoto() throws Exception {
+        open();
+        click(R.id.button_pip_brushes);
+        Fragment brushes = panel("brushes_fragment");
+        stroke(brushes, 130, 100, 170, 100);
+        press(brushes, R.id.tool_panel_apply);
+        assertNull(panel("brushes_fragment"));
+        assertEquals(0xFFFF2D95, activity.originalBitmap2.getPixel(150, 100));
+        assertEquals(Color.RED, activity.originalBitmap2.getPixel(20, 20));
+        assertEquals(300, activity.originalBitmap2.getWidth());
+    }
+
+    /** Job 17: the adjust bar at its lowest darkens and flattens the photo on Apply. */
+    @Test
+    public void adjustAppliesToPhoto() throws Exception {
+        open();
+        click(R.id.button_pip_adj);
+        Fragment adjust = panel("adjust_fragment");
+        release(adjust, 0);
+        press(adjust, R.id.tool_panel_apply);
+        assertNull(panel("adjust_fragment"));
+        int pixel = activity.originalBitmap2.getPixel(50, 100);
+        assertTrue(Math.abs(Color.red(pixel) - 141) < 6);
+        assertTrue(Math.abs(Color.green(pixel) - 14) < 6);
+        assertEquals(200, activity.originalBitmap2.getHeight());
+    }
+
+    /** Job 18: the text panel adds a TextStickerView on OK; back closes the panel. */
+    @Test
+    public void textPanelAddsTextAndBackCloses() throws Exception {
+        open();
+        click(R.id.button_pip_text);
+        View panel = activity.findViewById(R.id.pip_text_view_fragment_container);
+        ((EditText) panel.findViewById(R.id.text_panel_input)).setText("Hello");
+        panel.findViewById(R.id.text_panel_ok).performClick();
+        idle();
+        assertNull(panel.findViewById(R.id.text_panel_input));
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        TextStickerView text = (TextStickerView) activity.stickerContainer.getChildAt(0);
+        assertEquals("Hello", text.getTextData().text);
+
+        click(R.id.button_pip_text);
+        assertTrue(panel.findViewById(R.id.text_panel_input) != null);
+        activity.onBackPressed();
+        idle();
+        assertNull(panel.findViewById(R.id.text_panel_input));
+        assertEquals(1, activity.stickerContainer.getChildCount());
+    }
+
+    private Fragment panel(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void press(Fragment panel, int id) {
+        panel.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Moves a panel's bar to value and lets go of it. */
+    private static void release(Fragment panel, int value) {
+        SeekBar bar = panel.getView().findViewById(R.id.tool_panel_seek_bar);
+        bar.setProgress(value);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /** Drags a finger over a panel's preview between two points of the photo's pixels. */
+    private static void stroke(Fragment panel, float x0, float y0, float x1, float y1) {
+        ImageView preview = panel.getView().findViewById(R.id.tool_panel_preview);
+        float[] p = {x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1};
+        preview.getImageMatrix().mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] at = {0, 2, 4, 4};
+        for (int i = 0; i < actions.length; i++) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], p[at[i]], p[at[i] + 1], 0));
+        }
+    }
+
+    private void tap(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** A finger tap on the watermark text, through the layer's container. */
+    private void tapWatermark() {
+        BlurMaskView mark = activity.blendLayer;
+        float x = mark.getWaterMarkPositionX() - 4;
+        float y = mark.getWaterMarkPositionY() - 4;
+        long t = SystemClock.uptimeMillis();
+        activity.overlayContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.overlayContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static boolean differs(Bitmap a, Bitmap b, int left, int top, int right, int bottom) {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void awaitFilter() throws InterruptedException {
+        await(() -> activity.brushTool.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    private GPUImageFilter pipelineFilter() throws Exception {
+        return (GPUImageFilter) field(activity.effectPipeline, "filter");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(5);
+        }
+        idle();
+    }
+}
