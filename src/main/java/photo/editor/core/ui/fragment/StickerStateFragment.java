@@ -173,7 +173,8 @@ public abstract class StickerStateFragment extends Fragment {
         if (preview == null) {
             return;
         }
-        resultBitmap = sourceBitmap == null ? null : computeResult(sourceBitmap, seekBar.getProgress());
+        // A photo the editor has since recycled (a crop replaces it) is not drawn; the panel gets the new one when shown.
+        resultBitmap = sourceBitmap == null || sourceBitmap.isRecycled() ? null : computeResult(sourceBitmap, seekBar.getProgress());
         preview.setImageBitmap(resultBitmap);
     }
 
