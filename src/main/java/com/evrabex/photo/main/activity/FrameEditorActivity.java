@@ -4306,6 +4306,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     }
                 }
 
+                isDrawing = false;
                 if (Math.abs(currentRotation - dragDistance + rotation) < bottomMargin) {
                     isDrawing = true;
                 }
@@ -4321,7 +4322,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 if (Math.abs(-90 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
                     isDrawing = true;
-                } else isDrawing = false;
+                }
                 PointF center = getCenterOfImage();
                 // dragDistance holds the gesture angle of the previous event, so only the change
                 // since then is applied, pivoting on the image centre as it currently sits on

@@ -236,6 +236,10 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(20, turn(), 0.1f);
         assertFalse(canvas.isDrawing);
 
+        touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, 2));
+        assertEquals(2, turn(), 0.1f);
+        assertTrue(canvas.isDrawing);
+
         for (int degrees : new int[]{60, 80, 88, 90, 93}) {
             touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, degrees));
         }
