@@ -14,6 +14,11 @@ public class StickerHelper {
     /** The view last selected through a listener of createSelectionListener. */
     private static WeakReference<DecorateView> selectedView = new WeakReference<>(null);
 
+    /** A new editor's helper: a selection left on an earlier editor's layer is not its own. */
+    public StickerHelper() {
+        selectedView = new WeakReference<>(null);
+    }
+
     /** A listener that deselects the container's other stickers and texts when one is selected. */
     public static DecorateView.SelectionListener createSelectionListener(ViewGroup container) {
         return view -> {
