@@ -170,12 +170,6 @@ public class CanvasAndSaveTest extends EditorTestBase {
         return ((BitmapDrawable) preview.getDrawable()).getBitmap();
     }
 
-    private void release(int seekBarId, int progress) {
-        SeekBar bar = activity.findViewById(seekBarId);
-        bar.setProgress(progress);
-        activity.seekListener.onStopTrackingTouch(bar);
-    }
-
     private void saveWith(int action) {
         activity.trackSave(action);
         idle();

@@ -387,12 +387,6 @@ public class EditorScreenTest extends EditorTestBase {
         return file;
     }
 
-    private static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
     /** The cut screen's result: it writes temp.png (30x20) in the app's files. */
     private static void writeTempPng(int color) throws IOException {
         try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("temp.png", 0)) {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +33,7 @@ public abstract class EditorTestBase {
 
     /** Writes the photo and opens the editor on it with the given extra key, value pairs. */
     protected FrameEditorActivity open(Object... extras) throws IOException {
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
+        Bitmap photo = solid(300, 200, Color.RED);
         for (int x = 150; x < 300; x++) {
             for (int y = 0; y < 200; y++) {
                 photo.setPixel(x, y, Color.BLUE);
@@ -50,6 +52,28 @@ public abstract class EditorTestBase {
     protected void click(int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Moves the seek bar to progress and lets go: the activity acts on most bars at release. */
+    protected void release(int seekBarId, int progress) {
+        SeekBar bar = activity.findViewById(seekBarId);
+        bar.setProgress(progress);
+        activity.seekListener.onStopTrackingTouch(bar);
+    }
+
+    /** Taps the item at position in the list with the given id. */
+    protected void tapItem(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    protected static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
     protected static void idle() {

@@ -415,12 +415,6 @@ public class StickerEditTest extends EditorTestBase {
         return item;
     }
 
-    private static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
     private static void writePng(Bitmap bitmap, File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -455,12 +449,6 @@ public class StickerEditTest extends EditorTestBase {
     }
 
     /** Moves the bar to progress and lets it go, as a drag does. */
-    private void release(int id, int progress) {
-        SeekBar bar = activity.findViewById(id);
-        bar.setProgress(progress);
-        activity.seekListener.onStopTrackingTouch(bar);
-    }
-
     /** One finger: down at the first point, through the middle ones, up at the last. */
     private void gesture(View view, float... xy) {
         clock += 500;
@@ -472,12 +460,6 @@ public class StickerEditTest extends EditorTestBase {
         }
         clock += 10;
         view.dispatchTouchEvent(MotionEvent.obtain(down, clock, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
-        idle();
-    }
-
-    private void tapItem(int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 

@@ -51,7 +51,7 @@ public class ToolPanelsTest extends EditorTestBase {
     public void patternEntryZeroPicksOwnImage() throws Exception {
         open();
         assertEquals(1, activity.toolFlipper.getDisplayedChild());
-        tap(R.id.recyclerView_pattern, 0);
+        tapItem(R.id.recyclerView_pattern, 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -88,13 +88,13 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(R.drawable.no_pattern, activity.activeFilter.getItem(0).resId);
         assertTrue(activity.activeFilter.getItem(2).assetPath.startsWith("cut/" + sets[1] + "/"));
 
-        tap(R.id.recyclerView_pattern, 1);
+        tapItem(R.id.recyclerView_pattern, 1);
         String[] items = activity.getAssets().list("cut/" + sets[0]);
         assertEquals(items.length, list.getAdapter().getItemCount());
         assertEquals("cut/" + sets[0] + "/" + items[0], activity.activeFilter.getItem(0).assetPath);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_frame).getVisibility());
 
-        tap(R.id.recyclerView_pattern, 1);
+        tapItem(R.id.recyclerView_pattern, 1);
         Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("cut/" + sets[0] + "/" + items[1]));
         assertTrue(asset.sameAs(activity.originalBitmap2));
         assertSame(activity.originalBitmap2, activity.blurredBitmap);
@@ -117,7 +117,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         Bitmap photo = activity.originalBitmap2;
 
-        tap(R.id.rcv_frame_overlay_list, 1);
+        tapItem(R.id.rcv_frame_overlay_list, 1);
         assertEquals(1, activity.activeEffect.getSelectedPosition());
         assertFalse(activity.blurredBitmap.sameAs(photo));
         assertEquals(300, activity.blurredBitmap.getWidth());
@@ -233,7 +233,7 @@ public class ToolPanelsTest extends EditorTestBase {
         tapWatermark();
         assertEquals(View.INVISIBLE, bar.getVisibility());
 
-        tap(R.id.recyclerView_Watermark, 0);
+        tapItem(R.id.recyclerView_Watermark, 0);
         assertFalse(mark.isWatermarkHidden());
         tapWatermark();
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -254,7 +254,7 @@ public class ToolPanelsTest extends EditorTestBase {
         SeekBar bar = activity.findViewById(R.id.cartoon_filter_transparent);
         View barView = activity.findViewById(R.id.cartoon_seek_bar_view);
 
-        tap(R.id.recyclerView_cartoon, 2);
+        tapItem(R.id.recyclerView_cartoon, 2);
         awaitFilter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, barView.getVisibility());
@@ -269,7 +269,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(9, field(posterize, "colorLevels"));
 
         assertNotSame(activity.originalBitmap2, activity.blurredBitmap);
-        tap(R.id.recyclerView_cartoon, 0);
+        tapItem(R.id.recyclerView_cartoon, 0);
         assertEquals(View.GONE, barView.getVisibility());
         assertSame(activity.originalBitmap2, activity.blurredBitmap);
     }
@@ -285,7 +285,7 @@ public class ToolPanelsTest extends EditorTestBase {
         int[] max = {0, 80, 90, 90, 300, 200, 200, 28, 100, 100, 100, 90, 100, 50, 100, 300, 100, 100, 100, 100, 100};
         List<GPUImageFilter> filters = CartoonFilters.createFilters();
         for (int i = 1; i < max.length; i++) {
-            tap(R.id.recyclerView_cartoon, i);
+            tapItem(R.id.recyclerView_cartoon, i);
             awaitFilter();
             assertEquals("position " + i, max[i], bar.getMax());
             assertTrue("position " + i, bar.getProgress() - max[i] / 3 == 0 || bar.getProgress() - max[i] / 3 == 1);
@@ -388,14 +388,6 @@ public class ToolPanelsTest extends EditorTestBase {
         for (int i = 0; i < actions.length; i++) {
             preview.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], p[at[i]], p[at[i] + 1], 0));
         }
-    }
-
-    private void tap(int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
     }
 
     /** A finger tap on the watermark text, through the layer's container. */
