@@ -19,10 +19,7 @@ public class EffectBlurFragment extends StickerStateFragment {
     /** The blur radius grows with the bar up to a twentieth of the photo's shorter side. */
     @Override
     protected Bitmap computeResult(Bitmap source, int value) {
-        i.b.a.a.b_2 options = new i.b.a.a.b_2();
-        options.a = source.getWidth();
-        options.b = source.getHeight();
-        options.c = Math.round(value / 100f * Math.min(source.getWidth(), source.getHeight()) / 20f);
-        return i.b.a.a.a.a(getContext(), source, options);
+        return blur(source, source.getWidth(), source.getHeight(),
+                Math.round(value / 100f * Math.min(source.getWidth(), source.getHeight()) / 20f));
     }
 }

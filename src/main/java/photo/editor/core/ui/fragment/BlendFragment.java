@@ -133,11 +133,8 @@ public class BlendFragment extends StickerStateFragment {
             if (MODE_COLOR_SPLASH.equalsIgnoreCase(mode)) {
                 revealBitmap = Bitmap.createScaledBitmap(original, source.getWidth(), source.getHeight(), true);
             } else {
-                i.b.a.a.b_2 options = new i.b.a.a.b_2();
-                options.a = source.getWidth();
-                options.b = source.getHeight();
-                options.c = Math.max(1, Math.min(source.getWidth(), source.getHeight()) / 40);
-                revealBitmap = i.b.a.a.a.a(getContext(), original, options);
+                revealBitmap = blur(original, source.getWidth(), source.getHeight(),
+                        Math.max(1, Math.min(source.getWidth(), source.getHeight()) / 40));
             }
         }
         drawStrokes(new Canvas(result));

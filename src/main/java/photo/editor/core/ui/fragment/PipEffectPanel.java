@@ -19,11 +19,7 @@ public class PipEffectPanel extends StickerStateFragment {
         int width = source.getWidth();
         int height = source.getHeight();
         float shorter = Math.min(width, height);
-        i.b.a.a.b_2 options = new i.b.a.a.b_2();
-        options.a = width;
-        options.b = height;
-        options.c = Math.round(value / 100f * shorter / 20f);
-        Bitmap result = i.b.a.a.a.a(getContext(), source, options);
+        Bitmap result = blur(source, width, height, Math.round(value / 100f * shorter / 20f));
         float marginX = width * (1f - INNER_SCALE) / 2f;
         float marginY = height * (1f - INNER_SCALE) / 2f;
         RectF inner = new RectF(marginX, marginY, width - marginX, height - marginY);

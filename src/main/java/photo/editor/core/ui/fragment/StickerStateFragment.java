@@ -85,6 +85,15 @@ public abstract class StickerStateFragment extends Fragment {
     /** The result of the tool on the source at the bar's value. */
     protected abstract Bitmap computeResult(Bitmap source, int value);
 
+    /** The bitmap scaled to width x height and blurred with the radius, by the blur library. */
+    protected Bitmap blur(Bitmap bitmap, int width, int height, int radius) {
+        i.b.a.a.b_2 options = new i.b.a.a.b_2();
+        options.a = width;
+        options.b = height;
+        options.c = radius;
+        return i.b.a.a.a.a(getContext(), bitmap, options);
+    }
+
     protected int getMaxValue() {
         return 100;
     }

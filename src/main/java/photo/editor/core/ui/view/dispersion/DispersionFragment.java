@@ -34,11 +34,7 @@ public class DispersionFragment extends StickerStateFragment {
         int height = source.getHeight();
         int cell = Math.max(4, Math.min(width, height) / 40);
         float strength = value / 100f;
-        i.b.a.a.b_2 options = new i.b.a.a.b_2();
-        options.a = width;
-        options.b = height;
-        options.c = cell * 2;
-        Bitmap background = i.b.a.a.a.a(getContext(), source, options);
+        Bitmap background = blur(source, width, height, cell * 2);
 
         Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
