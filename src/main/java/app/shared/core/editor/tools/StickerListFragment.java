@@ -56,7 +56,9 @@ public class StickerListFragment extends Fragment {
                 ((StickerCallback) requireActivity()).onStickerAdded(item, 0);
             }
         });
-        selectPosition(0);
+        // The pack the editor's Intent names; pack 0 when it names none or an unknown one.
+        Bundle arguments = getArguments();
+        selectPosition(Math.max(0, arguments == null ? -1 : findPosition(arguments.getString("selectedSticker"))));
     }
 
     @Override

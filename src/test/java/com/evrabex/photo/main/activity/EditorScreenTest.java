@@ -19,11 +19,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -39,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import frame.base.app.lib.graphics.text.TextStickerView;
@@ -64,6 +68,16 @@ public class EditorScreenTest extends EditorTestBase {
         assertEquals(1, activity.toolFlipper.getDisplayedChild());
         assertTrue(shows(R.id.button_pip, R.drawable.ic_add_frame_sel));
         assertFalse(activity.isFinishing());
+    }
+
+    /** The header's save button shows a word, in editor mode (Save) and in sticker mode (Done). */
+    @Test
+    public void headerSaveButtonCarriesAWord() throws IOException {
+        open();
+        ImageButton save = activity.findViewById(R.id.button_save_pip_image);
+        assertTrue(showsWhite(save));
+        addCutSticker();
+        assertTrue(showsWhite(save));
     }
 
     /** Job 1: OpenTab, selectedSticker and selectedFrameType open their tool. */
@@ -224,6 +238,26 @@ public class EditorScreenTest extends EditorTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    /** X in sticker mode drops the stickers and the editor stays; after the eraser, back and back, X asks. */
+    @Test
+    public void discardingStickersLeavesStickerMode() throws IOException {
+        open();
+        addCutSticker();
+        click(R.id.button_cancel_pip_image);
+        assertEquals(0, activity.stickerContainer.getChildCount());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        addCutSticker();
+        click(R.id.btn_sticker_eraser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        back();
+        back();
+        assertEquals(0, activity.stickerContainer.getChildCount());
+        click(R.id.button_cancel_pip_image);
+        assertEquals(activity.getString(R.string.discard_unsave_change),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Back closes an open tool first, then the text panel, then the page; with texts on the photo it asks, without them it only hides the edit bar. */
     @Test
     public void backChainOrder() throws IOException {
@@ -368,6 +402,17 @@ public class EditorScreenTest extends EditorTestBase {
         Button button = activity.findViewById(buttonId);
         return button.getCompoundDrawables()[1].getConstantState()
                 == ContextCompat.getDrawable(activity, iconId).getConstantState();
+    }
+
+    /** The button's image has white pixels: the placeholder's word. */
+    private static boolean showsWhite(ImageButton button) {
+        Drawable image = button.getDrawable();
+        Bitmap shot = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, shot.getWidth(), shot.getHeight());
+        image.draw(new Canvas(shot));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        return Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE);
     }
 
     private Fragment fragment(String tag) {

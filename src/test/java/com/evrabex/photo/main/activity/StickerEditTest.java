@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import editor.common.core.feature.adapter.ItemListAdapter;
 import neon.light.photo.editor.R;
@@ -327,6 +329,55 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(1, activity.stickerContainer.getChildCount());
         activity.onBackPressed();
         assertEquals(0, activity.stickerContainer.getChildCount());
+    }
+
+    /** Sticker mode: the edit bar slides to where the footer was, inside the window, and a tap there opens its tool. */
+    @Test
+    public void editBarTakesTheFootersPlace() throws IOException {
+        open();
+        click(R.id.button_pip_sticker);
+        tapItem(R.id.sticker_list, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View window = activity.getWindow().getDecorView();
+        View opacity = activity.findViewById(R.id.btn_sticker_transparent);
+        int[] at = new int[2];
+        opacity.getLocationInWindow(at);
+        assertEquals(window.getHeight(), at[1] + opacity.getHeight());
+        gesture(window, at[0] + opacity.getWidth() / 2f, at[1] + opacity.getHeight() / 2f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_transparent).getVisibility());
+    }
+
+    /** The tick ends sticker mode: both stickers go into the photo, the edit bar goes, the footer, header and pages come back. */
+    @Test
+    public void tickRendersStickersAndBringsTheFooterBack() throws IOException {
+        open();
+        click(R.id.button_pip_sticker);
+        addSticker(100, Color.GREEN);
+        addSticker(40, Color.YELLOW);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(R.id.button_save_pip_image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Bitmap photo = activity.originalBitmap2;
+        int[] pixels = new int[photo.getWidth() * photo.getHeight()];
+        photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
+        assertTrue(IntStream.of(pixels).anyMatch(p -> p == Color.GREEN) && IntStream.of(pixels).anyMatch(p -> p == Color.YELLOW));
+        assertEquals(0, activity.stickerContainer.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
+        assertEquals(0f, activity.toolScroll.getTranslationY(), 0f);
+        assertEquals("Editor", ((TextView) activity.findViewById(R.id.textView_header)).getText().toString());
+        click(R.id.button_frame_overlay);
+        assertEquals(0, activity.toolFlipper.getDisplayedChild());
+    }
+
+    /** The Intent's selectedSticker opens the sticker page on that pack; an unknown name gives pack 0. */
+    @Test
+    public void intentSelectsTheStickerPack() throws IOException {
+        open("selectedSticker", "bright");
+        assertEquals(3, activity.toolFlipper.getDisplayedChild());
+        assertEquals(1, adapter(R.id.sticker_pack_list).getSelectedPosition());
+        assertEquals("stickers/bright/diamond.png", adapter(R.id.sticker_list).getItem(0).assetPath);
+        open("selectedSticker", "hearts");
+        assertEquals(0, adapter(R.id.sticker_pack_list).getSelectedPosition());
     }
 
     /** Job 13: the cut button picks an image, its copy goes to the cut screen, and the cut comes back as a selected sticker. */

@@ -19,8 +19,8 @@ import photo.editor.core.main.collage.decorate.StickerMatrix;
  * A sticker on the photo: a bitmap drawn through its matrix with {@code paint} (whose alpha is the
  * sticker's opacity). While selected it shows its border, the delete icon at its top-left corner
  * and the zoom icon at its bottom-right one; dragging the zoom icon scales and turns it about its
- * centre, a tap on the delete icon removes it. Selecting it enters the editor's edit mode, and a
- * double tap asks for a copy.
+ * centre, a tap on the delete icon removes it. Selecting it enters the editor's edit mode, taking
+ * it off the layer leaves it, and a double tap asks for a copy.
  *
  * Its bitmaps: sourceBitmap is the original; the colour list colours it into colorBitmap;
  * stickerBitmap is colorBitmap with whatever the eraser took away; the drawn bitmap is
@@ -285,15 +285,22 @@ public class StickerView extends DecorateView {
         }
     }
 
-    /** Selecting enters the editor's edit mode for this sticker; deselecting leaves it. */
+    /**
+     * Selecting enters the editor's edit mode for this sticker. Deselecting alone keeps it: the
+     * editor deselects before any of its buttons acts, and its tick and X then end sticker mode.
+     */
     @Override
     protected void onSelectionChanged(boolean selected) {
-        if (editModeListener == null) {
-            return;
-        }
-        if (selected) {
+        if (selected && editModeListener != null) {
             editModeListener.onEnterEditMode(this);
-        } else {
+        }
+    }
+
+    /** Taken off the layer (deleted, discarded, or rendered into the photo), it leaves edit mode. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (editModeListener != null) {
             editModeListener.onExitEditMode(this);
         }
     }
