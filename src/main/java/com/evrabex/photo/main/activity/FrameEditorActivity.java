@@ -1824,6 +1824,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (effect instanceof PowerFilter) {
             ((PowerFilter) effect).setIntensity(((float) (progress + 1)) / 10);
         }
+        effectPipeline.setImage(originalBitmap2);
         effectPipeline.setFilter(effect);
     }
 
@@ -3914,6 +3915,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         // Recycling either one affects both.
                         FrameEditorActivity.this.blurredBitmap = FrameEditorActivity.this.originalBitmap2;
                         FrameEditorActivity.updateFrameOf(FrameEditorActivity.this, -1, null, null);
+                        FrameEditorActivity.getEditorState(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+                        FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
                         FrameEditorActivity.toggleLoading(FrameEditorActivity.this, true);
                     }
 
@@ -3937,6 +3940,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             this.blurredBitmap = originalBitmap2 = loadAssetBitmap(effect.getAssetPath());
             activeFilter.setSelectedPosition(frameId);
             applyFrameBitmaps(frameId, null, null);
+            editorState.setBitmap(originalBitmap2);
+            reloadPatternBitmap();
             setTransparentLabel(true);
         }
     }
