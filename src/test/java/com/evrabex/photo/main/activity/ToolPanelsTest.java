@@ -130,6 +130,32 @@ public class ToolPanelsTest extends EditorTestBase {
         assertTrue(activity.blurredBitmap.sameAs(photo));
     }
 
+    /** Jobs 5, 6 and 11: after an own image, an overlay draws over it, and the save holds the whole watermark. */
+    @Test
+    public void ownImageTakesOverlayAndWatermark() throws Exception {
+        open();
+        tapItem(R.id.recyclerView_pattern, 0);
+        File file = new File(activity.getCacheDir(), "own.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            solid(30, 60, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> activity.originalBitmap2.getWidth() == 30);
+        click(R.id.button_frame_overlay);
+        tapItem(R.id.rcv_frame_overlay_list, 1);
+        assertEquals(30, activity.blurredBitmap.getWidth());
+
+        click(R.id.button_pip_watermark);
+        release(R.id.skb_pip_background, 200);
+        Bitmap withMark = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
+        click(R.id.imvNone);
+        Bitmap without = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
+        int w = without.getWidth();
+        int h = without.getHeight();
+        assertTrue(differs(withMark, without, 0, 0, w, h));
+        assertFalse(differs(withMark, without, w - 4, 0, w, h) || differs(withMark, without, 0, h - 4, w, h));
+    }
+
     /** Job 10: blur paints a blurred copy where the finger goes; colour splash greys the rest. */
     @Test
     public void blurAndColourSplashPaintOnPhoto() throws Exception {
@@ -293,6 +319,43 @@ public class ToolPanelsTest extends EditorTestBase {
         }
     }
 
+    /** Job 12 after a crop: the filters take the cropped photo, not the old one that the crop recycled. */
+    @Test
+    public void cartoonFiltersAfterCropTakeCroppedPhoto() throws Exception {
+        open();
+        click(R.id.button_pip_crop);
+        Fragment crop = panel("crop_fragment");
+        stroke(crop, 0, 0, 100, 100);
+        press(crop, R.id.tool_panel_apply);
+        click(R.id.button_pip_cartoon);
+        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
+        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        for (int position : new int[]{2, 3}) {
+            tapItem(R.id.recyclerView_cartoon, position);
+            awaitFilter();
+            assertEquals(200, activity.blurredBitmap.getWidth());
+            assertEquals(100, activity.blurredBitmap.getHeight());
+        }
+    }
+
+    /** Job 12 after Adjust: the filter is given the adjusted photo, not the one opened. */
+    @Test
+    public void cartoonFilterAfterAdjustKeepsAdjustedColours() throws Exception {
+        open();
+        click(R.id.button_pip_adj);
+        Fragment adjust = panel("adjust_fragment");
+        release(adjust, 0);
+        press(adjust, R.id.tool_panel_apply);
+        int adjusted = activity.originalBitmap2.getPixel(50, 100);
+        click(R.id.button_pip_cartoon);
+        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
+        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        tapItem(R.id.recyclerView_cartoon, 2);
+        awaitFilter();
+        assertNotSame(activity.originalBitmap2, activity.blurredBitmap);
+        assertEquals(adjusted, activity.blurredBitmap.getPixel(50, 100));
+    }
+
     /** Job 14: dispersion scatters the right half of the photo; the left half stays. */
     @Test
     public void dispersionScattersRightHalf() throws Exception {
@@ -377,7 +440,7 @@ public class ToolPanelsTest extends EditorTestBase {
         idle();
     }
 
-    /** Drags a finger over a panel's preview between two points of the photo's pixels. */
+    /** Drags a finger over a panel's preview (through its frame, so a crop frame on it takes it) between two points of the photo's pixels. */
     private static void stroke(Fragment panel, float x0, float y0, float x1, float y1) {
         ImageView preview = panel.getView().findViewById(R.id.tool_panel_preview);
         float[] p = {x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1};
@@ -386,7 +449,7 @@ public class ToolPanelsTest extends EditorTestBase {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         int[] at = {0, 2, 4, 4};
         for (int i = 0; i < actions.length; i++) {
-            preview.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], p[at[i]], p[at[i] + 1], 0));
+            ((View) preview.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], p[at[i]], p[at[i] + 1], 0));
         }
     }
 
