@@ -273,10 +273,8 @@ public class ToolPanelsTest extends EditorTestBase {
     @Test
     public void cartoonFilterAndLevelBar() throws Exception {
         open();
-        click(R.id.button_pip_cartoon);
+        openCartoonPage();
         assertEquals(7, activity.toolFlipper.getDisplayedChild());
-        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
-        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
         SeekBar bar = activity.findViewById(R.id.cartoon_filter_transparent);
         View barView = activity.findViewById(R.id.cartoon_seek_bar_view);
 
@@ -304,9 +302,7 @@ public class ToolPanelsTest extends EditorTestBase {
     @Test
     public void cartoonBarRangePerFilter() throws Exception {
         open();
-        click(R.id.button_pip_cartoon);
-        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
-        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        openCartoonPage();
         SeekBar bar = activity.findViewById(R.id.cartoon_filter_transparent);
         int[] max = {0, 80, 90, 90, 300, 200, 200, 28, 100, 100, 100, 90, 100, 50, 100, 300, 100, 100, 100, 100, 100};
         List<GPUImageFilter> filters = CartoonFilters.createFilters();
@@ -327,9 +323,7 @@ public class ToolPanelsTest extends EditorTestBase {
         Fragment crop = panel("crop_fragment");
         stroke(crop, 0, 0, 100, 100);
         press(crop, R.id.tool_panel_apply);
-        click(R.id.button_pip_cartoon);
-        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
-        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        openCartoonPage();
         for (int position : new int[]{2, 3}) {
             tapItem(R.id.recyclerView_cartoon, position);
             awaitFilter();
@@ -347,9 +341,7 @@ public class ToolPanelsTest extends EditorTestBase {
         release(adjust, 0);
         press(adjust, R.id.tool_panel_apply);
         int adjusted = activity.originalBitmap2.getPixel(50, 100);
-        click(R.id.button_pip_cartoon);
-        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
-        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
+        openCartoonPage();
         tapItem(R.id.recyclerView_cartoon, 2);
         awaitFilter();
         assertNotSame(activity.originalBitmap2, activity.blurredBitmap);
@@ -473,6 +465,13 @@ public class ToolPanelsTest extends EditorTestBase {
             }
         }
         return false;
+    }
+
+    /** Opens the cartoon page and waits until its list is filled and the pipeline has the photo. */
+    private void openCartoonPage() throws InterruptedException {
+        click(R.id.button_pip_cartoon);
+        RecyclerView list = activity.findViewById(R.id.recyclerView_cartoon);
+        await(() -> list.getAdapter().getItemCount() == 21 && !activity.isFilterImagePending);
     }
 
     private void awaitFilter() throws InterruptedException {
