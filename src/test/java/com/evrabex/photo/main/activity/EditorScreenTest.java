@@ -410,9 +410,7 @@ public class EditorScreenTest extends EditorTestBase {
         Bitmap shot = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         image.setBounds(0, 0, shot.getWidth(), shot.getHeight());
         image.draw(new Canvas(shot));
-        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
-        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
-        return Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE);
+        return contains(shot, Color.WHITE);
     }
 
     private Fragment fragment(String tag) {

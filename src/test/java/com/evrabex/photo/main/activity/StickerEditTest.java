@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.stream.IntStream;
 
 import editor.common.core.feature.adapter.ItemListAdapter;
 import neon.light.photo.editor.R;
@@ -357,10 +356,7 @@ public class StickerEditTest extends EditorTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(R.id.button_save_pip_image);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Bitmap photo = activity.originalBitmap2;
-        int[] pixels = new int[photo.getWidth() * photo.getHeight()];
-        photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
-        assertTrue(IntStream.of(pixels).anyMatch(p -> p == Color.GREEN) && IntStream.of(pixels).anyMatch(p -> p == Color.YELLOW));
+        assertTrue(contains(activity.originalBitmap2, Color.GREEN) && contains(activity.originalBitmap2, Color.YELLOW));
         assertEquals(0, activity.stickerContainer.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
         assertEquals(0f, activity.toolScroll.getTranslationY(), 0f);
