@@ -1536,12 +1536,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     /**
      * Replaces the blend overlay with one built from the given bitmap. The old layer's active
-     * state carries over, or inactive when there was none. The old view is removed before the new
+     * and watermark-hidden states carry over, or inactive and shown when there was none. The old view is removed before the new
      * one is added, so the container holds at most one BlurMaskView.
      */
     public final void showPipOverlay(Bitmap bitmap) {
         boolean isVisible;
         isVisible = blendLayer == null ? false : blendLayer.isActive();
+        boolean isHidden = blendLayer != null && blendLayer.isWatermarkHidden();
         overlayContainer.removeView(blendLayer);
         blendLayer = null;
 
@@ -1569,6 +1570,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 selectedButtonId = R.id.button_pip_watermark;
             }
         });
+        blendLayer.setRemoved(isHidden);
         overlayContainer.addView(blendLayer);
         blendLayer.invalidate();
     }
@@ -3740,6 +3742,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 this.bitmapSticker.redo();
                 break;
             case R.id.btn_eraser_sticker_done:
+                this.eraserActive = false;
                 commitBitmapSticker(true);
                 break;
             case R.id.btn_eraser_undo:
@@ -4919,11 +4922,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         }
 
-        /** Recomputes the image, frame and end matrices for the current bitmaps and screen size. */
+        /** Takes the photo's size and recomputes the image, frame and end matrices for the current bitmaps and screen size. */
         public void initMatrices() {
 
             // Nothing is recomputed until a source bitmap is set.
             if (FrameEditorActivity.this.originalBitmap2 != null) {
+                bitmapWidth = originalBitmap2.getWidth();
+                bitmapHeight = originalBitmap2.getHeight();
                 setBounds();
                 dragStartY = 0;
 

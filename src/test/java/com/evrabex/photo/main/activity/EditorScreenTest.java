@@ -258,6 +258,21 @@ public class EditorScreenTest extends EditorTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** The eraser's Done ends the eraser: after Done and X, one tap on Save saves and opens the share screen. */
+    @Test
+    public void eraserDoneThenCancelLetsOneSaveSave() throws IOException {
+        open();
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        addCutSticker();
+        click(R.id.btn_sticker_eraser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        click(R.id.btn_eraser_sticker_done);
+        click(R.id.button_cancel_pip_image);
+        assertEquals(0, activity.stickerContainer.getChildCount());
+        click(R.id.button_save_pip_image);
+        assertEquals(SaveAndShareActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+    }
+
     /** Back closes an open tool first, then the text panel, then the page; with texts on the photo it asks, without them it only hides the edit bar. */
     @Test
     public void backChainOrder() throws IOException {

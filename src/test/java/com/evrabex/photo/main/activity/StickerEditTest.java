@@ -300,6 +300,24 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(30, activity.bitmapSticker.getHardness());
     }
 
+    /** The eraser's mode buttons: a tap on the redraw button takes its mode, and the chosen one shows in the accent colour. */
+    @Test
+    public void eraserModeButtonsShowTheChosenMode() throws IOException {
+        open();
+        addSticker(100, Color.GREEN);
+        click(R.id.btn_sticker_eraser);
+        View erase = activity.findViewById(R.id.btn_eraser_cut);
+        View redraw = activity.findViewById(R.id.btn_redraw_cut);
+        int accent = activity.getColor(R.color.accent);
+        assertEquals(accent, corner(erase));
+        int[] at = new int[2];
+        redraw.getLocationInWindow(at);
+        gesture(activity.getWindow().getDecorView(), at[0] + redraw.getWidth() / 2f, at[1] + redraw.getHeight() / 2f);
+        assertTrue(redraw.isSelected());
+        assertEquals(accent, corner(redraw));
+        assertFalse(accent == corner(erase));
+    }
+
     /** Back in sticker mode closes the innermost sticker panel first: eraser (its strokes dropped), skew draft, hair list, opacity, blur. */
     @Test
     public void backChainThroughStickerPanels() throws IOException {
@@ -483,6 +501,13 @@ public class StickerEditTest extends EditorTestBase {
         float[] points = {0, 0, w, 0, w, h, 0, h};
         sticker.getStickerData().getMatrix().mapPoints(points);
         return points;
+    }
+
+    /** The colour the view draws at its top-left corner: its background's. */
+    private static int corner(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(1, 1);
     }
 
     /** The pixel the sticker layer shows at (x, y) of the sticker's bitmap frame. */

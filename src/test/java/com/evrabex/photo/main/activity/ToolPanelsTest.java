@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import editor.common.core.feature.adapter.ItemListAdapter;
 import editor.common.core.feature.cartoon.CartoonFilters;
 import frame.base.app.lib.graphics.text.TextStickerView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -134,13 +135,7 @@ public class ToolPanelsTest extends EditorTestBase {
     @Test
     public void ownImageTakesOverlayAndWatermark() throws Exception {
         open();
-        tapItem(R.id.recyclerView_pattern, 0);
-        File file = new File(activity.getCacheDir(), "own.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            solid(30, 60, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        await(() -> activity.originalBitmap2.getWidth() == 30);
+        pickOwnImage(30, 60);
         click(R.id.button_frame_overlay);
         tapItem(R.id.rcv_frame_overlay_list, 1);
         assertEquals(30, activity.blurredBitmap.getWidth());
@@ -154,6 +149,19 @@ public class ToolPanelsTest extends EditorTestBase {
         int h = without.getHeight();
         assertTrue(differs(withMark, without, 0, 0, w, h));
         assertFalse(differs(withMark, without, w - 4, 0, w, h) || differs(withMark, without, 0, h - 4, w, h));
+    }
+
+    /** Jobs 5 and 16: a crop after an own image is clamped to the own image's size, not the photo opened. */
+    @Test
+    public void cropAfterOwnImageTakesItsSize() throws Exception {
+        open();
+        pickOwnImage(100, 400);
+        click(R.id.button_pip_crop);
+        Fragment crop = panel("crop_fragment");
+        stroke(crop, 0, 0, 10, 10);
+        press(crop, R.id.tool_panel_apply);
+        assertEquals(90, activity.originalBitmap2.getWidth());
+        assertEquals(390, activity.originalBitmap2.getHeight());
     }
 
     /** Job 10: blur paints a blurred copy where the finger goes; colour splash greys the rest. */
@@ -267,6 +275,28 @@ public class ToolPanelsTest extends EditorTestBase {
         tapWatermark();
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals(8, activity.toolFlipper.getDisplayedChild());
+    }
+
+    /** Job 11: None lasts when a turn and Adjust's Apply rebuild the watermark layer; the save then has no watermark. */
+    @Test
+    public void watermarkNoneLastsThroughTurnAndApply() throws Exception {
+        open();
+        click(R.id.button_pip_watermark);
+        click(R.id.imvNone);
+        BlurMaskView mark = activity.blendLayer;
+        click(R.id.button_pip_layout);
+        click(R.id.button_straighten_rotate_right);
+        click(R.id.button_pip_adj);
+        press(panel("adjust_fragment"), R.id.tool_panel_apply);
+        assertNotSame(mark, activity.blendLayer);
+        assertTrue(activity.blendLayer.isWatermarkHidden());
+        RecyclerView list = activity.findViewById(R.id.recyclerView_Watermark);
+        assertEquals(-1, ((ItemListAdapter) list.getAdapter()).getSelectedPosition());
+
+        Bitmap without = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
+        tapItem(R.id.recyclerView_Watermark, 0);
+        Bitmap withMark = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
+        assertTrue(differs(withMark, without, 0, 0, without.getWidth(), without.getHeight()));
     }
 
     /** Job 12: a cartoon filter is set on the GPU pipeline with its level; position 0 restores. */
@@ -465,6 +495,17 @@ public class ToolPanelsTest extends EditorTestBase {
             }
         }
         return false;
+    }
+
+    /** Entry 0 of the pattern list, and the picker's result: a green image of that size. */
+    private void pickOwnImage(int width, int height) throws Exception {
+        tapItem(R.id.recyclerView_pattern, 0);
+        File file = new File(activity.getCacheDir(), "own.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            solid(width, height, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> activity.originalBitmap2.getWidth() == width);
     }
 
     /** Opens the cartoon page and waits until its list is filled and the pipeline has the photo. */
