@@ -1536,8 +1536,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     /**
      * Replaces the blend overlay with one built from the given bitmap. The old layer's active
-     * and watermark-hidden states carry over, or inactive and shown when there was none. The old view is removed before the new
+     * state carries over, or inactive when there was none. The old view is removed before the new
      * one is added, so the container holds at most one BlurMaskView.
+     * A watermark hidden with None stays hidden on the new layer.
      */
     public final void showPipOverlay(Bitmap bitmap) {
         boolean isVisible;
@@ -4922,11 +4923,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         }
 
-        /** Takes the photo's size and recomputes the image, frame and end matrices for the current bitmaps and screen size. */
+        /** Recomputes the image, frame and end matrices for the current bitmaps and screen size. */
         public void initMatrices() {
 
             // Nothing is recomputed until a source bitmap is set.
             if (FrameEditorActivity.this.originalBitmap2 != null) {
+                // The sizes follow the photo, which an own image or a cut-out item replaces.
                 bitmapWidth = originalBitmap2.getWidth();
                 bitmapHeight = originalBitmap2.getHeight();
                 setBounds();
