@@ -1281,7 +1281,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (dispersionFragment == null) {
             dispersionFragment = new DispersionFragment();
             dispersionFragment.setListener(dispersionListener);
-            dispersionFragment.setBitmap(originalBitmap2);
+            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+                    && (blurMode == 0 || blurMode == 2)) {
+                dispersionFragment.setBitmap(blurredBitmap);
+            } else {
+                dispersionFragment.setBitmap(originalBitmap2);
+            }
             dispersionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
@@ -2569,6 +2574,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          */
         public MediaScanClient(final Context context, final File file, final String mimeType) {
             this.filePath = file.getAbsolutePath();
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -2622,6 +2628,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             Bitmap fromAsset = StickerBitmapLoader.loadFromAssets(this, stickerData.assetPath, -1);
             if (fromAsset == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+                return;
             } else {
                 selectedSticker = new StickerView(this, fromAsset, null, blurBitmap, eraserBitmap, stickerData.stickerTag, null);
 
@@ -2645,11 +2652,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 stickerContainer.addView(selectedSticker);
             } else {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+                return;
             }
         } else {
             Bitmap fromAsset = stickerData.getBitmap();
             if (fromAsset == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+                return;
             } else {
                 selectedSticker = new StickerView(this, fromAsset, null, blurBitmap, eraserBitmap, stickerData.stickerTag, null);
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
@@ -3031,14 +3040,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         } else if (requestCode == 10 && resultCode == -1) {
             // Request 10 is the CutActivity result. The cut image is read back from the app-private file
             // "temp.png" and added as a type 3 sticker.
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("temp.png"));
+            try (FileInputStream fis = openFileInput("temp.png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 StickerItem stickerItem = new StickerItem();
                 stickerItem.setBitmap(bitmap);
                 stickerItem.setType(3);
                 onStickerAdded(stickerItem, 0);
                 selectedSticker.activate();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
@@ -3146,10 +3155,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else if (stickerManager != null && stickerManager.hasSelection()) {
                 // The sticker manager consumed the back press
             } else if (contentManager != null && stickerContainer != null && ContentManager.isEmpty(stickerContainer)) {
-                // With an empty container, back only hides the edit options. The discard prompt is reached
-                // only when nothing above applied.
+                // With an empty container, back first hides the edit options; once they are hidden,
+                // it reaches the discard prompt.
                 if (mainToolbar.getVisibility() == View.VISIBLE) {
                     mainToolbar.setVisibility(View.GONE);
+                } else {
+                    confirmDiscard();
                 }
             } else {
                 confirmDiscard();
@@ -3375,9 +3386,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    cartoonlist.addAll(CartoonFilters.loadItems(hostActivity));
-                    cartoonAdapter.setItems(cartoonlist);
-                    cartoonAdapter.notifyDataSetChanged();
+                    // Loaded here; the adapter's list changes on the main thread only.
+                    final List<StickerItem> items = CartoonFilters.loadItems(hostActivity);
+                    runOnUiThread(() -> {
+                        cartoonlist.addAll(items);
+                        cartoonAdapter.setItems(cartoonlist);
+                        cartoonAdapter.notifyDataSetChanged();
+                    });
                 }
             })).start();
 
@@ -3651,8 +3666,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         currentFrame = -2;
                     }
 
-                    try {
-                        FileInputStream fis = openFileInput("temp.png");
+                    try (FileInputStream fis = openFileInput("temp.png")) {
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                         StickerItem stickerItem = new StickerItem();
                         stickerItem.setBitmap(bitmap);
@@ -3661,7 +3675,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         // selectedSticker must be non-null once onStickerAdded returns, or this
                         // throws.
                         selectedSticker.activate();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -4161,7 +4175,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * actionType comes from params[0] and is compared against the activity's codes. columnCount
      * (4) shows a toast, scans the file and finishes. gridSize (5) shares to Instagram.
-     * applyAction (3) opens the save-and-share screen. Any other value only scans the file.
+     * applyAction (3) opens the save-and-share screen. Any other value only scans the file. A save
+     * that failed (no path) shows the error toast instead.
      */
     public class ImageSaveTask extends BaseAsyncTask<Object, Object, Object> {
         public ProgressDialog progressDialog;
@@ -4205,6 +4220,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } catch (Exception e) {
             }
 
+            if (this.savedPath == null) {
+                Toast.makeText(FrameEditorActivity.this.appContext, FrameEditorActivity.this.getString(R.string.save_image_error_message), Toast.LENGTH_LONG).show();
+                return;
+            }
             if (this.actionType == FrameEditorActivity.this.columnCount) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, String.format(FrameEditorActivity.this.getString(R.string.save_image_message), new Object[]{FrameEditorActivity.this.getString(R.string.directory)}), 1);
@@ -4375,7 +4394,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
                 // Scroll distances are previous minus current position, so they are negated to
                 // move the image with the finger. Updating the bounds keeps the stickers following
-                // the image.
+                // the image. With a frame and outside pinch mode, the move branch of onTouchEvent
+                // pans the image instead.
+                if (currentFrameIndex != -1 && !(isPinchMode(FrameEditorActivity.this) && isTouchEnabled(FrameEditorActivity.this))) {
+                    return false;
+                }
                 imageMatrix.postTranslate(-paramFloat1, -paramFloat2);
                 BlurEraserCanvas.updateBoundsOf(BlurEraserCanvas.this);
                 BlurEraserCanvas.this.invalidate();
@@ -4737,19 +4760,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     (hasTransparency ? ".png" : ".jpg");
 
             new File(fileName).getParentFile().mkdirs();
-            try {
-                OutputStream outputStream = new FileOutputStream(fileName);
+            // A file that cannot be created or written gives null, so no caller takes it as saved.
+            try (OutputStream outputStream = new FileOutputStream(fileName)) {
                 if (hasTransparency) {
                     compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } else {
                     compositeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
                 outputStream.flush();
-                outputStream.close();
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
+                fileName = null;
             } catch (IOException exception2) {
                 exception2.printStackTrace();
+                fileName = null;
             }
             // The composite is recycled once written and must not be used after this.
             compositeBitmap.recycle();
@@ -5015,7 +5039,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 // This centers the cover-scaled image on the frame. For example, a 1000x500 image
                 // in a 600x600 frame has scale 1.2, so it becomes 1200 wide and baseOffsetX is
-                // -(1200-600)/2 = -300.
+                // -(1200-600)/2 = -300, in frame pixels: it is scaled by baseScale, as the frame is,
+                // when the image is placed below.
                 float baseOffsetX = -(iwidth * scale - dwidth) / 2f;
                 float baseOffsetY = -(iheight * scale - dheight) / 2f;
 
@@ -5038,7 +5063,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 FrameEditorActivity.this.endMatrix.postTranslate(offsetX, offsetY);
 
                 if (FrameEditorActivity.this.currentFrameIndex != -1) {
-                    FrameEditorActivity.this.imageMatrix.postTranslate(offsetX + baseOffsetX, offsetY + baseOffsetY);
+                    FrameEditorActivity.this.imageMatrix.postTranslate(offsetX + baseOffsetX * baseScale, offsetY + baseOffsetY * baseScale);
 
                     // clipRect is the frame bitmap's bounds mapped through endMatrix to screen
                     // coordinates, and it is used for the touch hit test.
@@ -5275,10 +5300,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             if (mode == 0) {
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
-                    // dragStartY holds the net rotation in degrees from modes 2 and 3, so turning
-                    // by its negative undoes them all. After two mode 2 calls it is 180, and this
-                    // turns by -180.
-                    getEffectFragment(FrameEditorActivity.this).rotate(-dragStartY);
+                    // dragStartY holds the net rotation in degrees from modes 2 and 3, and the
+                    // fragment was turned by its negative, so turning by dragStartY undoes them
+                    // all. After two mode 2 calls it is 180, and this turns by 180.
+                    getEffectFragment(FrameEditorActivity.this).rotate(dragStartY);
                 }
                 initMatrices();
                 getBlendLayer(FrameEditorActivity.this).clear();

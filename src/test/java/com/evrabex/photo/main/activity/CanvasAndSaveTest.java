@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -245,6 +246,26 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertFalse(canvas.isDrawing);
     }
 
+    /** Job 3 with a frame: the photo is centred on the frame as drawn, and a one-finger drag on it moves the photo as far as the finger. */
+    @Test
+    public void framedPhotoCentredAndDraggedWithTheFinger() throws IOException {
+        open();
+        activity.applyFrameBitmaps(0, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        float[] photoCentre = {150, 100};
+        activity.imageMatrix.mapPoints(photoCentre);
+        float[] frameCentre = {50, 50};
+        activity.endMatrix.mapPoints(frameCentre);
+        assertEquals(frameCentre[0], photoCentre[0], 0.5f);
+        assertEquals(frameCentre[1], photoCentre[1], 0.5f);
+
+        float x = matrixValue(Matrix.MTRANS_X);
+        float y = matrixValue(Matrix.MTRANS_Y);
+        drag(activity.blurEraserCanvas, frameCentre[0], frameCentre[1], frameCentre[0] + 40, frameCentre[1] + 50);
+        assertEquals(x + 40, matrixValue(Matrix.MTRANS_X), 0.5f);
+        assertEquals(y + 50, matrixValue(Matrix.MTRANS_Y), 0.5f);
+    }
+
     /** Job 4: the layout page turns, flips and re-centres the photo; the hidden effect panel turns with it. */
     @Test
     public void layoutPageTurnsFlipsAndRecentres() throws IOException {
@@ -419,6 +440,18 @@ public class CanvasAndSaveTest extends EditorTestBase {
             Thread.sleep(20);
         }
         assertTrue(MediaProvider.scanned.toString(), MediaProvider.scanned.get(0).endsWith(path.substring(path.lastIndexOf('/'))));
+    }
+
+    /** Job 20 rule: a file that cannot be written is not passed on as saved: the error toast, and no share screen. */
+    @Test
+    public void unwritableSaveOpensNoShareScreen() throws IOException {
+        openForSave();
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+        click(R.id.button_save_pip_image);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.save_image_error_message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 20 rule: PNG when the foreground or background is under full opacity, keeping the transparency. */

@@ -273,7 +273,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertEquals(SaveAndShareActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
     }
 
-    /** Back closes an open tool first, then the text panel, then the page; with texts on the photo it asks, without them it only hides the edit bar. */
+    /** Back closes an open tool first, then the text panel, then the page; with texts on the photo it asks, without them it hides the edit bar, then asks. */
     @Test
     public void backChainOrder() throws IOException {
         open();
@@ -293,6 +293,10 @@ public class EditorScreenTest extends EditorTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.GONE, activity.mainToolbar.getVisibility());
         assertFalse(activity.isFinishing());
+        back();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.dismiss();
 
         addText("hello");
         back();

@@ -74,10 +74,12 @@ public class StickerEditTest extends EditorTestBase {
         assertFalse(first.isViewSelected());
     }
 
-    /** onStickerAdded: type 0 from assets, 2 from a file, any other from the item's bitmap; a missing one gives the error toast. */
+    /** onStickerAdded: type 0 from assets, 2 from a file, any other from the item's bitmap; a missing one, first or later, gives the error toast. */
     @Test
     public void stickerTypes() throws IOException {
         open();
+        activity.onStickerAdded(new StickerItem(0, "stickers/none.png"), 0);
+        assertTrue(activity.stickerBitmapCache.isEmpty());
         StickerItem asset = new StickerItem(0, "stickers/basic/circle.png");
         activity.onStickerAdded(asset, 0);
         File file = new File(activity.getCacheDir(), "s.png");

@@ -394,6 +394,17 @@ public class ToolPanelsTest extends EditorTestBase {
         assertFalse(differs(photo, before, 0, 0, 140, 200));
     }
 
+    /** Job 14 after a cartoon filter: the dispersion panel, opened for the first time, takes the filtered photo. */
+    @Test
+    public void dispersionOpensOnFilteredPhoto() throws Exception {
+        open();
+        openCartoonPage();
+        tapItem(R.id.recyclerView_cartoon, 2);
+        awaitFilter();
+        click(R.id.button_pip_dispersion);
+        assertSame(activity.blurredBitmap, field(panel("dispersion_fragment"), "sourceBitmap"));
+    }
+
     /** Job 15: a stroke painted on the brushes preview is in the photo after Apply. */
     @Test
     public void brushesStrokeAppliedToPhoto() throws Exception {
