@@ -200,7 +200,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public FrameLayout previewContainer;
     public ViewFlipper toolFlipper;
     public FrameLayout fragmentContainer;
-    public LinearLayout eraserLayout;
+    public LinearLayout zoomModeLayout;
     public LinearLayout watermarkLayout;
     public FrameLayout stickerEditLayout;
     public LinearLayout motionBlurLayout;
@@ -217,7 +217,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public SeekBar eraserSizeSeekBar;
     public RelativeLayout bottomLayout;
     public int filterIndex;
-    public SeekBar blurRadiusBar;
+    public SeekBar motionBlurDistanceSeekBar;
     public SeekBar stickerBlurSeekBar;
     public SeekBar eraserOffsetSeekBar;
     public SeekBar focalZoomSeekBar;
@@ -228,7 +228,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public TextView sizeText;
     public StickerBitmapSource stickerBitmapSource;
     public CircleSizePaint brushSizePaint;
-    public Bitmap blurBitmap;
+    public Bitmap deleteIcon;
     public ImageButton backButton;
     public ItemListAdapter activeFilter;
     public LinearLayout toolLayout;
@@ -281,7 +281,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public int selectedIndex = -1;
     /**
-     * Passed to StateManager when restoring state.
+     * Passed to ContentManager when restoring state.
      */
     public int fragmentContainerId = R.id.pip_text_view_fragment_container;
     public int lastToolIndex = -1;
@@ -376,8 +376,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         // and angle reach the sticker together. Distance comes from the blur
                         // radius bar and angle from the brush bar. Dividing by 1.0F only turns the
                         // int progress into a float, so a progress of 45 gives 45.0F.
-                        float distance = FrameEditorActivity.getBlurRadiusBar(FrameEditorActivity.this).getProgress() / 1.0F;
-                        float angle = FrameEditorActivity.getBrushSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                        float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                        float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
                         FrameEditorActivity.getStickerView(FrameEditorActivity.this).setMotionBlur(distance, angle);
                     }
                     return;
@@ -386,8 +386,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     return;
                 } else {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this)
-                            .setFocalZoom(FrameEditorActivity.getBlurHardnessSeekBar(FrameEditorActivity.this).getProgress(),
-                                    FrameEditorActivity.getBlurStrengthSeekBar(FrameEditorActivity.this).getProgress());
+                            .setFocalZoom(FrameEditorActivity.getFocalZoomHorizontalSeekBar(FrameEditorActivity.this).getProgress(),
+                                    FrameEditorActivity.getFocalZoomVerticalSeekBar(FrameEditorActivity.this).getProgress());
                     return;
                 }
             } else {
@@ -429,7 +429,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void onDuplicate(Bitmap bitmap, Matrix matrix) {
             FrameEditorActivity editor = FrameEditorActivity.this;
             FrameEditorActivity.setSelectedSticker(editor,
-                    new StickerView(editor, bitmap, null, editor.blurBitmap, editor.eraserBitmap, "", ""));
+                    new StickerView(editor, bitmap, null, editor.deleteIcon, editor.zoomIcon, "", ""));
             FrameEditorActivity.getSelectedSticker(editor)
                     .setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(editor.stickerContainer));
             FrameEditorActivity.getSelectedSticker(editor)
@@ -452,24 +452,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.this.hideToolPanels();
             FrameEditorActivity.setSelectedButtonId(FrameEditorActivity.this, -1);
             FrameEditorActivity.setStickerView(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getBottomFrameLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getBottomLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getLeftRelativeLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getMiddleLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getRightLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getBottomFrameLayout(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getTopRelativeLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getTopLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getBottomRelativeLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.refreshLayout(FrameEditorActivity.this);
+            FrameEditorActivity.getStickerEditLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getStickerEditOptions(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getOpacityLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerEditLayout(FrameEditorActivity.this).bringToFront();
+            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBlurOptionsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getFocalZoomPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.applyStickerColorOf(FrameEditorActivity.this);
         }
 
         @Override
         public void onExitEditMode(StickerView sticker) {
             FrameEditorActivity.setStickerView(FrameEditorActivity.this, null);
-            FrameEditorActivity.getBottomFrameLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getBottomLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            if (!FrameEditorActivity.isPanelOpen(FrameEditorActivity.this)) {
+            FrameEditorActivity.getStickerEditLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerEditOptions(FrameEditorActivity.this).setVisibility(View.GONE);
+            if (!FrameEditorActivity.isEraserActive(FrameEditorActivity.this)) {
                 FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, false);
                 FrameEditorActivity.setEraserActive(FrameEditorActivity.this, false);
             }
@@ -556,23 +556,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public LinearLayout frameTransparentLayout;
     public FrameLayout overlayContainer;
     public TextView frameTransparentText;
-    public LinearLayout mainToolbar;
+    public LinearLayout stickerEditOptions;
     public StickerListFragment shopFragment;
-    public RelativeLayout bitmapStickerPanel;
+    public RelativeLayout eraserPanel;
     public EffectFragment backgroundHelper;
     public LinearLayout hairColorLayout;
     public BlurMaskView blendLayer;
     public boolean imageLoaded;
     public LinearLayout blurOptionsLayout;
-    public RelativeLayout backgroundPanel;
-    public SeekBar contrastSeekBar;
+    public RelativeLayout focalZoomPanel;
+    public SeekBar motionBlurAngleSeekBar;
     public SeekBar opacitySeekBar;
     public SeekBar sizeSeekBar;
-    public SeekBar blurHardnessSeekBar;
-    public SeekBar blurStrengthSeekBar;
+    public SeekBar focalZoomHorizontalSeekBar;
+    public SeekBar focalZoomVerticalSeekBar;
     public GPUImage effectPipeline;
     public StickerView selectedSticker;
-    public ImageButton opacityModeButton;
+    public ImageButton zoomModeButton;
     public StickerDraftView skewController;
     public Bitmap originalBitmap;
     public View addTextWatermarkView;
@@ -620,8 +620,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public int currentFrameIndex = -1;
     public boolean isSaving = false;
-    public boolean blurAlphaActive = false;
-    public boolean blurSizeActive = false;
+    public boolean opacityActive = false;
+    public boolean stickerBlurActive = false;
     public boolean isBackgroundFront = false;
     public boolean editorEnabled = true;
     public int lastSelectedId = -1;
@@ -630,20 +630,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public boolean isBlurActive = true;
     public ArrayList<View> stickerViews = new ArrayList<>();
-    public LinearLayout seekLayout;
+    public LinearLayout skewLayout;
     public ColorPicker colorPicker;
-    public EraserView bitmapSticker;
+    public EraserView eraserView;
     public boolean hasSticker;
-    public RelativeLayout bottomBar2;
+    public RelativeLayout motionBlurPanel;
     public StickerBitmapSource colorSplashFilter;
     public Bitmap backgroundBitmap;
-    public LinearLayout effectContainer, hardnessModeLayout;
+    public LinearLayout eraseModeLayout, restoreModeLayout;
     public int currentTool;
     public Bitmap originalBitmap2;
     public int imageOrientation;
     public GPUImage effectHelper;
     public PipEffectPanel pipPanel;
-    public Bitmap eraserBitmap;
+    public Bitmap zoomIcon;
     /**
      * maxSize and columnCount stay fixed unless other code assigns them.
      */
@@ -654,7 +654,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     public int columnCount = 4;
     public int screenWidth = 0;
-    public boolean blurModeActive = false;
+    public boolean hairColorActive = false;
     public HorizontalScrollView toolScroll;
     public Bitmap foregroundBitmap;
     public ShapeEditor analyticsTracker;
@@ -664,9 +664,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int currentFrame;
     public SeekBar blurSeekBar;
     public Button[] pipButtons;
-    public ImageButton hardnessModeButton;
-    public ImageButton sizeModeButton;
-    public boolean isLoading = false;
+    public ImageButton restoreModeButton;
+    public ImageButton eraseModeButton;
+    public boolean skewActive = false;
     public Animation backInAnimation;
     public Animation backOutAnimation;
     public StickerHelper stickerManager;
@@ -687,12 +687,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int maxImageSize = 600;
     public int applyAction = 3;
     public boolean isFilterImagePending = true;
-    public boolean isEraserMode = false;
+    public boolean stickerEditing = false;
     public int activeRegion = -1;
     public FrameLayout contentContainer;
     public List<StickerItem> stickers;
     public BaseAsyncTask brushTool;
-    public SeekBar blurSeekBar2;
+    public SeekBar stickerBlurBar;
     public RelativeLayout pipLayout;
     public Matrix endMatrix;
     public int rowCount = 3;
@@ -793,7 +793,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Returns a raw List built freshly by collectStickerItems on each call, not the stickerItems
+     * Returns a raw List built freshly by listCutoutStickers on each call, not the stickerItems
      * field.
      */
     public static List getStickerItemList(FrameEditorActivity activity) {
@@ -843,8 +843,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         activity.selectFrame(item, position);
     }
 
-    public static SeekBar getBlurRadiusBar(FrameEditorActivity activity) {
-        return activity.blurRadiusBar;
+    public static SeekBar getMotionBlurDistanceSeekBar(FrameEditorActivity activity) {
+        return activity.motionBlurDistanceSeekBar;
     }
 
     public static FrameModel getSelectedFrame(FrameEditorActivity activity) {
@@ -872,7 +872,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static EraserView getEraserView(FrameEditorActivity activity) {
-        return activity.bitmapSticker;
+        return activity.eraserView;
     }
 
     public static BlurView getBlurView(FrameEditorActivity activity) {
@@ -883,7 +883,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.titleText;
     }
 
-    public static TextView getOpacityLabel(FrameEditorActivity activity) {
+    public static TextView getSizeCountText(FrameEditorActivity activity) {
         return activity.sizeCountText;
     }
 
@@ -947,20 +947,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.progressDialog;
     }
 
-    public static boolean isPinchMode(FrameEditorActivity activity) {
-        return activity.isEraserMode;
+    public static boolean isStickerEditing(FrameEditorActivity activity) {
+        return activity.stickerEditing;
     }
 
-    public static boolean isTouchEnabled(FrameEditorActivity activity) {
+    public static boolean isEditorEnabled(FrameEditorActivity activity) {
         return activity.editorEnabled;
     }
 
     public static boolean setStickerEditing(FrameEditorActivity activity, boolean editing) {
-        activity.isEraserMode = editing;
+        activity.stickerEditing = editing;
         return editing;
     }
 
-    public static boolean isPanelOpen(FrameEditorActivity activity) {
+    public static boolean isEraserActive(FrameEditorActivity activity) {
         return activity.eraserActive;
     }
 
@@ -1008,35 +1008,35 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return buttonId;
     }
 
-    public static TextView getTitleView(FrameEditorActivity frameEditorActivity) {
+    public static TextView getHardnessCountText(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.hardnessCountText;
     }
 
-    public static FrameLayout getBottomFrameLayout(FrameEditorActivity frameEditorActivity) {
+    public static FrameLayout getStickerEditLayout(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.stickerEditLayout;
     }
 
-    public static SeekBar getBrushSeekBar(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.contrastSeekBar;
+    public static SeekBar getMotionBlurAngleSeekBar(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.motionBlurAngleSeekBar;
     }
 
-    public static LinearLayout getBottomLayout(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.mainToolbar;
+    public static LinearLayout getStickerEditOptions(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.stickerEditOptions;
     }
 
     public static GlitchFragment getGlitchFragment(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.glitchFragment;
     }
 
-    public static RelativeLayout getLeftRelativeLayout(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.bitmapStickerPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.eraserPanel;
     }
 
     public static EffectBlurFragment getEffectBlurFragment(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.effectBlurFragment;
     }
 
-    public static LinearLayout getMiddleLayout(FrameEditorActivity frameEditorActivity) {
+    public static LinearLayout getOpacityLayout(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.opacityLayout;
     }
 
@@ -1044,7 +1044,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.pipPanel;
     }
 
-    public static LinearLayout getRightLayout(FrameEditorActivity frameEditorActivity) {
+    public static LinearLayout getHairColorLayout(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.hairColorLayout;
     }
 
@@ -1052,8 +1052,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.motionFragment;
     }
 
-    public static RelativeLayout getTopRelativeLayout(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.bottomBar2;
+    public static RelativeLayout getMotionBlurPanel(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.motionBlurPanel;
     }
 
     public static boolean setEraserActive(FrameEditorActivity frameEditorActivity, boolean active) {
@@ -1061,7 +1061,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return active;
     }
 
-    public static LinearLayout getTopLayout(FrameEditorActivity frameEditorActivity) {
+    public static LinearLayout getBlurOptionsLayout(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.blurOptionsLayout;
     }
 
@@ -1069,15 +1069,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.blendFragment;
     }
 
-    public static RelativeLayout getBottomRelativeLayout(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.backgroundPanel;
+    public static RelativeLayout getFocalZoomPanel(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.focalZoomPanel;
     }
 
     public static BrushesFragment getBrushesFragment(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.brushesFragment;
     }
 
-    public static void refreshLayout(FrameEditorActivity frameEditorActivity) {
+    public static void applyStickerColorOf(FrameEditorActivity frameEditorActivity) {
         frameEditorActivity.applyStickerColor();
     }
 
@@ -1097,8 +1097,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.hasStickerChild();
     }
 
-    public static SeekBar getBlurHardnessSeekBar(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.blurHardnessSeekBar;
+    public static SeekBar getFocalZoomHorizontalSeekBar(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.focalZoomHorizontalSeekBar;
     }
 
     /**
@@ -1108,8 +1108,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         frameEditorActivity.runBlurTask(runTask);
     }
 
-    public static SeekBar getBlurStrengthSeekBar(FrameEditorActivity frameEditorActivity) {
-        return frameEditorActivity.blurStrengthSeekBar;
+    public static SeekBar getFocalZoomVerticalSeekBar(FrameEditorActivity frameEditorActivity) {
+        return frameEditorActivity.focalZoomVerticalSeekBar;
     }
 
     public static StickerView getSelectedSticker(FrameEditorActivity frameEditorActivity) {
@@ -1631,7 +1631,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         effectHelper.setFilter(blendFilter);
         canvas.drawColor(color);
         // Each copy with true gives a new mutable ARGB_8888 bitmap, so the later steps never
-        // change the bitmap that h() returned.
+        // change the bitmap that getBitmapWithFilterApplied() returned.
         Bitmap filteredBitmap = effectHelper.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         f.g.a.e.a filter = new f.g.a.e.a();
         filter.a(new f.g.a.e.d.a(50));
@@ -1700,7 +1700,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             selectedButtonId = -1;
         }
         // Deselecting requires a visible toolbar and an existing stickerView.
-        if (mainToolbar.isShown() && stickerView != null) {
+        if (stickerEditOptions.isShown() && stickerView != null) {
             stickerView.setViewSelected(false);
         }
     }
@@ -1753,7 +1753,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void switchToStickerMode() {
         if (editorEnabled) {
-            // hideBottomPanels runs 50 ms later on the main looper, after the header and button
+            // hideToolPanels runs 50 ms later on the main looper, after the header and button
             // changes below are made.
             new Handler(Looper.getMainLooper()).postDelayed(() -> hideToolPanels(), 50L);
 
@@ -2006,11 +2006,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public final void showEditorPanel() {
+    public final void hideBlurStickerPanel() {
         // Clearing the flag and showing the main toolbar together returns the screen to the editor
         // state.
-        blurSizeActive = false;
-        mainToolbar.setVisibility(View.VISIBLE);
+        stickerBlurActive = false;
+        stickerEditOptions.setVisibility(View.VISIBLE);
         blurOptionsLayout.setVisibility(View.GONE);
     }
 
@@ -2022,9 +2022,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public final void hideListPanel() {
-        blurModeActive = false;
-        mainToolbar.setVisibility(View.VISIBLE);
+    public final void hideHairColorPanel() {
+        hairColorActive = false;
+        stickerEditOptions.setVisibility(View.VISIBLE);
         hairColorLayout.setVisibility(View.GONE);
     }
 
@@ -2037,26 +2037,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public final void commitBitmapSticker(boolean add) {
-        // After a commit bitmapSticker is null, so a second call returns here.
-        if (bitmapSticker == null) {
+    public final void commitEraser(boolean add) {
+        // After a commit eraserView is null, so a second call returns here.
+        if (eraserView == null) {
             return;
         }
         // With add the source bitmap goes into stickerView first; without it the sticker's bitmap
         // is left as is and only the editing ends. stickerView must be non-null.
         if (add) {
-            stickerView.setBitmapSticker(bitmapSticker.getSourceBitmap());
+            stickerView.setBitmapSticker(eraserView.getSourceBitmap());
             stickerView.updateBitmapSticker(0.0f, 0.0f, 0, 0, 0);
         }
-        bitmapSticker.finishEditing();
+        eraserView.finishEditing();
         refreshStickers();
         // The alpha is read before the view is removed and the reference cleared, since
-        // bitmapSticker is unreachable after that.
-        stickerView.setBitmapAlpha(bitmapSticker.getBitmapAlpha());
-        editorLayer.removeView(bitmapSticker);
-        bitmapSticker = null;
-        bitmapStickerPanel.setVisibility(View.GONE);
-        mainToolbar.setVisibility(View.VISIBLE);
+        // eraserView is unreachable after that.
+        stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
+        editorLayer.removeView(eraserView);
+        eraserView = null;
+        eraserPanel.setVisibility(View.GONE);
+        stickerEditOptions.setVisibility(View.VISIBLE);
         // When the editor is disabled the blur mask is hidden too.
         if (!editorEnabled) {
             deactivateBlendLayer();
@@ -2071,11 +2071,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // -1 means no tool button is highlighted yet.
         this.selectedPosition = -1;
         this.isSaving = false;
-        this.isLoading = false;
+        this.skewActive = false;
         this.eraserActive = false;
-        this.blurModeActive = false;
-        this.blurAlphaActive = false;
-        this.blurSizeActive = false;
+        this.hairColorActive = false;
+        this.opacityActive = false;
+        this.stickerBlurActive = false;
         this.isBlurActive = true;
         this.blurMode = 2;
         this.stickerBitmapCache = new HashMap<>();
@@ -2418,20 +2418,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void startEraser() {
         eraserActive = true;
-        if (bitmapSticker != null) {
-            bitmapSticker = null;
+        if (eraserView != null) {
+            eraserView = null;
         }
-        bitmapSticker = new EraserView(this, stickerView);
-        bitmapSticker.setBitmapAlpha(stickerView.getBitmapAlpha());
-        bitmapSticker.setUndoRedoStageChangeListener(undoRedoListener);
-        bitmapSticker.setPipMatrix(imageMatrix);
-        bitmapSticker.setPipView(blurEraserCanvas);
+        eraserView = new EraserView(this, stickerView);
+        eraserView.setBitmapAlpha(stickerView.getBitmapAlpha());
+        eraserView.setUndoRedoStageChangeListener(undoRedoListener);
+        eraserView.setPipMatrix(imageMatrix);
+        eraserView.setPipView(blurEraserCanvas);
         // Restore the saved eraser settings once the view is ready
-        bitmapSticker.postDelayed(new Runnable() {
+        eraserView.postDelayed(new Runnable() {
             public void run() {
-                sizeModeButton.setSelected(true);
-                opacityModeButton.setSelected(false);
-                hardnessModeButton.setSelected(false);
+                eraseModeButton.setSelected(true);
+                zoomModeButton.setSelected(false);
+                restoreModeButton.setSelected(false);
                 int valueSettingEraser = PrefsStore.getInt(FrameEditorActivity.this, "sizeEraserSticker", 50);
                 int valueEraserHardness = PrefsStore.getInt(FrameEditorActivity.this, "hardnessEraser", 50);
                 eraserSizeSeekBar.setProgress(valueSettingEraser);
@@ -2439,16 +2439,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // The stored seek value is mapped through interpolate into the range 0 to a fifth
                 // of the sticker bitmap width, using integer division. For example, a width of 500
                 // gives an upper bound of 100.
-                bitmapSticker.setSizeEraser((int) interpolate(valueSettingEraser, 0f, stickerView.stickerBitmap.getWidth() / 5));
-                bitmapSticker.setHardnessEraser(valueEraserHardness);
+                eraserView.setSizeEraser((int) interpolate(valueSettingEraser, 0f, stickerView.stickerBitmap.getWidth() / 5));
+                eraserView.setHardnessEraser(valueEraserHardness);
 
             }
         }, 50);
-        editorLayer.addView(bitmapSticker);
+        editorLayer.addView(eraserView);
         deselectAllStickers();
-        bitmapStickerPanel.setVisibility(View.VISIBLE);
-        bitmapStickerPanel.bringToFront();
-        mainToolbar.setVisibility(View.INVISIBLE);
+        eraserPanel.setVisibility(View.VISIBLE);
+        eraserPanel.bringToFront();
+        stickerEditOptions.setVisibility(View.INVISIBLE);
         // When the editor is not enabled, the preview state is toggled so the eraser works on the
         // editable view.
         if (!editorEnabled) {
@@ -2457,15 +2457,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void startStickerDraft() {
-        // isLoading stays true while the draft view is open and is cleared by finishStickerDraft.
-        isLoading = true;
+        // skewActive stays true while the draft view is open and is cleared by finishStickerDraft.
+        skewActive = true;
         skewController = new StickerDraftView(this, stickerView, stickerView.getSavedStickerBitmap());
         // The sticker is made invisible while the draft view draws in its place.
         // finishStickerDraft restores it to 255, not to any earlier alpha.
         stickerView.setBitmapAlpha(0);
         editorLayer.addView(skewController);
-        seekLayout.setVisibility(View.VISIBLE);
-        mainToolbar.setVisibility(View.INVISIBLE);
+        skewLayout.setVisibility(View.VISIBLE);
+        stickerEditOptions.setVisibility(View.INVISIBLE);
     }
 
     public final void deactivateBlendLayer() {
@@ -2479,30 +2479,30 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showOpacityPanel() {
-        blurAlphaActive = true;
-        mainToolbar.setVisibility(View.GONE);
+        opacityActive = true;
+        stickerEditOptions.setVisibility(View.GONE);
         opacityLayout.setVisibility(View.VISIBLE);
         // The seek bar starts from the sticker's current alpha.
         opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
     }
 
     public final void hideOpacityPanel() {
-        blurAlphaActive = false;
-        mainToolbar.setVisibility(View.VISIBLE);
+        opacityActive = false;
+        stickerEditOptions.setVisibility(View.VISIBLE);
         opacityLayout.setVisibility(View.GONE);
     }
 
     public final void showBlurStickerPanel() {
-        blurSizeActive = true;
-        mainToolbar.setVisibility(View.GONE);
+        stickerBlurActive = true;
+        stickerEditOptions.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
         // The sticker's blur value is converted into seek-bar progress before display.
-        blurSeekBar2.setProgress(BitmapUtils.toBlurProgress(stickerView.getBlurSticker()));
+        stickerBlurBar.setProgress(BitmapUtils.toBlurProgress(stickerView.getBlurSticker()));
     }
 
-    public final void showOptionsPanel() {
-        blurModeActive = true;
-        mainToolbar.setVisibility(View.GONE);
+    public final void showHairColorPanel() {
+        hairColorActive = true;
+        stickerEditOptions.setVisibility(View.GONE);
         hairColorLayout.setVisibility(View.VISIBLE);
     }
 
@@ -2615,11 +2615,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void onStickerAdded(StickerItem stickerData, int currentStickerColor) {
         // The delete and zoom icons are decoded once and shared by every sticker created
         // afterwards.
-        if (blurBitmap == null) {
-            blurBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
         }
-        if (eraserBitmap == null) {
-            eraserBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+        if (zoomIcon == null) {
+            zoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
         }
 
         // Type 0 loads from assets and type 2 from a file path. Any other type uses the bitmap
@@ -2630,7 +2630,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             } else {
-                selectedSticker = new StickerView(this, fromAsset, null, blurBitmap, eraserBitmap, stickerData.stickerTag, null);
+                selectedSticker = new StickerView(this, fromAsset, null, deleteIcon, zoomIcon, stickerData.stickerTag, null);
 
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
                 selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
@@ -2641,7 +2641,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             Bitmap fromAsset = StickerBitmapLoader.loadFromFile(stickerData.filePath, -1);
             if (fromAsset != null) {
                 selectedSticker = new StickerView(this, fromAsset, null,
-                        blurBitmap, eraserBitmap, stickerData.stickerTag, stickerData.filePath);
+                        deleteIcon, zoomIcon, stickerData.stickerTag, stickerData.filePath);
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
                 selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
                 // File stickers are selected only when currentFrame is neither -1 nor -2. They are
@@ -2660,7 +2660,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             } else {
-                selectedSticker = new StickerView(this, fromAsset, null, blurBitmap, eraserBitmap, stickerData.stickerTag, null);
+                selectedSticker = new StickerView(this, fromAsset, null, deleteIcon, zoomIcon, stickerData.stickerTag, null);
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
                 selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
                 selectStickerView(selectedSticker);
@@ -2693,9 +2693,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         editorLayer.removeView(skewController);
         skewController = null;
 
-        seekLayout.setVisibility(View.GONE);
-        mainToolbar.setVisibility(View.VISIBLE);
-        isLoading = false;
+        skewLayout.setVisibility(View.GONE);
+        stickerEditOptions.setVisibility(View.VISIBLE);
+        skewActive = false;
     }
 
     /**
@@ -2727,7 +2727,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     // Resets the blend layer when it is not active and remembers that state
     public final void resetBlendLayer() {
         BlurMaskView layer = blendLayer;
-        // blurEnabled is updated only when a layer exists. It becomes true exactly when the layer is
+        // blendEnabled is updated only when a layer exists. It becomes true exactly when the layer is
         // inactive, and only then is the layer reset. With no layer, the previous value is kept.
         if (layer != null && (blendEnabled = !layer.isActive())) {
             blendLayer.reset();
@@ -2742,7 +2742,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         toolFlipper.animate().translationY(toolScroll.getHeight()).setDuration(200L).start();
         // The edit options and decoration line are touched only while the editor is enabled.
         if (editorEnabled) {
-            mainToolbar.animate().translationY(toolScroll.getHeight()).setDuration(200L).start();
+            stickerEditOptions.animate().translationY(toolScroll.getHeight()).setDuration(200L).start();
             findViewById(neon.light.photo.editor.R.id.rlt_pip_decoration_line).setVisibility(View.GONE);
         }
     }
@@ -2785,9 +2785,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public void myClickHandler(View view) {
-        // Any open bitmap sticker edit is committed as false and the selected sticker is deselected
+        // Any open eraser edit is committed as false and the selected sticker is deselected
         // before any button acts.
-        commitBitmapSticker(false);
+        commitEraser(false);
         if (selectedSticker != null) {
             selectedSticker.setViewSelected(false);
         }
@@ -2832,14 +2832,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 selectedButtonId = id;
                 logId = "Frame-FrameBtn";
             } else if (id == neon.light.photo.editor.R.id.button_save_pip_image) {
-                // While the editor is disabled, eraser mode is forced off, so save always exports.
+                // While the editor is disabled, sticker mode is forced off, so save always exports.
                 if (!editorEnabled) {
-                    isEraserMode = false;
+                    stickerEditing = false;
                 }
-                // In eraser mode, save leaves the eraser and runs the blur task instead of exporting.
-                if (isEraserMode) {
+                // In sticker mode, save leaves sticker mode and runs the blur task instead of exporting.
+                if (stickerEditing) {
                     blurEraserCanvas.resetMatrix();
-                    isEraserMode = false;
+                    stickerEditing = false;
                     deselectAllStickers();
                     runBlurTask(true);
                     return;
@@ -2847,12 +2847,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 FrameEditorActivityPermissionsDispatcher.trackSaveWithPermissionCheck(this, applyAction);
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_cancel_pip_image) {
-                // Cancel applies the same rule as save. In eraser mode it drops the edits and resets the
+                // Cancel applies the same rule as save. In sticker mode it drops the edits and resets the
                 // toolbar, and otherwise it asks to discard.
                 if (!editorEnabled) {
-                    isEraserMode = false;
+                    stickerEditing = false;
                 }
-                if (isEraserMode) {
+                if (stickerEditing) {
                     blurEraserCanvas.resetMatrix();
                     resetToolbar();
                     return;
@@ -2957,10 +2957,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void initStickerEditViews() {
         stickerEditLayout = (FrameLayout) findViewById(neon.light.photo.editor.R.id.fl_sticker_edit);
         editorLayer = (FrameLayout) findViewById(neon.light.photo.editor.R.id.fl_eraser_sticker);
-        mainToolbar = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_option);
-        bitmapStickerPanel = (RelativeLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_eraser);
+        stickerEditOptions = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_option);
+        eraserPanel = (RelativeLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_eraser);
         opacityLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_transparent);
-        seekLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_skew);
+        skewLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_skew);
         blurLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_blur);
         hairColorLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_hair_color);
         sizeCountText = (TextView) findViewById(neon.light.photo.editor.R.id.tvSizeCount);
@@ -2971,15 +2971,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         eraserSizeSeekBar.setProgress(25);
         eraserHardnessSeekBar.setProgress(75);
         opacitySeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_opacity);
-        blurSeekBar2 = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_blur);
+        stickerBlurBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_blur);
         (brushSizePaint = (CircleSizePaint) findViewById(neon.light.photo.editor.R.id.circleSize)).setShow(false);
         backButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btnBackEraser);
-        effectContainer = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_eraser);
-        hardnessModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_redraw);
-        eraserLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_zoom);
-        opacityModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_zoom_cut);
-        (sizeModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_eraser_cut)).setSelected(true);
-        hardnessModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_redraw_cut);
+        eraseModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_eraser);
+        restoreModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_redraw);
+        zoomModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_zoom);
+        zoomModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_zoom_cut);
+        (eraseModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_eraser_cut)).setSelected(true);
+        restoreModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_redraw_cut);
         setupSeekBarListeners();
         setupModeButtons();
         BitmapUtils.styleSeekBar(this, opacitySeekBar);
@@ -3058,12 +3058,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     @Override
     public void onBackPressed() {
-        // While the editor is disabled, back closes the first active sub-mode in this order: draft,
-        // eraser, blur list, blur alpha, blur size. It also forces eraser mode off. If none is active,
+        // While the editor is disabled, back closes the first active sub-mode in this order: skew draft,
+        // eraser, hair colour, opacity, blur. It also forces sticker mode off. If none is active,
         // handling falls through below.
         if (!editorEnabled) {
-            isEraserMode = false;
-            if (isLoading) {
+            stickerEditing = false;
+            if (skewActive) {
                 if (skewController != null) {
                     finishStickerDraft(false);
                 }
@@ -3071,45 +3071,45 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             if (eraserActive) {
                 eraserActive = false;
-                if (bitmapSticker != null) {
-                    commitBitmapSticker(false);
+                if (eraserView != null) {
+                    commitEraser(false);
                 }
                 return;
             }
-            if (blurModeActive) {
-                blurModeActive = false;
-                hideListPanel();
+            if (hairColorActive) {
+                hairColorActive = false;
+                hideHairColorPanel();
                 return;
             }
-            if (blurAlphaActive) {
-                blurAlphaActive = false;
+            if (opacityActive) {
+                opacityActive = false;
                 hideOpacityPanel();
                 return;
             }
-            if (blurSizeActive) {
-                blurSizeActive = false;
-                showEditorPanel();
+            if (stickerBlurActive) {
+                stickerBlurActive = false;
+                hideBlurStickerPanel();
                 return;
             }
         }
-        if (isEraserMode) {
-            // In eraser mode, every back press clears the canvas edits before closing the innermost open
+        if (stickerEditing) {
+            // In sticker mode, every back press clears the canvas edits before closing the innermost open
             // panel.
             blurEraserCanvas.resetMatrix();
             if (eraserActive) {
                 eraserActive = false;
-                commitBitmapSticker(false);
-            } else if (isLoading) {
+                commitEraser(false);
+            } else if (skewActive) {
                 finishStickerDraft(false);
-            } else if (blurModeActive) {
-                blurModeActive = false;
-                hideListPanel();
-            } else if (blurAlphaActive) {
-                blurAlphaActive = false;
+            } else if (hairColorActive) {
+                hairColorActive = false;
+                hideHairColorPanel();
+            } else if (opacityActive) {
+                opacityActive = false;
                 hideOpacityPanel();
-            } else if (blurSizeActive) {
-                blurSizeActive = false;
-                showEditorPanel();
+            } else if (stickerBlurActive) {
+                stickerBlurActive = false;
+                hideBlurStickerPanel();
             } else {
                 resetToolbar();
             }
@@ -3157,8 +3157,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else if (contentManager != null && stickerContainer != null && ContentManager.isEmpty(stickerContainer)) {
                 // With an empty container, back first hides the edit options; once they are hidden,
                 // it reaches the discard prompt.
-                if (mainToolbar.getVisibility() == View.VISIBLE) {
-                    mainToolbar.setVisibility(View.GONE);
+                if (stickerEditOptions.getVisibility() == View.VISIBLE) {
+                    stickerEditOptions.setVisibility(View.GONE);
                 } else {
                     confirmDiscard();
                 }
@@ -3180,19 +3180,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Header height is 140 dp converted to pixels; a density of 3.0 gives 420 px.
         headerHeight = getResources().getDisplayMetrics().density * 140.0F;
         ((TextView) findViewById(R.id.textEraserSticker)).setTypeface(FontProvider.getInstance().typeface);
-        bottomBar2 = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         blurOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        backgroundPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        blurRadiusBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
-        blurRadiusBar.setOnSeekBarChangeListener(seekListener);
-        contrastSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
-        contrastSeekBar.setOnSeekBarChangeListener(seekListener);
-        blurHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
-        blurHardnessSeekBar.setOnSeekBarChangeListener(seekListener);
-        blurStrengthSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
-        blurStrengthSeekBar.setOnSeekBarChangeListener(seekListener);
-        blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        blurSeekBar2.setOnSeekBarChangeListener(seekListener);
+        focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekListener);
+        motionBlurAngleSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekListener);
+        focalZoomHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekListener);
+        focalZoomVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekListener);
+        stickerBlurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurBar.setOnSeekBarChangeListener(seekListener);
         hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         findViewById(R.id.button_pip).setVisibility(View.GONE);
         previewImage = (ImageView) findViewById(R.id.back_frame);
@@ -3751,31 +3751,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 finishStickerDraft(true);
                 break;
             case R.id.btn_blur_sticker_done:
-                showEditorPanel();
+                hideBlurStickerPanel();
                 break;
             case R.id.btn_eraser_redo:
-                this.bitmapSticker.redo();
+                this.eraserView.redo();
                 break;
             case R.id.btn_eraser_sticker_done:
                 this.eraserActive = false;
-                commitBitmapSticker(true);
+                commitEraser(true);
                 break;
             case R.id.btn_eraser_undo:
-                this.bitmapSticker.undo();
+                this.eraserView.undo();
                 break;
             case R.id.btn_focal_zoom_sticker_done:
-                this.mainToolbar.setVisibility(View.VISIBLE);
-                this.backgroundPanel.setVisibility(View.GONE);
+                this.stickerEditOptions.setVisibility(View.VISIBLE);
+                this.focalZoomPanel.setVisibility(View.GONE);
                 break;
             case R.id.btn_frame_hair_color:
-                showOptionsPanel();
+                showHairColorPanel();
                 break;
             case R.id.btn_frame_hair_color_back:
-                hideListPanel();
+                hideHairColorPanel();
                 break;
             case R.id.btn_motion_blur_sticker_done:
-                this.mainToolbar.setVisibility(View.VISIBLE);
-                this.bottomBar2.setVisibility(View.GONE);
+                this.stickerEditOptions.setVisibility(View.VISIBLE);
+                this.motionBlurPanel.setVisibility(View.GONE);
                 break;
             case R.id.btn_sticker_blur:
                 showBlurStickerPanel();
@@ -3784,26 +3784,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 startEraser();
                 break;
             case R.id.btn_sticker_focal_zoom:
-                this.mainToolbar.setVisibility(View.GONE);
-                this.backgroundPanel.setVisibility(View.VISIBLE);
+                this.stickerEditOptions.setVisibility(View.GONE);
+                this.focalZoomPanel.setVisibility(View.VISIBLE);
                 // The sticker's focal zoom values go straight into the two seek bars, so those
                 // bars share the sticker's value range.
-                this.blurHardnessSeekBar.setProgress(this.stickerView.getFocalZoomHorizontal());
-                this.blurStrengthSeekBar.setProgress(this.stickerView.getFocalZoomVertical());
+                this.focalZoomHorizontalSeekBar.setProgress(this.stickerView.getFocalZoomHorizontal());
+                this.focalZoomVerticalSeekBar.setProgress(this.stickerView.getFocalZoomVertical());
                 break;
             case R.id.btn_sticker_motion_blur:
-                this.mainToolbar.setVisibility(View.GONE);
-                this.bottomBar2.setVisibility(View.VISIBLE);
+                this.stickerEditOptions.setVisibility(View.GONE);
+                this.motionBlurPanel.setVisibility(View.VISIBLE);
                 // The float is truncated toward zero; for example, a distance of 37.8 sets
                 // progress 37.
                 int progress = (int) (this.stickerView.getMotionBlurDistance() * 1.0f);
-                this.blurRadiusBar.setProgress(progress);
-                this.blurRadiusBar.setMax(100);
+                this.motionBlurDistanceSeekBar.setProgress(progress);
+                this.motionBlurDistanceSeekBar.setMax(100);
 
                 int progress2 = (int) (this.stickerView.getMotionBlurAngle() * 1.0f);
 
-                this.contrastSeekBar.setProgress(progress2);
-                this.contrastSeekBar.setMax(100);
+                this.motionBlurAngleSeekBar.setProgress(progress2);
+                this.motionBlurAngleSeekBar.setMax(100);
                 break;
 
             case R.id.btn_sticker_skew:
@@ -3823,8 +3823,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The superclass handles the result first, then PermissionHelper acts on the grant results
-        // for this request code.
+        // The superclass handles the result first, then the generated dispatcher acts on the grant
+        // results for this request code.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FrameEditorActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
@@ -3882,34 +3882,34 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Mode codes passed to the eraser tool: 2 for size, 3 for hardness, 4 for opacity. Each
+     * Mode codes passed to the eraser tool: 2 erases, 3 restores, 4 zooms. Each
      * listener leaves exactly one of the three buttons selected, whether or not a tool exists.
      */
     public final void setupModeButtons() {
         this.backButton.setOnClickListener(view -> onBackPressed());
-        this.effectContainer.setOnClickListener(view -> {
-            if (bitmapSticker != null) {
-                bitmapSticker.setMode(2);
+        this.eraseModeLayout.setOnClickListener(view -> {
+            if (eraserView != null) {
+                eraserView.setMode(2);
             }
-            sizeModeButton.setSelected(true);
-            hardnessModeButton.setSelected(false);
-            opacityModeButton.setSelected(false);
+            eraseModeButton.setSelected(true);
+            restoreModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
         });
-        this.hardnessModeLayout.setOnClickListener(view -> {
-            if (bitmapSticker != null) {
-                bitmapSticker.setMode(3);
+        this.restoreModeLayout.setOnClickListener(view -> {
+            if (eraserView != null) {
+                eraserView.setMode(3);
             }
-            sizeModeButton.setSelected(false);
-            opacityModeButton.setSelected(false);
-            hardnessModeButton.setSelected(true);
+            eraseModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
+            restoreModeButton.setSelected(true);
         });
-        // This layout selects the opacity button and mode 4.
-        this.eraserLayout.setOnClickListener(view -> {
-            sizeModeButton.setSelected(false);
-            opacityModeButton.setSelected(true);
-            hardnessModeButton.setSelected(false);
-            if (bitmapSticker != null) {
-                bitmapSticker.setMode(4);
+        // This layout selects the zoom button and mode 4.
+        this.zoomModeLayout.setOnClickListener(view -> {
+            eraseModeButton.setSelected(false);
+            zoomModeButton.setSelected(true);
+            restoreModeButton.setSelected(false);
+            if (eraserView != null) {
+                eraserView.setMode(4);
             }
         });
     }
@@ -3985,7 +3985,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     // sticker bitmap 503 px wide gives a bound of 100. The label and the preview
                     // circle get the raw progress, not the mapped size.
                     FrameEditorActivity.getEraserView(FrameEditorActivity.this).setSizeEraser((int) FrameEditorActivity.this.interpolate(progress, 0.0f, (float) (FrameEditorActivity.getStickerView(FrameEditorActivity.this).stickerBitmap.getWidth() / 5)));
-                    FrameEditorActivity.getOpacityLabel(FrameEditorActivity.this).setText(progress + "");
+                    FrameEditorActivity.getSizeCountText(FrameEditorActivity.this).setText(progress + "");
                     FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setSize(progress);
                     // The raw progress is stored under "sizeEraserSticker" so the slider position
                     // can be read back later.
@@ -4016,7 +4016,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(progress);
-                    FrameEditorActivity.getTitleView(FrameEditorActivity.this).setText(progress + "");
+                    FrameEditorActivity.getHardnessCountText(FrameEditorActivity.this).setText(progress + "");
                     FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setHardness(progress);
                     // The raw hardness progress is stored under "hardnessEraser".
                     PrefsStore.saveInt(FrameEditorActivity.this, "hardnessEraser", progress);
@@ -4038,7 +4038,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         });
         this.opacitySeekBar.setOnSeekBarChangeListener(seekListener);
-        this.blurSeekBar2.setOnSeekBarChangeListener(seekListener);
+        this.stickerBlurBar.setOnSeekBarChangeListener(seekListener);
     }
 
     public void showBlurFragment(String mode, Bitmap previewBitmap, Bitmap sourceBitmap) {
@@ -4054,7 +4054,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             if (mode.equalsIgnoreCase("eraser_sticker")) {
                 this.blendFragment.setStickerView(this.stickerView);
                 this.blendFragment.setOffset(this.blurEraserCanvas.getOffsetX(), this.blurEraserCanvas.getOffsetY());
-                // In "eraser_sticker" mode this callback replaces the brushListener set just
+                // In "eraser_sticker" mode this callback replaces the blendListener set just
                 // above. Both outcomes clear the preview and remove the fragment; only apply hands
                 // the bitmap on. The mode match ignores case.
                 this.blendFragment.setCallback(new BlendFragment.BlendListener() {
@@ -4396,7 +4396,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // move the image with the finger. Updating the bounds keeps the stickers following
                 // the image. With a frame and outside pinch mode, the move branch of onTouchEvent
                 // pans the image instead.
-                if (currentFrameIndex != -1 && !(isPinchMode(FrameEditorActivity.this) && isTouchEnabled(FrameEditorActivity.this))) {
+                if (currentFrameIndex != -1 && !(isStickerEditing(FrameEditorActivity.this) && isEditorEnabled(FrameEditorActivity.this))) {
                     return false;
                 }
                 imageMatrix.postTranslate(-paramFloat1, -paramFloat2);
@@ -5055,7 +5055,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 FrameEditorActivity.this.endMatrix.postScale(baseScale, baseScale);
 
                 // The order of operations matters here. The image is first scaled to cover the
-                // frame (line 378), then scaled by baseScale, and only then translated. A
+                // frame (the postScale above), then scaled by baseScale, and only then translated. A
                 // post-translate placed before this scale would be multiplied by it.
                 if (FrameEditorActivity.this.currentFrameIndex != -1)
                     FrameEditorActivity.this.imageMatrix.postScale(baseScale, baseScale);
@@ -5093,7 +5093,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             // In pinch mode the event is consumed after recording the two-finger midpoint, and the
             // drag handling below is skipped.
-            if (isPinchMode(FrameEditorActivity.this) && isTouchEnabled(FrameEditorActivity.this)) {
+            if (isStickerEditing(FrameEditorActivity.this) && isEditorEnabled(FrameEditorActivity.this)) {
 
                 if (ev.getPointerCount() == 2) {
 
@@ -5356,7 +5356,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 float scaleFactor = detector.getScaleFactor();
                 // With both flags set, the raw factor is applied about the canvas pivot with no
                 // clamping.
-                if (isPinchMode(FrameEditorActivity.this) && isTouchEnabled(FrameEditorActivity.this)) {
+                if (isStickerEditing(FrameEditorActivity.this) && isEditorEnabled(FrameEditorActivity.this)) {
                     outerActivity().imageMatrix.postScale(
                             scaleFactor,
                             scaleFactor,

@@ -291,7 +291,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertEquals(8, activity.toolFlipper.getDisplayedChild());
         back();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(View.GONE, activity.mainToolbar.getVisibility());
+        assertEquals(View.GONE, activity.stickerEditOptions.getVisibility());
         assertFalse(activity.isFinishing());
         back();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -308,12 +308,12 @@ public class EditorScreenTest extends EditorTestBase {
     public void stickerEditBack() throws IOException {
         open();
         addCutSticker();
-        assertTrue(activity.isEraserMode);
+        assertTrue(activity.stickerEditing);
         click(R.id.btn_sticker_transparent);
         assertEquals(View.VISIBLE, activity.opacityLayout.getVisibility());
         back();
         assertEquals(View.GONE, activity.opacityLayout.getVisibility());
-        assertEquals(View.VISIBLE, activity.mainToolbar.getVisibility());
+        assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
         assertEquals(1, activity.stickerContainer.getChildCount());
         back();
         assertEquals(0, activity.stickerContainer.getChildCount());

@@ -148,7 +148,7 @@ public class StickerEditTest extends EditorTestBase {
         float[] cc = corners(copy);
         gesture(layer, cc[0], cc[1]);
         assertEquals(2, layer.getChildCount());
-        assertFalse(activity.isEraserMode);
+        assertFalse(activity.stickerEditing);
     }
 
     /** Job 8: the opacity and blur panels change how the selected sticker is drawn, and Done closes them. */
@@ -164,7 +164,7 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(100, Color.alpha(drawnPixel(sticker, 50, 50)), 2);
         click(R.id.btn_transparent_sticker_done);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_transparent).getVisibility());
-        assertEquals(View.VISIBLE, activity.mainToolbar.getVisibility());
+        assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
 
         assertEquals(0, Color.alpha(drawnPixel(sticker, 50, -6)));
         click(R.id.btn_sticker_blur);
@@ -197,7 +197,7 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(0, Color.alpha(drawnPixel(sticker, 50, -10)));
         click(R.id.btn_focal_zoom_sticker_done);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_focal_zoom).getVisibility());
-        assertEquals(View.VISIBLE, activity.mainToolbar.getVisibility());
+        assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
     }
 
     /** Job 8: a swatch of the hair colour list colours the sticker from its source (brightness path); swatch 0 gives the original back. */
@@ -215,7 +215,7 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(0xFF204060, centerPixel(sticker));
         click(R.id.btn_frame_hair_color_back);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_hair_color).getVisibility());
-        assertEquals(View.VISIBLE, activity.mainToolbar.getVisibility());
+        assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
     }
 
     /** Job 8: skew drags a corner of the draft; Reset puts it back, Apply gives the sticker the skewed bitmap. */
@@ -247,9 +247,9 @@ public class StickerEditTest extends EditorTestBase {
         click(R.id.btn_sticker_eraser);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_eraser).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        gesture(activity.bitmapSticker, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
+        gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
         click(R.id.btn_eraser_sticker_done);
-        assertNull(activity.bitmapSticker);
+        assertNull(activity.eraserView);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_eraser).getVisibility());
         assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(50, 50)));
         assertEquals(Color.GREEN, sticker.stickerBitmap.getPixel(50, 10));
@@ -265,14 +265,14 @@ public class StickerEditTest extends EditorTestBase {
         View undo = activity.findViewById(R.id.btn_eraser_undo);
         View redo = activity.findViewById(R.id.btn_eraser_redo);
         assertFalse(undo.isEnabled() || redo.isEnabled());
-        gesture(activity.bitmapSticker, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
+        gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
         assertTrue(undo.isEnabled());
         click(R.id.btn_eraser_undo);
-        assertEquals(Color.GREEN, activity.bitmapSticker.getSourceBitmap().getPixel(50, 50));
+        assertEquals(Color.GREEN, activity.eraserView.getSourceBitmap().getPixel(50, 50));
         assertFalse(undo.isEnabled());
         assertTrue(redo.isEnabled());
         click(R.id.btn_eraser_redo);
-        assertEquals(0, Color.alpha(activity.bitmapSticker.getSourceBitmap().getPixel(50, 50)));
+        assertEquals(0, Color.alpha(activity.eraserView.getSourceBitmap().getPixel(50, 50)));
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
     }
@@ -298,8 +298,8 @@ public class StickerEditTest extends EditorTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         assertEquals(80, size.getProgress());
         assertEquals(30, hardness.getProgress());
-        assertEquals(16, activity.bitmapSticker.getSizeEraser());
-        assertEquals(30, activity.bitmapSticker.getHardness());
+        assertEquals(16, activity.eraserView.getSizeEraser());
+        assertEquals(30, activity.eraserView.getHardness());
     }
 
     /** The eraser's mode buttons: a tap on the redraw button takes its mode, and the chosen one shows in the accent colour. */
@@ -327,9 +327,9 @@ public class StickerEditTest extends EditorTestBase {
         StickerView sticker = addSticker(100, Color.GREEN);
         float[] c = corners(sticker);
         click(R.id.btn_sticker_eraser);
-        gesture(activity.bitmapSticker, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
+        gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
         activity.onBackPressed();
-        assertNull(activity.bitmapSticker);
+        assertNull(activity.eraserView);
         assertEquals(Color.GREEN, sticker.stickerBitmap.getPixel(50, 50));
 
         click(R.id.btn_sticker_skew);
@@ -343,7 +343,7 @@ public class StickerEditTest extends EditorTestBase {
             assertEquals(View.VISIBLE, activity.findViewById(panels[i + 1]).getVisibility());
             activity.onBackPressed();
             assertEquals(View.GONE, activity.findViewById(panels[i + 1]).getVisibility());
-            assertEquals(View.VISIBLE, activity.mainToolbar.getVisibility());
+            assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
         }
         assertEquals(1, activity.stickerContainer.getChildCount());
         activity.onBackPressed();
