@@ -195,7 +195,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public TextView opacityText;
     public FrameModel selectedFrame;
     public ContentManager contentManager;
-    public RecyclerView recyclerView;
+    public RecyclerView patternRecyclerView;
     public float headerHeight;
     public FrameLayout previewContainer;
     public ViewFlipper toolFlipper;
@@ -230,20 +230,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public CircleSizePaint brushSizePaint;
     public Bitmap deleteIcon;
     public ImageButton backButton;
-    public ItemListAdapter activeFilter;
+    public ItemListAdapter patternAdapter;
     public LinearLayout toolLayout;
     public int toolMode;
     public LinearLayout framesLayout;
     public String[] assetNames;
     public int frameCount;
     public LinearLayout overlayLayout;
-    public ImageView previewImage;
+    public ImageView backFrameView;
     public ImageButton eraseButton;
     public ImageButton restoreButton;
     public Bitmap editedBitmap;
     public Bitmap frameBitmap;
     public View selectedToolView;
-    public View overlayView;
+    public View watermarkView;
     public Bitmap maskBitmap;
     public int previewSize;
     public AdHelper adHelper;
@@ -276,10 +276,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int offsetX = 0;
     public int offsetY = 0;
     /**
-     * -1 means nothing is selected yet. The same sentinel is used by lastToolIndex and
+     * -1 means no cartoon level has been started yet. The same sentinel is used by lastToolIndex and
      * selectedFrameIndex.
      */
-    public int selectedIndex = -1;
+    public int cartoonStartProgress = -1;
     /**
      * Passed to ContentManager when restoring state.
      */
@@ -298,11 +298,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public boolean overlayVisible = false;
     public boolean addStickerEnabled = true;
     // --- Listeners ---
-    public BlurView.BlurListener blurListener = new BlurView.BlurListener() {
+    public BlurView.BlurListener cropListener = new BlurView.BlurListener() {
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getBlurView(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
             transaction.commit();
         }
 
@@ -311,9 +311,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onApply(int startX, int startY, int endX, int endY) {
             FrameEditorActivity.this.blurEraserCanvas.cropBitmap(startX, startY, endX, endY);
-            FrameEditorActivity.getBlurView(FrameEditorActivity.this).setBitmap(null);
+            FrameEditorActivity.getCropFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getBlurView(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getCropFragment(FrameEditorActivity.this));
             transaction.commit();
             FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
         }
@@ -363,7 +363,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int progress = seekBar.getProgress();
             Paint paint;
             if (id == R.id.skb_pip_background) {
-                paint = FrameEditorActivity.this.blurEraserCanvas.drawPaint;
+                paint = FrameEditorActivity.this.blurEraserCanvas.backgroundPaint;
             } else if (id == R.id.skb_pip_foreground) {
                 // Keeps the foreground value in the opacity field as well, so getOpacity matches
                 // what the foreground paint draws with.
@@ -476,7 +476,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     };
     public ArrayList<View> addedViews = new ArrayList<>();
-    public StickerStateFragment.Listener blurFragmentListener = new StickerStateFragment.Listener() {
+    public StickerStateFragment.Listener effectBlurListener = new StickerStateFragment.Listener() {
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
@@ -493,7 +493,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
         }
     };
-    public StickerStateFragment.Listener stickerStateListener = new StickerStateFragment.Listener() {
+    public StickerStateFragment.Listener motionListener = new StickerStateFragment.Listener() {
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
@@ -515,16 +515,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public void onCancel() {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getBlendFragment(FrameEditorActivity.this));
             transaction.commit();
         }
 
         @Override
         public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setBitmap(null);
+            FrameEditorActivity.getBlendFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getBlendFragment(FrameEditorActivity.this));
             transaction.commit();
             if (FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this) != null
                     && FrameEditorActivity.getEffectBlurFragment(FrameEditorActivity.this).isVisible()) {
@@ -551,15 +551,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commit();
         }
     };
-    public LinearLayout bottomBarLayout;
+    public LinearLayout patternContainer;
     public FrameHelper frameHelper;
     public LinearLayout frameTransparentLayout;
-    public FrameLayout overlayContainer;
+    public FrameLayout watermarkContainer;
     public TextView frameTransparentText;
     public LinearLayout stickerEditOptions;
     public StickerListFragment shopFragment;
     public RelativeLayout eraserPanel;
-    public EffectFragment backgroundHelper;
+    public EffectFragment effectFragment;
     public LinearLayout hairColorLayout;
     public BlurMaskView blendLayer;
     public boolean imageLoaded;
@@ -574,10 +574,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public StickerView selectedSticker;
     public ImageButton zoomModeButton;
     public StickerDraftView skewController;
-    public Bitmap originalBitmap;
+    public Bitmap frameBackgroundBitmap;
     public View addTextWatermarkView;
-    public Bitmap blurredBitmap;
-    public int shadowProgress;
+    public Bitmap filteredBitmap;
+    public int footerHeight;
     public ShapeEditor shapeEditor;
     public BlurView cropFragment;
     public Matrix backgroundMatrix;
@@ -603,7 +603,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public FragmentActivity hostActivity = this;
     public Context appContext = this;
     /**
-     * The blurred bitmap is handed to the tool fragments only when this is 0 or 2, so with the
+     * The filtered bitmap is handed to the tool fragments only when this is 0 or 2, so with the
      * default of 2 the processed bitmap is used as soon as one exists.
      */
     public int blurMode = 2;
@@ -612,7 +612,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public int tabIndex = 0;
     public int toolIndex = 0;
     /**
-     * -1 means no pattern is selected, and reloadPatternBitmap then shows originalBitmap.
+     * -1 means no pattern is selected, and reloadPatternBitmap then shows frameBackgroundBitmap.
      */
     public int currentPatternIndex = -1;
     /**
@@ -628,31 +628,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * setupPatternList applies the fall-down layout animation only while this is false.
      */
-    public boolean isBlurActive = true;
+    public boolean showingCutoutSets = true;
     public ArrayList<View> stickerViews = new ArrayList<>();
     public LinearLayout skewLayout;
     public ColorPicker colorPicker;
     public EraserView eraserView;
     public boolean hasSticker;
     public RelativeLayout motionBlurPanel;
-    public StickerBitmapSource colorSplashFilter;
-    public Bitmap backgroundBitmap;
+    public StickerBitmapSource ownImageSource;
+    public Bitmap blendColorBitmap;
     public LinearLayout eraseModeLayout, restoreModeLayout;
-    public int currentTool;
-    public Bitmap originalBitmap2;
+    public int fromFrame;
+    public Bitmap photoBitmap;
     public int imageOrientation;
-    public GPUImage effectHelper;
+    public GPUImage colorBlendImage;
     public PipEffectPanel pipPanel;
     public Bitmap zoomIcon;
     /**
-     * maxSize and columnCount stay fixed unless other code assigns them.
+     * maxSize and saveAndFinishAction stay fixed unless other code assigns them.
      */
     public int maxSize = 600;
     /**
-     * columnCount, gridSize and applyAction double as ImageSaveTask action codes 4, 5 and 3;
-     * changing them changes what a save does.
+     * saveAndFinishAction, shareToInstagramAction and saveAndShareAction are the ImageSaveTask
+     * action codes 4, 5 and 3; changing them changes what a save does.
      */
-    public int columnCount = 4;
+    public int saveAndFinishAction = 4;
     public int screenWidth = 0;
     public boolean hairColorActive = false;
     public HorizontalScrollView toolScroll;
@@ -661,8 +661,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public Map<StickerView, Bitmap> stickerBitmapCache = new HashMap<>();
     public FrameLayout editorLayer;
     public boolean blendEnabled;
-    public int currentFrame;
-    public SeekBar blurSeekBar;
+    public int currentFrameType;
+    public SeekBar cartoonLevelSeekBar;
     public Button[] pipButtons;
     public ImageButton restoreModeButton;
     public ImageButton eraseModeButton;
@@ -685,23 +685,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public AdjustFragment adjustFragment;
     public BitmapHelper bitmapHelper;
     public int maxImageSize = 600;
-    public int applyAction = 3;
+    public int saveAndShareAction = 3;
     public boolean isFilterImagePending = true;
     public boolean stickerEditing = false;
     public int activeRegion = -1;
     public FrameLayout contentContainer;
     public List<StickerItem> stickers;
-    public BaseAsyncTask brushTool;
+    public BaseAsyncTask filterTask;
     public SeekBar stickerBlurBar;
     public RelativeLayout pipLayout;
     public Matrix endMatrix;
     public int rowCount = 3;
     public Matrix photoMatrix = new Matrix();
     public int screenHeight = 0;
-    public ItemListAdapter activeEffect = null;
+    public ItemListAdapter overlayAdapter = null;
     public boolean isEditorReady = true;
     public boolean isProcessing = false;
-    public int gridSize = 5;
+    public int shareToInstagramAction = 5;
     public Button[] tabButtons;
     public boolean isBusy;
     public Bitmap previewBitmap;
@@ -768,7 +768,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static void applyMainBitmap(FrameEditorActivity activity, Bitmap bitmap) {
-        activity.storeOriginalBitmap(bitmap);
+        activity.storePhotoBitmap(bitmap);
     }
 
     public static int getSelectedPosition(FrameEditorActivity activity) {
@@ -796,7 +796,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * Returns a raw List built freshly by listCutoutStickers on each call, not the stickerItems
      * field.
      */
-    public static List getStickerItemList(FrameEditorActivity activity) {
+    public static List listCutoutStickersOf(FrameEditorActivity activity) {
         return activity.listCutoutStickers();
     }
 
@@ -805,7 +805,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return value;
     }
 
-    public static void loadStickerItems(FrameEditorActivity activity, List list, boolean z) {
+    public static void setupPatternListOf(FrameEditorActivity activity, List list, boolean z) {
         activity.setupPatternList(list, z);
     }
 
@@ -836,7 +836,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public static EffectFragment getEffectFragment(FrameEditorActivity activity) {
-        return activity.backgroundHelper;
+        return activity.effectFragment;
     }
 
     public static void onStickerItemSelected(FrameEditorActivity activity, StickerItem item, int position) {
@@ -851,11 +851,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.selectedFrame;
     }
 
-    public static StickerBitmapSource getStickerBitmapSource(FrameEditorActivity activity) {
-        return activity.colorSplashFilter;
+    public static StickerBitmapSource getOwnImageSource(FrameEditorActivity activity) {
+        return activity.ownImageSource;
     }
 
-    public static int getPreviewSize(FrameEditorActivity activity) {
+    public static int getMaxSize(FrameEditorActivity activity) {
         return activity.maxSize;
     }
 
@@ -863,7 +863,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         activity.applyFrameBitmaps(index, bitmap, bitmap2);
     }
 
-    public static void toggleLoading(FrameEditorActivity activity, boolean show) {
+    public static void setTransparentLabelOf(FrameEditorActivity activity, boolean show) {
         activity.setTransparentLabel(show);
     }
 
@@ -875,7 +875,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.eraserView;
     }
 
-    public static BlurView getBlurView(FrameEditorActivity activity) {
+    public static BlurView getCropFragment(FrameEditorActivity activity) {
         return activity.cropFragment;
     }
 
@@ -887,37 +887,37 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.sizeCountText;
     }
 
-    public static ItemListAdapter getActiveEffect(FrameEditorActivity activity) {
-        return activity.activeEffect;
+    public static ItemListAdapter getOverlayAdapter(FrameEditorActivity activity) {
+        return activity.overlayAdapter;
     }
 
-    public static ItemListAdapter getFilterFragment(FrameEditorActivity activity) {
-        return activity.activeFilter;
+    public static ItemListAdapter getPatternAdapter(FrameEditorActivity activity) {
+        return activity.patternAdapter;
     }
 
     public static BlurMaskView getBlendLayer(FrameEditorActivity activity) {
         return activity.blendLayer;
     }
 
-    public static BaseAsyncTask getBrushTool(FrameEditorActivity activity) {
-        return activity.brushTool;
+    public static BaseAsyncTask getFilterTask(FrameEditorActivity activity) {
+        return activity.filterTask;
     }
 
-    public static BaseAsyncTask setBrushTool(FrameEditorActivity activity, BaseAsyncTask task) {
-        activity.brushTool = task;
+    public static BaseAsyncTask setFilterTask(FrameEditorActivity activity, BaseAsyncTask task) {
+        activity.filterTask = task;
         return task;
     }
 
-    public static int getSelectedIndex(FrameEditorActivity activity) {
-        return activity.selectedIndex;
+    public static int getCartoonStartProgress(FrameEditorActivity activity) {
+        return activity.cartoonStartProgress;
     }
 
-    public static int setSelectedIndex(FrameEditorActivity activity, int index) {
-        activity.selectedIndex = index;
+    public static int setCartoonStartProgress(FrameEditorActivity activity, int index) {
+        activity.cartoonStartProgress = index;
         return index;
     }
 
-    public static FrameHelper getEditParams(FrameEditorActivity activity) {
+    public static FrameHelper getFrameHelper(FrameEditorActivity activity) {
         return activity.frameHelper;
     }
 
@@ -930,16 +930,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return region;
     }
 
-    public static int getShadowProgress(FrameEditorActivity activity) {
-        return activity.shadowProgress;
+    public static int getFooterHeight(FrameEditorActivity activity) {
+        return activity.footerHeight;
     }
 
-    public static int setShadowProgress(FrameEditorActivity activity, int progress) {
-        activity.shadowProgress = progress;
+    public static int setFooterHeight(FrameEditorActivity activity, int progress) {
+        activity.footerHeight = progress;
         return progress;
     }
 
-    public static float getProgressScale(FrameEditorActivity activity) {
+    public static float getAdBannerHeight(FrameEditorActivity activity) {
         return activity.adBannerHeight;
     }
 
@@ -983,7 +983,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, null);
             // With no saved sticker views the container stays empty.
             if (!FrameEditorActivity.getStickerViews(FrameEditorActivity.this).isEmpty()) {
-                FrameEditorActivity.finishPatternEdit(FrameEditorActivity.this);
+                FrameEditorActivity.attachStickerViewsOf(FrameEditorActivity.this);
             }
             // The rendered bitmap is installed only after the sticker layer is rebuilt.
             FrameEditorActivity.this.blurEraserCanvas.setBlurEraserBitmap(result);
@@ -1040,7 +1040,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.opacityLayout;
     }
 
-    public static PipEffectPanel getMotionSource(FrameEditorActivity frameEditorActivity) {
+    public static PipEffectPanel getPipPanel(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.pipPanel;
     }
 
@@ -1065,7 +1065,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.blurOptionsLayout;
     }
 
-    public static BlendFragment getPipFragment(FrameEditorActivity frameEditorActivity) {
+    public static BlendFragment getBlendFragment(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.blendFragment;
     }
 
@@ -1089,11 +1089,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return frameEditorActivity.dispersionFragment;
     }
 
-    public static void finishPatternEdit(FrameEditorActivity frameEditorActivity) {
+    public static void attachStickerViewsOf(FrameEditorActivity frameEditorActivity) {
         frameEditorActivity.attachStickerViews();
     }
 
-    public static boolean isEditing(FrameEditorActivity frameEditorActivity) {
+    public static boolean hasStickerChildOf(FrameEditorActivity frameEditorActivity) {
         return frameEditorActivity.hasStickerChild();
     }
 
@@ -1104,7 +1104,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     /**
      * Forwards to runBlurTask; the flag only decides whether the eraser re-render task is started.
      */
-    public static void setBlurVisible(FrameEditorActivity frameEditorActivity, boolean runTask) {
+    public static void runBlurTaskOf(FrameEditorActivity frameEditorActivity, boolean runTask) {
         frameEditorActivity.runBlurTask(runTask);
     }
 
@@ -1151,11 +1151,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             brushesFragment = BrushesFragment.newInstance();
             brushesFragment.setListener(brushesListener);
             // the processed bitmap is only reused in blur modes 0 and 2
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                brushesFragment.setBitmap(blurredBitmap);
+                brushesFragment.setBitmap(filteredBitmap);
             } else {
-                brushesFragment.setBitmap(originalBitmap2);
+                brushesFragment.setBitmap(photoBitmap);
             }
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
@@ -1164,11 +1164,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commitAllowingStateLoss();
         } else {
             brushesFragment.setListener(brushesListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                brushesFragment.setBitmap(blurredBitmap);
+                brushesFragment.setBitmap(filteredBitmap);
             } else {
-                brushesFragment.setBitmap(originalBitmap2);
+                brushesFragment.setBitmap(photoBitmap);
             }
         }
     }
@@ -1201,12 +1201,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 .findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new BlurView();
-            cropFragment.setListener(blurListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            cropFragment.setListener(cropListener);
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                cropFragment.setBitmap(blurredBitmap);
+                cropFragment.setBitmap(filteredBitmap);
             } else {
-                cropFragment.setBitmap(originalBitmap2);
+                cropFragment.setBitmap(photoBitmap);
             }
             cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager()
@@ -1214,12 +1214,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             transaction.commitAllowingStateLoss();
         } else {
-            cropFragment.setListener(blurListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            cropFragment.setListener(cropListener);
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                cropFragment.setBitmap(blurredBitmap);
+                cropFragment.setBitmap(filteredBitmap);
             } else {
-                cropFragment.setBitmap(originalBitmap2);
+                cropFragment.setBitmap(photoBitmap);
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commitAllowingStateLoss();
         }
         adjustFragment.setListener(listener);
-        adjustFragment.setBitmap(originalBitmap2);
+        adjustFragment.setBitmap(photoBitmap);
     }
 
     /**
@@ -1281,11 +1281,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (dispersionFragment == null) {
             dispersionFragment = new DispersionFragment();
             dispersionFragment.setListener(dispersionListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                dispersionFragment.setBitmap(blurredBitmap);
+                dispersionFragment.setBitmap(filteredBitmap);
             } else {
-                dispersionFragment.setBitmap(originalBitmap2);
+                dispersionFragment.setBitmap(photoBitmap);
             }
             dispersionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager()
@@ -1295,11 +1295,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commitAllowingStateLoss();
         } else {
             dispersionFragment.setListener(dispersionListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                dispersionFragment.setBitmap(blurredBitmap);
+                dispersionFragment.setBitmap(filteredBitmap);
             } else {
-                dispersionFragment.setBitmap(originalBitmap2);
+                dispersionFragment.setBitmap(photoBitmap);
             }
             // Only a hidden fragment gets this extra transaction; a visible one is left as it is.
             if (dispersionFragment.isHidden()) {
@@ -1317,16 +1317,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * fixed-size list throws UnsupportedOperationException.
      */
     public final void setupPatternList(List<StickerItem> data, boolean hasNoPattern) {
-        bottomBarLayout = (LinearLayout) findViewById(R.id.pattern_container);
+        patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
         if (hasNoPattern) {
             data.add(0, new StickerItem(R.drawable.no_pattern));
         }
-        activeFilter = new ItemListAdapter(data, this,
+        patternAdapter = new ItemListAdapter(data, this,
                 R.layout.item_overlay_pattern);
         // Selection highlighting is turned off; a click is handled only through placeItem.
-        activeFilter.setSelectionEnabled(false);
-        activeFilter.setScaleSelected(true);
-        activeFilter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+        patternAdapter.setSelectionEnabled(false);
+        patternAdapter.setScaleSelected(true);
+        patternAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(StickerItem item, int position) {
                 FrameEditorActivity.onStickerItemSelected(FrameEditorActivity.this, item, position);
@@ -1337,28 +1337,28 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         patternLayoutManager.setOrientation(
                 LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        recyclerView.setLayoutManager(patternLayoutManager);
-        if (!isBlurActive) {
-            recyclerView.setLayoutAnimation(controller);
+        patternRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternRecyclerView.setLayoutManager(patternLayoutManager);
+        if (!showingCutoutSets) {
+            patternRecyclerView.setLayoutAnimation(controller);
         }
-        recyclerView.setAdapter(activeFilter);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        patternRecyclerView.setAdapter(patternAdapter);
+        patternRecyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
-    public final void showMotionBlurFragment() {
+    public final void showEffectBlurFragment() {
         FrameLayout motionBlurContainer = (FrameLayout) findViewById(R.id.motion_fragment_container);
         motionBlurContainer.bringToFront();
         effectBlurFragment = (EffectBlurFragment) getSupportFragmentManager()
                 .findFragmentByTag("effect_blur_fragment");
         if (effectBlurFragment == null) {
             effectBlurFragment = EffectBlurFragment.newInstance();
-            effectBlurFragment.setListener(blurFragmentListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            effectBlurFragment.setListener(effectBlurListener);
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                effectBlurFragment.setBitmap(blurredBitmap);
+                effectBlurFragment.setBitmap(filteredBitmap);
             } else {
-                effectBlurFragment.setBitmap(originalBitmap2);
+                effectBlurFragment.setBitmap(photoBitmap);
             }
             effectBlurFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager()
@@ -1366,12 +1366,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.add(R.id.motion_fragment_container, effectBlurFragment, "effect_blur_fragment");
             transaction.commitAllowingStateLoss();
         } else {
-            effectBlurFragment.setListener(blurFragmentListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            effectBlurFragment.setListener(effectBlurListener);
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                effectBlurFragment.setBitmap(blurredBitmap);
+                effectBlurFragment.setBitmap(filteredBitmap);
             } else {
-                effectBlurFragment.setBitmap(originalBitmap2);
+                effectBlurFragment.setBitmap(photoBitmap);
             }
         }
     }
@@ -1391,22 +1391,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void initFilterFragment() {
         if (editorState == null) {
             editorState = new EditorState();
-            editorState.setBitmap(originalBitmap2);
+            editorState.setBitmap(photoBitmap);
             editorState.setFullMode(true);
             editorState.setActivity(this);
             editorState.setListener(new EditorState.FilterListener() {
                 @Override
                 public void onFilterPreview(Bitmap bitmap) {
-                    // Preview and apply do the same thing: the new bitmap replaces blurredBitmap
+                    // Preview and apply do the same thing: the new bitmap replaces filteredBitmap
                     // and the canvas is redrawn, so a preview is visible at once. The previous
                     // bitmap is dropped, not recycled, here.
-                    blurredBitmap = bitmap;
+                    filteredBitmap = bitmap;
                     blurEraserCanvas.postInvalidate();
                 }
 
                 @Override
                 public void onFilterApplied(Bitmap bitmap) {
-                    blurredBitmap = bitmap;
+                    filteredBitmap = bitmap;
                     blurEraserCanvas.postInvalidate();
                 }
             });
@@ -1433,22 +1433,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Everything runs only while backgroundHelper is null. Once it is set, later calls do nothing,
+     * Everything runs only while effectFragment is null. Once it is set, later calls do nothing,
      * so the listener and bringToFront are applied only on the first call. Failures from both
      * transactions are swallowed, and the listener is set even if they fail.
      */
     public void showFullEffectFragment() {
-        if (backgroundHelper == null) {
-            backgroundHelper = (EffectFragment)
+        if (effectFragment == null) {
+            effectFragment = (EffectFragment)
                     getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-            if (backgroundHelper == null) {
-                backgroundHelper = new EffectFragment();
-                backgroundHelper.setArguments(getIntent().getExtras());
-                backgroundHelper.setBitmap(originalBitmap2);
+            if (effectFragment == null) {
+                effectFragment = new EffectFragment();
+                effectFragment.setArguments(getIntent().getExtras());
+                effectFragment.setBitmap(photoBitmap);
                 try {
                     FragmentTransaction ft = getSupportFragmentManager()
                             .beginTransaction();
-                    ft.add(R.id.pip_effect_fragment_container, backgroundHelper,
+                    ft.add(R.id.pip_effect_fragment_container, effectFragment,
                             "FULL_FRAGMENT");
                     ft.commitAllowingStateLoss();
                 } catch (Exception ignored) {
@@ -1456,16 +1456,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else {
                 // An instance restored under "FULL_FRAGMENT" is given the current original bitmap
                 // and frame helper instead of being recreated.
-                backgroundHelper.updateBitmap(originalBitmap2, frameHelper);
+                effectFragment.updateBitmap(photoBitmap, frameHelper);
             }
             try {
                 FragmentTransaction ft = getSupportFragmentManager()
                         .beginTransaction();
-                ft.hide(backgroundHelper);
+                ft.hide(effectFragment);
                 ft.commitAllowingStateLoss();
             } catch (Exception ignored) {
             }
-            backgroundHelper.setListener(
+            effectFragment.setListener(
                     new EffectFragment.EffectListener() {
                         @Override
                         public void onCancel() {
@@ -1496,13 +1496,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         Bitmap patternBitmap;
         // -1 selects the unpatterned original.
         if (currentPatternIndex == -1) {
-            patternBitmap = originalBitmap2;
+            patternBitmap = photoBitmap;
         } else {
             // Without an adapter, or with any other negative index, the overlay is left unchanged.
-            if (activeFilter == null || currentPatternIndex < 0) {
+            if (patternAdapter == null || currentPatternIndex < 0) {
                 return;
             }
-            StickerItem item = activeFilter.getItem(currentPatternIndex);
+            StickerItem item = patternAdapter.getItem(currentPatternIndex);
             // Decodes a new bitmap from resources on every call; nothing is cached.
             patternBitmap = BitmapFactory.decodeResource(getResources(), item.resId);
         }
@@ -1516,12 +1516,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (motionFragment == null) {
             motionFragment = MotionFragment.newInstance();
-            motionFragment.setListener(stickerStateListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            motionFragment.setListener(motionListener);
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                motionFragment.setBitmap(blurredBitmap);
+                motionFragment.setBitmap(filteredBitmap);
             } else {
-                motionFragment.setBitmap(originalBitmap2);
+                motionFragment.setBitmap(photoBitmap);
             }
             motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager()
@@ -1529,12 +1529,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.add(R.id.motion_fragment_container, motionFragment, "motion_fragment");
             transaction.commitAllowingStateLoss();
         } else {
-            motionFragment.setListener(stickerStateListener);
-            if (blurredBitmap != null && !blurredBitmap.isRecycled()
+            motionFragment.setListener(motionListener);
+            if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (blurMode == 0 || blurMode == 2)) {
-                motionFragment.setBitmap(blurredBitmap);
+                motionFragment.setBitmap(filteredBitmap);
             } else {
-                motionFragment.setBitmap(originalBitmap2);
+                motionFragment.setBitmap(photoBitmap);
             }
         }
     }
@@ -1549,12 +1549,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         boolean isVisible;
         isVisible = blendLayer == null ? false : blendLayer.isActive();
         boolean isHidden = blendLayer != null && blendLayer.isWatermarkHidden();
-        overlayContainer.removeView(blendLayer);
+        watermarkContainer.removeView(blendLayer);
         blendLayer = null;
 
         blendLayer = new BlurMaskView(hostActivity, bitmap,
                 blurEraserCanvas.offsetX,
-                blurEraserCanvas.offsetY, BlurEraserCanvas.getViewWidth(blurEraserCanvas),
+                blurEraserCanvas.offsetY, BlurEraserCanvas.boundsWidthOf(blurEraserCanvas),
                 isVisible, () -> {
             // Taps on the overlay are ignored while the text watermark panel is showing.
             if (addTextWatermarkView != null
@@ -1562,22 +1562,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 return;
             }
             // tapping the overlay toggles the watermark panel
-            if (overlayView.getVisibility() == View
+            if (watermarkView.getVisibility() == View
                     .VISIBLE) {
-                overlayView
+                watermarkView
                         .setVisibility(View.INVISIBLE);
                 selectToolPage(8);
                 // -1 means no toolbar button is selected.
                 selectedButtonId = -1;
             } else {
-                overlayView
+                watermarkView
                         .setVisibility(View.VISIBLE);
                 selectToolPage(6);
                 selectedButtonId = R.id.button_pip_watermark;
             }
         });
         blendLayer.setRemoved(isHidden);
-        overlayContainer.addView(blendLayer);
+        watermarkContainer.addView(blendLayer);
         blendLayer.invalidate();
     }
 
@@ -1621,21 +1621,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             return bitmap;
         }
         int color = ColorPalette.colors[colorIndex - 1];
-        effectHelper.setImage(bitmap);
-        // backgroundBitmap is replaced by a new bitmap of the input's size on every call with a
+        colorBlendImage.setImage(bitmap);
+        // blendColorBitmap is replaced by a new bitmap of the input's size on every call with a
         // non-zero index.
-        backgroundBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(backgroundBitmap);
+        blendColorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(blendColorBitmap);
         GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
-        blendFilter.setBitmap(backgroundBitmap);
-        effectHelper.setFilter(blendFilter);
+        blendFilter.setBitmap(blendColorBitmap);
+        colorBlendImage.setFilter(blendFilter);
         canvas.drawColor(color);
         // Each copy with true gives a new mutable ARGB_8888 bitmap, so the later steps never
         // change the bitmap that getBitmapWithFilterApplied() returned.
-        Bitmap filteredBitmap = effectHelper.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap blendedBitmap = colorBlendImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         f.g.a.e.a filter = new f.g.a.e.a();
         filter.a(new f.g.a.e.d.a(50));
-        return filter.c(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        return filter.c(blendedBitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     public void openSaveAndShare(String str) {
@@ -1667,7 +1667,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         });
     }
 
-    public final void removeStickerViews2() {
+    public final void detachStickerViews() {
         // Sticker items are gathered first and removed later. Removing while indexing the
         // container would shift the later children down and skip one.
         stickerViews.clear();
@@ -1708,13 +1708,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void applyBlur() {
         Bitmap bitmap;
         selectToolPage(8);
-        // The blurred bitmap is only used in modes 0 and 2 and while it is still usable.
-        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-            bitmap = originalBitmap2;
+        // The filtered bitmap is only used in modes 0 and 2 and while it is still usable.
+        if (filteredBitmap == null || filteredBitmap.isRecycled()) {
+            bitmap = photoBitmap;
         } else if (blurMode == 0 || blurMode == 2) {
-            bitmap = blurredBitmap;
+            bitmap = filteredBitmap;
         } else {
-            bitmap = originalBitmap2;
+            bitmap = photoBitmap;
         }
         showBlurFragment("blur", bitmap, null);
         selectedButtonId = -1;
@@ -1739,14 +1739,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         Bitmap bitmap;
         selectToolPage(8);
         selectedButtonId = -1;
-        // Same source rule as applyBlur: blurredBitmap in modes 0 and 2 while it is usable,
-        // otherwise originalBitmap2.
-        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-            bitmap = originalBitmap2;
+        // Same source rule as applyBlur: filteredBitmap in modes 0 and 2 while it is usable,
+        // otherwise photoBitmap.
+        if (filteredBitmap == null || filteredBitmap.isRecycled()) {
+            bitmap = photoBitmap;
         } else if (blurMode == 0 || blurMode == 2) {
-            bitmap = blurredBitmap;
+            bitmap = filteredBitmap;
         } else {
-            bitmap = originalBitmap2;
+            bitmap = photoBitmap;
         }
         showBlurFragment("colorSplash", bitmap, null);
     }
@@ -1764,10 +1764,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public final void showBackgroundMenu() {
+    public final void openEffectBlur() {
         selectToolPage(8);
         selectedButtonId = -1;
-        showMotionBlurFragment();
+        showEffectBlurFragment();
     }
 
     // Maps the seek bar progress onto the parameter of the given filter.
@@ -1832,11 +1832,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         if (effect instanceof PowerFilter) {
             ((PowerFilter) effect).setIntensity(((float) (progress + 1)) / 10);
         }
-        effectPipeline.setImage(originalBitmap2);
+        effectPipeline.setImage(photoBitmap);
         effectPipeline.setFilter(effect);
     }
 
-    public final void showPipMode() {
+    public final void showFramesPage() {
         selectedButtonId = neon.light.photo.editor.R.id.button_pip;
         this.selectToolPage(1);
     }
@@ -1850,7 +1850,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
     }
 
-    public final void showFrameMenu() {
+    public final void openMotion() {
         selectToolPage(8);
         selectedButtonId = -1;
         showMotionFragment();
@@ -1899,7 +1899,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     public final void showGlitchFragment() {
 
-        StickerStateFragment.Listener lister = new StickerStateFragment.Listener() {
+        StickerStateFragment.Listener listener = new StickerStateFragment.Listener() {
             @Override
             public void onCancel() {
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
@@ -1923,14 +1923,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (glitchFragment == null) {
             glitchFragment = new GlitchFragment();
-            if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-                glitchFragment.setSourceBitmap(originalBitmap2);
+            if (filteredBitmap == null || filteredBitmap.isRecycled()) {
+                glitchFragment.setSourceBitmap(photoBitmap);
             } else if (blurMode == 0 || blurMode == 2) {
-                glitchFragment.setSourceBitmap(blurredBitmap);
+                glitchFragment.setSourceBitmap(filteredBitmap);
             } else {
-                glitchFragment.setSourceBitmap(originalBitmap2);
+                glitchFragment.setSourceBitmap(photoBitmap);
             }
-            glitchFragment.setStateListener(lister);
+            glitchFragment.setStateListener(listener);
             // The new fragment gets the intent extras as arguments and is added under the same tag
             // that the lookup above uses.
             glitchFragment.setArguments(getIntent().getExtras());
@@ -1939,15 +1939,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             transaction.commitAllowingStateLoss();
             return;
         }
-        glitchFragment.setStateListener(lister);
-        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-            glitchFragment.setSourceBitmap(originalBitmap2);
+        glitchFragment.setStateListener(listener);
+        if (filteredBitmap == null || filteredBitmap.isRecycled()) {
+            glitchFragment.setSourceBitmap(photoBitmap);
             return;
         } else if (blurMode == 0 || blurMode == 2) {
-            glitchFragment.setSourceBitmap(blurredBitmap);
+            glitchFragment.setSourceBitmap(filteredBitmap);
             return;
         } else {
-            glitchFragment.setSourceBitmap(originalBitmap2);
+            glitchFragment.setSourceBitmap(photoBitmap);
             return;
         }
     }
@@ -1959,11 +1959,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         selectToolPage(8);
         selectedButtonId = -1;
 
-        StickerStateFragment.Listener lister = new StickerStateFragment.Listener() {
+        StickerStateFragment.Listener listener = new StickerStateFragment.Listener() {
             @Override
             public void onCancel() {
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction.remove(getMotionSource(FrameEditorActivity.this));
+                transaction.remove(getPipPanel(FrameEditorActivity.this));
                 transaction.commit();
             }
 
@@ -1971,7 +1971,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             public void onApply(Bitmap eraserMask) {
                 blurEraserCanvas.setBlurEraserBitmap(eraserMask);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                transaction.remove(getMotionSource(FrameEditorActivity.this));
+                transaction.remove(getPipPanel(FrameEditorActivity.this));
                 transaction.commit();
                 reloadPattern(FrameEditorActivity.this);
             }
@@ -1982,27 +1982,27 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         pipPanel = (PipEffectPanel) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipPanel == null) {
             pipPanel = new PipEffectPanel();
-            if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-                pipPanel.setSourceBitmap(originalBitmap2);
+            if (filteredBitmap == null || filteredBitmap.isRecycled()) {
+                pipPanel.setSourceBitmap(photoBitmap);
             } else if (blurMode == 0 || blurMode == 2) {
-                pipPanel.setSourceBitmap(blurredBitmap);
+                pipPanel.setSourceBitmap(filteredBitmap);
             } else {
-                pipPanel.setSourceBitmap(originalBitmap2);
+                pipPanel.setSourceBitmap(photoBitmap);
             }
-            pipPanel.setStateListener(lister);
+            pipPanel.setStateListener(listener);
             pipPanel.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(neon.light.photo.editor.R.id.motion_fragment_container, pipPanel, "pip_fragment");
             transaction.commitAllowingStateLoss();
             return;
         }
-        pipPanel.setStateListener(lister);
-        if (blurredBitmap == null || blurredBitmap.isRecycled()) {
-            pipPanel.setSourceBitmap(originalBitmap2);
+        pipPanel.setStateListener(listener);
+        if (filteredBitmap == null || filteredBitmap.isRecycled()) {
+            pipPanel.setSourceBitmap(photoBitmap);
         } else if (blurMode == 0 || blurMode == 2) {
-            pipPanel.setSourceBitmap(blurredBitmap);
+            pipPanel.setSourceBitmap(filteredBitmap);
         } else {
-            pipPanel.setSourceBitmap(originalBitmap2);
+            pipPanel.setSourceBitmap(photoBitmap);
         }
     }
 
@@ -2029,11 +2029,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void scrollRecyclerToTop(int i) {
-        // Acts only while currentTool is -2. It resets the selection and the scroll position
+        // Acts only while fromFrame is -2. It resets the selection and the scroll position
         // together.
-        if (currentTool == -2) {
-            this.activeFilter.setSelectedPosition(0);
-            this.recyclerView.getLayoutManager().scrollToPosition(0);
+        if (fromFrame == -2) {
+            this.patternAdapter.setSelectedPosition(0);
+            this.patternRecyclerView.getLayoutManager().scrollToPosition(0);
         }
     }
 
@@ -2064,7 +2064,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public FrameEditorActivity() {
-        this.columnCount = 4;
+        this.saveAndFinishAction = 4;
         this.hostActivity = this;
         this.stickerViews = new ArrayList<>();
         this.appContext = this;
@@ -2076,7 +2076,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         this.hairColorActive = false;
         this.opacityActive = false;
         this.stickerBlurActive = false;
-        this.isBlurActive = true;
+        this.showingCutoutSets = true;
         this.blurMode = 2;
         this.stickerBitmapCache = new HashMap<>();
         this.transformMatrix = new Matrix();
@@ -2302,17 +2302,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void toggleEffectFragment(boolean show) {
         // A transaction is committed only when the fragment's current state differs from the
         // requested one. The container is brought to front in either case.
-        if (show && backgroundHelper.isHidden()) {
+        if (show && effectFragment.isHidden()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             final FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.show(backgroundHelper);
+            ft.show(effectFragment);
             ft.commitAllowingStateLoss();
         }
 
-        if (!show && backgroundHelper.isVisible()) {
+        if (!show && effectFragment.isVisible()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             final FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.hide(backgroundHelper);
+            ft.hide(effectFragment);
             ft.commitAllowingStateLoss();
         }
 
@@ -2332,13 +2332,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return this.transformMatrix;
     }
 
-    public final void storeOriginalBitmap(Bitmap viewBitmap) {
-        originalBitmap2 = Bitmap.createBitmap(viewBitmap);
-        blurredBitmap = Bitmap.createBitmap(viewBitmap);
+    public final void storePhotoBitmap(Bitmap viewBitmap) {
+        photoBitmap = Bitmap.createBitmap(viewBitmap);
+        filteredBitmap = Bitmap.createBitmap(viewBitmap);
     }
 
     public final List<StickerItem> loadCutoutStickers(final String parent) {
-        previewImage.setVisibility(View.VISIBLE);
+        backFrameView.setVisibility(View.VISIBLE);
         // Hides nothing else: an IOException while listing leaves the list empty rather than
         // failing, and every item gets type 3 with the path "cut/<parent>/<child>".
         final List<StickerItem> items = new ArrayList<>();
@@ -2359,7 +2359,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * Path of the first image in the first readable cut asset folder
      */
     public final String findFirstCutoutPath() {
-        previewImage.setVisibility(View.GONE);
+        backFrameView.setVisibility(View.GONE);
         try {
             cutAssetNames = getAssets().list("cut");
             if (cutAssetNames != null && cutAssetNames.length > 0) {
@@ -2389,7 +2389,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * @return list of stickers
      */
     public final List<StickerItem> listCutoutStickers() {
-        previewImage.setVisibility(View.GONE);
+        backFrameView.setVisibility(View.GONE);
         final ArrayList<StickerItem> items = new ArrayList<>();
 
         try {
@@ -2540,10 +2540,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 foregroundBitmap.recycle();
             }
             foregroundBitmap = foreground;
-            if (originalBitmap != null) {
-                originalBitmap.recycle();
+            if (frameBackgroundBitmap != null) {
+                frameBackgroundBitmap.recycle();
             }
-            originalBitmap = background;
+            frameBackgroundBitmap = background;
             if (blurEraserCanvas != null) {
                 blurEraserCanvas.initMatrices();
                 blurEraserCanvas.invalidate();
@@ -2644,9 +2644,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         deleteIcon, zoomIcon, stickerData.stickerTag, stickerData.filePath);
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
                 selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
-                // File stickers are selected only when currentFrame is neither -1 nor -2. They are
+                // File stickers are selected only when currentFrameType is neither -1 nor -2. They are
                 // still added to the container in every case.
-                if (currentFrame != -1 && currentFrame != -2) {
+                if (currentFrameType != -1 && currentFrameType != -2) {
                     selectStickerView(selectedSticker);
                 }
                 stickerContainer.addView(selectedSticker);
@@ -2750,7 +2750,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void setupHairColorList() {
         // Both engines are recreated on every call.
         effectPipeline = new GPUImage(this);
-        effectHelper = new GPUImage(this);
+        colorBlendImage = new GPUImage(this);
         // The original bitmap is handed to the filter engine on a background thread. The pending flag
         // is cleared only when a bitmap was present, so a later call tries again.
         if (isFilterImagePending) {
@@ -2758,8 +2758,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 @Override
                 public void run() {
                     FrameEditorActivity activity = FrameEditorActivity.this;
-                    if (activity.originalBitmap2 != null) {
-                        FrameEditorActivity.getEffectPipeline(activity).setImage(FrameEditorActivity.this.originalBitmap2);
+                    if (activity.photoBitmap != null) {
+                        FrameEditorActivity.getEffectPipeline(activity).setImage(FrameEditorActivity.this.photoBitmap);
                         FrameEditorActivity.this.isFilterImagePending = false;
                     }
                 }
@@ -2844,7 +2844,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     runBlurTask(true);
                     return;
                 }
-                FrameEditorActivityPermissionsDispatcher.trackSaveWithPermissionCheck(this, applyAction);
+                FrameEditorActivityPermissionsDispatcher.trackSaveWithPermissionCheck(this, saveAndShareAction);
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_cancel_pip_image) {
                 // Cancel applies the same rule as save. In sticker mode it drops the edits and resets the
@@ -2864,19 +2864,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 selectedButtonId = id;
                 logId = "Frame-Tool";
             } else if (id == neon.light.photo.editor.R.id.button_straighten_rotate_left) {
-                blurEraserCanvas.setScaleMatrix(3);
+                blurEraserCanvas.applyLayoutEdit(3);
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_straighten_rotate_right) {
-                blurEraserCanvas.setScaleMatrix(2);
+                blurEraserCanvas.applyLayoutEdit(2);
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_straighten_flip_horizontal) {
-                blurEraserCanvas.setScaleMatrix(4);
+                blurEraserCanvas.applyLayoutEdit(4);
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_straighten_flip_vertical) {
-                blurEraserCanvas.setScaleMatrix(5);
+                blurEraserCanvas.applyLayoutEdit(5);
                 return;
             } else if (id == neon.light.photo.editor.R.id.nocrop_center) {
-                blurEraserCanvas.setScaleMatrix(0);
+                blurEraserCanvas.applyLayoutEdit(0);
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_pip_crop) {
                 selectToolPage(8);
@@ -2940,13 +2940,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 applyColorSplash();
                 return;
             } else if (id == neon.light.photo.editor.R.id.button_pip_effect_blur) {
-                showBackgroundMenu();
+                openEffectBlur();
                 return;
             } else {
                 // Unmatched ids go to the effect fragment only while it is visible, and are ignored
                 // otherwise.
-                if (backgroundHelper != null && backgroundHelper.isVisible()) {
-                    backgroundHelper.myClickHandler(view);
+                if (effectFragment != null && effectFragment.isVisible()) {
+                    effectFragment.myClickHandler(view);
                 }
                 return;
             }
@@ -3052,7 +3052,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         } else if (requestCode == 1 && resultCode == -1) {
             // Request 1 results go back to the sticker image source that started that pick.
-            colorSplashFilter.handleResult(intent, 1);
+            ownImageSource.handleResult(intent, 1);
         }
     }
 
@@ -3142,9 +3142,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 brushesFragment.handleBack();
             } else if (contentManager != null && contentManager.isOpen(hostActivity)) {
                 // The text manager consumed the back press
-            } else if (backgroundHelper != null && backgroundHelper.isVisible()) {
+            } else if (effectFragment != null && effectFragment.isVisible()) {
                 // A visible effect fragment with changes keeps the back press without closing.
-                if (!backgroundHelper.hasChanges()) {
+                if (!effectFragment.hasChanges()) {
                     toggleEffectFragment(false);
                 }
             } else if (toolFlipper.getDisplayedChild() != 8) {
@@ -3195,13 +3195,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         stickerBlurBar.setOnSeekBarChangeListener(seekListener);
         hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         findViewById(R.id.button_pip).setVisibility(View.GONE);
-        previewImage = (ImageView) findViewById(R.id.back_frame);
-        previewImage.setOnClickListener(new View.OnClickListener() {
+        backFrameView = (ImageView) findViewById(R.id.back_frame);
+        backFrameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the back frame turns blur back on and rebuilds the item list.
-                isBlurActive = true;
-                loadStickerItems(FrameEditorActivity.this, getStickerItemList(FrameEditorActivity.this), true);
+                // Tapping the back frame shows the cut-out sets again.
+                showingCutoutSets = true;
+                setupPatternListOf(FrameEditorActivity.this, listCutoutStickersOf(FrameEditorActivity.this), true);
             }
         });
         analyticsTracker = new ShapeEditor(this);
@@ -3210,10 +3210,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         imageOrientation = extras.getInt("orientationImage");
         // Bundle.getInt returns 0 for a missing key, which replaces the initial 600.
         maxSize = extras.getInt("MAX_SIZE");
-        // A decode or rotate failure is only logged. It leaves originalBitmap2 null, which is
+        // A decode or rotate failure is only logged. It leaves photoBitmap null, which is
         // handled by the null check below.
         try {
-            originalBitmap2 = BitmapUtils.rotateBitmap(BitmapUtils.decodeScaledBitmap(imagePath, maxSize), imageOrientation);
+            photoBitmap = BitmapUtils.rotateBitmap(BitmapUtils.decodeScaledBitmap(imagePath, maxSize), imageOrientation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3221,33 +3221,33 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // A non-zero fromFrame replaces the photo decoded above. -3 loads the first cutout asset;
         // any other value decodes the "background" path and rotates it by the same
         // orientationImage value.
-        currentTool = extras.getInt("fromFrame", 0);
-        if (currentTool != 0) {
+        fromFrame = extras.getInt("fromFrame", 0);
+        if (fromFrame != 0) {
             findViewById(R.id.button_pip).setVisibility(View.VISIBLE);
             Bitmap bitmap;
-            if (currentTool == -3) {
+            if (fromFrame == -3) {
                 bitmap = loadAssetBitmap(findFirstCutoutPath());
             } else {
                 int imgOrientation = extras.getInt("orientationImage", 0);
                 String backgroundPath = extras.getString("background");
-                originalBitmap2 = BitmapFactory.decodeFile(backgroundPath);
-                bitmap = BitmapUtils.rotateBitmap(originalBitmap2, imgOrientation);
+                photoBitmap = BitmapFactory.decodeFile(backgroundPath);
+                bitmap = BitmapUtils.rotateBitmap(photoBitmap, imgOrientation);
             }
-            originalBitmap2 = bitmap;
+            photoBitmap = bitmap;
         }
 
         editorEnabled = true;
         findViewById(R.id.divider2).setVisibility(View.GONE);
         // Without a bitmap the activity shows an error and finishes. All of the view setup below
         // is skipped, so those fields stay null.
-        if (originalBitmap2 == null) {
+        if (photoBitmap == null) {
             Toast toast = Toast.makeText(appContext, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
             // The toast is centred, using half of its default offsets.
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
         } else {
-            storeOriginalBitmap(originalBitmap2);
+            storePhotoBitmap(photoBitmap);
             WindowManager windowManager;
             // Display.getSize needs API 13. Older devices use the deprecated getWidth and
             // getHeight.
@@ -3293,8 +3293,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
             stickerContainer.setOnHierarchyChangeListener(new StickerHierarchyListener());
-            overlayContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
-            overlayContainer.bringToFront();
+            watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            watermarkContainer.bringToFront();
             // The overlay tool and its list are set up only when the shared overlay list is
             // non-empty. The same flag later chooses which footer child to measure for the scroll
             // hint.
@@ -3302,30 +3302,30 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             LinearLayoutManager overlayLayoutManager = null;
             if (hasOverlays) {
                 findViewById(R.id.button_frame_overlay).setVisibility(View.VISIBLE);
-                activeEffect = new ItemListAdapter(SharedData.overlayList, this, R.layout.item_overlay_pattern);
-                activeEffect.setSelectionEnabled(false);
-                activeEffect.setScaleSelected(true);
-                activeEffect.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
+                overlayAdapter = new ItemListAdapter(SharedData.overlayList, this, R.layout.item_overlay_pattern);
+                overlayAdapter.setSelectionEnabled(false);
+                overlayAdapter.setScaleSelected(true);
+                overlayAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(StickerItem item, int position) {
                         // Tapping the overlay that is already selected does nothing, so the same
                         // overlay is not applied twice.
-                        if (getActiveEffect(FrameEditorActivity.this).getSelectedPosition() != position) {
+                        if (getOverlayAdapter(FrameEditorActivity.this).getSelectedPosition() != position) {
                             getEditorState(FrameEditorActivity.this).setOverlay(true, item.source);
                             getEditorState(FrameEditorActivity.this).refresh();
-                            getActiveEffect(FrameEditorActivity.this).setSelectedPosition(position);
+                            getOverlayAdapter(FrameEditorActivity.this).setSelectedPosition(position);
                         }
                     }
                 });
                 // Orientation 0 is horizontal, and the list is not reversed.
                 LinearLayoutManager overlayManager = new LinearLayoutManager(this, 0, false);
                 overlayLayoutManager = overlayManager;
-                RecyclerView ruler_pattern_list1 = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-                ruler_pattern_list1.setLayoutManager(overlayManager);
-                ruler_pattern_list1.setAdapter(activeEffect);
-                SeekBar skb_frame_overlay_transparent = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
-                BitmapUtils.styleSeekBar(this, skb_frame_overlay_transparent);
-                skb_frame_overlay_transparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                RecyclerView overlayRecyclerView = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+                overlayRecyclerView.setLayoutManager(overlayManager);
+                overlayRecyclerView.setAdapter(overlayAdapter);
+                SeekBar overlayOpacitySeekBar = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+                BitmapUtils.styleSeekBar(this, overlayOpacitySeekBar);
+                overlayOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     }
@@ -3346,10 +3346,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
-            ImageView imvNone = (ImageView) findViewById(R.id.imvNone);
-            overlayView = findViewById(R.id.watermarkView);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
-            recyclerView.setLayoutManager(linearLayoutManager);
+            ImageView noneButton = (ImageView) findViewById(R.id.imvNone);
+            watermarkView = findViewById(R.id.watermarkView);
+            RecyclerView watermarkRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+            watermarkRecyclerView.setLayoutManager(linearLayoutManager);
             // The loaded watermark list is also stored in stickers; both refer to the same list.
             List watermarkList = stickers = WatermarkData.load(hostActivity);
             final WatermarkAdapter waterMarkAdapter = new WatermarkAdapter(watermarkList, this, R.layout.item_watermark);
@@ -3365,32 +3365,32 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     getBlendLayer(FrameEditorActivity.this).setRemoved(false);
                 }
             });
-            recyclerView.setAdapter(waterMarkAdapter);
-            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            watermarkRecyclerView.setAdapter(waterMarkAdapter);
+            watermarkRecyclerView.setItemAnimator(new DefaultItemAnimator());
             reloadPatternBitmap();
             // Position -1 clears the watermark selection, and the blend layer is removed.
-            imvNone.setOnClickListener(v -> {
+            noneButton.setOnClickListener(v -> {
                 waterMarkAdapter.setSelectedPosition(-1);
                 blendLayer.remove();
             });
 
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, 0, false);
-            blurSeekBar = (SeekBar) findViewById(R.id.cartoon_filter_transparent);
-            final LinearLayout ruler_view = (LinearLayout) findViewById(R.id.cartoon_seek_bar_view);
-            RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recyclerView_cartoon);
-            recyclerView2.setLayoutManager(linearLayoutManager2);
-            recyclerView2.setHasFixedSize(true);
-            final List cartoonlist = new ArrayList<>();
-            final ArrayList cartoonfilter = CartoonFilters.createFilters();
-            final CartoonAdapter cartoonAdapter = new CartoonAdapter(cartoonlist, this, R.layout.item_cartoon);
+            LinearLayoutManager cartoonLayoutManager = new LinearLayoutManager(this, 0, false);
+            cartoonLevelSeekBar = (SeekBar) findViewById(R.id.cartoon_filter_transparent);
+            final LinearLayout cartoonSeekBarView = (LinearLayout) findViewById(R.id.cartoon_seek_bar_view);
+            RecyclerView cartoonRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_cartoon);
+            cartoonRecyclerView.setLayoutManager(cartoonLayoutManager);
+            cartoonRecyclerView.setHasFixedSize(true);
+            final List cartoonItems = new ArrayList<>();
+            final ArrayList cartoonFilters = CartoonFilters.createFilters();
+            final CartoonAdapter cartoonAdapter = new CartoonAdapter(cartoonItems, this, R.layout.item_cartoon);
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Loaded here; the adapter's list changes on the main thread only.
                     final List<StickerItem> items = CartoonFilters.loadItems(hostActivity);
                     runOnUiThread(() -> {
-                        cartoonlist.addAll(items);
-                        cartoonAdapter.setItems(cartoonlist);
+                        cartoonItems.addAll(items);
+                        cartoonAdapter.setItems(cartoonItems);
                         cartoonAdapter.notifyDataSetChanged();
                     });
                 }
@@ -3402,26 +3402,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             cartoonAdapter.setSelectedPosition(0);
             cartoonAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
                 // Limits the seek bar to the range that the chosen cartoon filter accepts.
-                public void updateSeekBarMax(SeekBar mSeekBar, int i) {
+                public void updateSeekBarMax(SeekBar seekBar, int i) {
                     switch (i) {
                         case 1:
-                            mSeekBar.setMax(80);
+                            seekBar.setMax(80);
                             return;
                         case 2:
                         case 3:
                         case 11:
-                            mSeekBar.setMax(90);
+                            seekBar.setMax(90);
                             return;
                         case 4:
                         case 15:
-                            mSeekBar.setMax(300);
+                            seekBar.setMax(300);
                             return;
                         case 5:
                         case 6:
-                            mSeekBar.setMax(200);
+                            seekBar.setMax(200);
                             return;
                         case 7:
-                            mSeekBar.setMax(28);
+                            seekBar.setMax(28);
                             return;
                         case 8:
                         case 9:
@@ -3433,10 +3433,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         case 18:
                         case 19:
                         case 20:
-                            mSeekBar.setMax(100);
+                            seekBar.setMax(100);
                             return;
                         case 13:
-                            mSeekBar.setMax(50);
+                            seekBar.setMax(50);
                             return;
                         default:
                             return;
@@ -3446,27 +3446,27 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 @Override
                 public void onItemClick(StickerItem item, int pos) {
                     // Position 0 hides the slider, cancels any running filter task and shows the
-                    // unfiltered originalBitmap2 again. Nothing is restored when no task has been
+                    // unfiltered photoBitmap again. Nothing is restored when no task has been
                     // started yet.
                     if (pos == 0) {
-                        ruler_view.setVisibility(View.GONE);
+                        cartoonSeekBarView.setVisibility(View.GONE);
                         cartoonAdapter.setSelectedPosition(pos);
-                        if (getBrushTool(FrameEditorActivity.this) != null && originalBitmap2 != null) {
-                            getBrushTool(FrameEditorActivity.this).cancel(true);
-                            blurredBitmap = originalBitmap2;
+                        if (getFilterTask(FrameEditorActivity.this) != null && photoBitmap != null) {
+                            getFilterTask(FrameEditorActivity.this).cancel(true);
+                            filteredBitmap = photoBitmap;
                             blurEraserCanvas.invalidate();
                         }
                     } else {
-                        updateSeekBarMax(blurSeekBar, pos);
-                        if (originalBitmap2 != null) {
+                        updateSeekBarMax(cartoonLevelSeekBar, pos);
+                        if (photoBitmap != null) {
                             // The slider only animates in when it is hidden; VISIBLE is set only
                             // when the animation ends.
-                            if (ruler_view.getVisibility() == View.GONE) {
-                                ruler_view.animate().translationY(0).alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                            if (cartoonSeekBarView.getVisibility() == View.GONE) {
+                                cartoonSeekBarView.animate().translationY(0).alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        ruler_view.setVisibility(View.VISIBLE);
+                                        cartoonSeekBarView.setVisibility(View.VISIBLE);
                                     }
                                 });
                             }
@@ -3475,22 +3475,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                         // The bar starts at a third of its range: max 90 gives 30, max 300 gives
                         // 100, and max 28 gives 9.
-                        int value = blurSeekBar.getMax() / 3;
-                        blurSeekBar.setProgress(value);
+                        int value = cartoonLevelSeekBar.getMax() / 3;
+                        cartoonLevelSeekBar.setProgress(value);
                         // When the stored index already equals the new start value, the bar may
                         // already sit at that value, and setProgress with an unchanged value fires
                         // no change callback. Stepping to value + 1 forces a callback, so a fresh
                         // filter task is still started.
-                        if (getSelectedIndex(FrameEditorActivity.this) == value) {
-                            blurSeekBar.setProgress(value + 1);
+                        if (getCartoonStartProgress(FrameEditorActivity.this) == value) {
+                            cartoonLevelSeekBar.setProgress(value + 1);
                         }
-                        setSelectedIndex(FrameEditorActivity.this, value);
+                        setCartoonStartProgress(FrameEditorActivity.this, value);
                     }
                 }
             });
-            recyclerView2.setAdapter(cartoonAdapter);
-            recyclerView2.setItemAnimator(new DefaultItemAnimator());
-            blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            cartoonRecyclerView.setAdapter(cartoonAdapter);
+            cartoonRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            cartoonLevelSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Filter level is progress / 10, rounded down; progress 95 gives level 9. With
@@ -3503,21 +3503,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     BaseAsyncTask task;
                     // Only one filter task is kept: a running task is cancelled before its
                     // replacement is stored.
-                    if (getBrushTool(FrameEditorActivity.this) == null) {
+                    if (getFilterTask(FrameEditorActivity.this) == null) {
                         // The adapter's selected position indexes the createFilters list directly,
                         // so both lists must keep the same order.
-                        task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                        task = new FilterApplyTask((GPUImageFilter) cartoonFilters.get(cartoonAdapter.getSelectedPosition()));
                         task.execute(level);
-                        setBrushTool(FrameEditorActivity.this, task);
+                        setFilterTask(FrameEditorActivity.this, task);
                     } else {
                         try {
-                            getBrushTool(FrameEditorActivity.this).cancel(true);
-                            task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                            getFilterTask(FrameEditorActivity.this).cancel(true);
+                            task = new FilterApplyTask((GPUImageFilter) cartoonFilters.get(cartoonAdapter.getSelectedPosition()));
                             task.execute(level);
-                            setBrushTool(FrameEditorActivity.this, task);
+                            setFilterTask(FrameEditorActivity.this, task);
                         } catch (Exception e) {
-                            getBrushTool(FrameEditorActivity.this).cancel(true);
-                            getBrushTool(FrameEditorActivity.this).clearResult();
+                            getFilterTask(FrameEditorActivity.this).cancel(true);
+                            getFilterTask(FrameEditorActivity.this).clearResult();
                         }
                     }
                 }
@@ -3530,25 +3530,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     int progress = seekBar.getProgress() / 10;
                     BaseAsyncTask task;
-                    if (getBrushTool(FrameEditorActivity.this) == null) {
-                        task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                    if (getFilterTask(FrameEditorActivity.this) == null) {
+                        task = new FilterApplyTask((GPUImageFilter) cartoonFilters.get(cartoonAdapter.getSelectedPosition()));
                         task.execute(progress);
-                        setBrushTool(FrameEditorActivity.this, task);
+                        setFilterTask(FrameEditorActivity.this, task);
                     } else {
-                        getBrushTool(FrameEditorActivity.this).cancel(true);
-                        task = new FilterApplyTask((GPUImageFilter) cartoonfilter.get(cartoonAdapter.getSelectedPosition()));
+                        getFilterTask(FrameEditorActivity.this).cancel(true);
+                        task = new FilterApplyTask((GPUImageFilter) cartoonFilters.get(cartoonAdapter.getSelectedPosition()));
                         task.execute(progress);
-                        setBrushTool(FrameEditorActivity.this, task);
+                        setFilterTask(FrameEditorActivity.this, task);
                     }
                 }
             });
-            FrameLayout fml_sticker_shop_container = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-            ViewGroup.LayoutParams layoutParams = fml_sticker_shop_container.getLayoutParams();
+            FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+            ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
             // The shop container takes its height from LayoutConfig and fills the parent's width
             // (-1 is MATCH_PARENT).
             layoutParams.height = LayoutConfig.getStickerShopHeight();
             layoutParams.width = -1;
-            fml_sticker_shop_container.setLayoutParams(layoutParams);
+            shopContainer.setLayoutParams(layoutParams);
             // bringToFront moves a view to the top of its parent. Each later call lands above the
             // earlier ones, so the fragment container ends up on top.
             toolFlipper.bringToFront();
@@ -3565,7 +3565,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         getToolScrollView(FrameEditorActivity.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
-                    setShadowProgress(FrameEditorActivity.this, getToolScrollView(FrameEditorActivity.this).getHeight());
+                    setFooterHeight(FrameEditorActivity.this, getToolScrollView(FrameEditorActivity.this).getHeight());
                 }
             });
             toolScroll.bringToFront();
@@ -3591,17 +3591,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             frameTransparentLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
             frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-            SeekBar skb_pip_foreground = (SeekBar) findViewById(R.id.skb_pip_foreground);
-            skb_pip_foreground.setOnSeekBarChangeListener(seekListener);
-            BitmapUtils.styleSeekBar(this, skb_pip_foreground);
+            SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+            foregroundSeekBar.setOnSeekBarChangeListener(seekListener);
+            BitmapUtils.styleSeekBar(this, foregroundSeekBar);
 
-            SeekBar skb_pip_background = (SeekBar) findViewById(R.id.skb_pip_background);
-            skb_pip_background.setOnSeekBarChangeListener(seekListener);
-            BitmapUtils.styleSeekBar(this, skb_pip_background);
+            SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+            backgroundSeekBar.setOnSeekBarChangeListener(seekListener);
+            BitmapUtils.styleSeekBar(this, backgroundSeekBar);
 
-            SeekBar seekProg = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
-            seekProg.setOnSeekBarChangeListener(seekListener);
-            BitmapUtils.styleSeekBar(this, seekProg);
+            SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+            pipBlurSeekBar.setOnSeekBarChangeListener(seekListener);
+            BitmapUtils.styleSeekBar(this, pipBlurSeekBar);
 
             blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
             ((TextView) findViewById(R.id.textView_header)).setTypeface(FontProvider.getInstance().typeface);
@@ -3612,21 +3612,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // A non-empty selectedSticker takes priority over OpenTab. OpenTab is only read when
             // no sticker name is passed.
             int openTab = extras.getInt("OpenTab", -1);
-            String opentab = extras.getString("selectedSticker", null);
-            if (opentab != null && !opentab.equals("")) {
+            String stickerName = extras.getString("selectedSticker", null);
+            if (stickerName != null && !stickerName.equals("")) {
                 // "_default_overlay" opens page 0. It also selects the overlay at
                 // selectedStickerPos, but only when that index is within the shared overlay list
                 // and the overlay adapter exists.
-                if (opentab.equals("_default_overlay")) {
+                if (stickerName.equals("_default_overlay")) {
                     selectToolPage(0);
-                    if (activeEffect != null) {
+                    if (overlayAdapter != null) {
                         int indexSticker = extras.getInt("selectedStickerPos", -1);
                         if (indexSticker >= 0) {
                             if (SharedData.overlayList != null && SharedData.overlayList.size() > indexSticker) {
                                 StickerItem sticker = SharedData.overlayList.get(indexSticker);
                                 editorState.setOverlay(true, sticker.source);
                                 editorState.refresh();
-                                activeEffect.setSelectedPosition(indexSticker);
+                                overlayAdapter.setSelectedPosition(indexSticker);
                                 if (overlayLayoutManager != null) {
                                     overlayLayoutManager.scrollToPosition(indexSticker);
                                 }
@@ -3639,7 +3639,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             } else if (openTab == 1) {
                 findViewById(R.id.button_pip_motion).setVisibility(View.VISIBLE);
-                showFrameMenu();
+                openMotion();
             } else if (openTab == 2) {
                 findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
                 showPipFragment();
@@ -3649,21 +3649,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
                 applyColorSplash();
             } else if (openTab == 5) {
-                showBackgroundMenu();
+                openEffectBlur();
             } else {
                 // For selectedFrameType 0, temp.png is read from app-private storage and added as
                 // a type-3 sticker. A missing file is only logged, and the frame page is still
                 // shown.
-                int openFrage = extras.getInt("selectedFrameType", -1);
+                int frameType = extras.getInt("selectedFrameType", -1);
                 extras.getString("selectedPackFrame", null);
-                if (openFrage == 0) {
+                if (frameType == 0) {
                     int border = extras.getInt("selectedFrameRes", 0);
                     scrollRecyclerToTop(border);
-                    showPipMode();
-                    if (openFrage == 1) {
-                        currentFrame = -1;
-                    } else if (openFrage == 0) {
-                        currentFrame = -2;
+                    showFramesPage();
+                    if (frameType == 1) {
+                        currentFrameType = -1;
+                    } else if (frameType == 0) {
+                        currentFrameType = -2;
                     }
 
                     try (FileInputStream fis = openFileInput("temp.png")) {
@@ -3679,14 +3679,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         e.printStackTrace();
                     }
 
-                } else if (openFrage == 2) {
-                    showPipMode();
-                } else if (openFrage == -2) {
+                } else if (frameType == 2) {
+                    showFramesPage();
+                } else if (frameType == -2) {
                     selectToolPage(8);
                     setTransparentLabel(true);
                 } else {
                     scrollRecyclerToTop(0);
-                    showPipMode();
+                    showFramesPage();
                 }
             }
 
@@ -3727,20 +3727,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      */
     @Override
     public void onDestroy() {
-        if (this.originalBitmap != null) {
-            this.originalBitmap.recycle();
+        if (this.frameBackgroundBitmap != null) {
+            this.frameBackgroundBitmap.recycle();
         }
-        this.originalBitmap = null;
+        this.frameBackgroundBitmap = null;
         if (this.foregroundBitmap != null) {
             this.foregroundBitmap.recycle();
         }
         this.foregroundBitmap = null;
-        if (this.originalBitmap2 != null) {
-            this.originalBitmap2.recycle();
+        if (this.photoBitmap != null) {
+            this.photoBitmap.recycle();
         }
-        this.originalBitmap2 = null;
-        if (this.backgroundBitmap != null) {
-            this.backgroundBitmap.recycle();
+        this.photoBitmap = null;
+        if (this.blendColorBitmap != null) {
+            this.blendColorBitmap.recycle();
         }
         super.onDestroy();
     }
@@ -3846,9 +3846,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // Raised so the sticker layer draws above its siblings.
             this.stickerContainer.bringToFront();
         }
-        if (this.overlayContainer == null) {
-            this.overlayContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
-            this.overlayContainer.bringToFront();
+        if (this.watermarkContainer == null) {
+            this.watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            this.watermarkContainer.bringToFront();
         }
         ContentManager stateManager = this.contentManager;
         if (stateManager != null) {
@@ -3876,8 +3876,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public void onStop() {
         super.onStop();
         // A running task is cancelled with interruption allowed whenever the activity stops.
-        if (this.brushTool != null) {
-            this.brushTool.cancel(true);
+        if (this.filterTask != null) {
+            this.filterTask.cancel(true);
         }
     }
 
@@ -3914,28 +3914,28 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         });
     }
 
-    public final void selectFrame(StickerItem effect, int frameId) {
-        // While isBlurActive is true, the list is the top level. Entry 0 opens the image picker,
+    public final void selectFrame(StickerItem item, int frameId) {
+        // While showingCutoutSets is true, the list is the top level. Entry 0 opens the image picker,
         // and entry n loads the cut-out set cutAssetNames[n - 1]; for example, frameId 3 uses
         // cutAssetNames[2]. Picking a set clears the flag, so the next selection takes the asset
         // branch below.
-        if (FrameEditorActivity.this.isBlurActive) {
+        if (FrameEditorActivity.this.showingCutoutSets) {
             // the first entry lets the user pick an own image
             if (frameId == 0) {
-                this.colorSplashFilter = new StickerBitmapSource(this);
-                this.colorSplashFilter.setCallback(new StickerBitmapSource.Callback() {
+                this.ownImageSource = new StickerBitmapSource(this);
+                this.ownImageSource.setCallback(new StickerBitmapSource.Callback() {
 
                     @Override
                     public void onImageReady() {
-                        FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setSelectedPosition(0);
-                        FrameEditorActivity.this.originalBitmap2 = BitmapUtils.decodeScaled(BitmapFactory.decodeFile(FrameEditorActivity.getStickerBitmapSource(FrameEditorActivity.this).path), FrameEditorActivity.getPreviewSize(FrameEditorActivity.this));
-                        // blurredBitmap and originalBitmap2 now refer to the same Bitmap object.
+                        FrameEditorActivity.getPatternAdapter(FrameEditorActivity.this).setSelectedPosition(0);
+                        FrameEditorActivity.this.photoBitmap = BitmapUtils.decodeScaled(BitmapFactory.decodeFile(FrameEditorActivity.getOwnImageSource(FrameEditorActivity.this).path), FrameEditorActivity.getMaxSize(FrameEditorActivity.this));
+                        // filteredBitmap and photoBitmap now refer to the same Bitmap object.
                         // Recycling either one affects both.
-                        FrameEditorActivity.this.blurredBitmap = FrameEditorActivity.this.originalBitmap2;
+                        FrameEditorActivity.this.filteredBitmap = FrameEditorActivity.this.photoBitmap;
                         FrameEditorActivity.updateFrameOf(FrameEditorActivity.this, -1, null, null);
-                        FrameEditorActivity.getEditorState(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.originalBitmap2);
+                        FrameEditorActivity.getEditorState(FrameEditorActivity.this).setBitmap(FrameEditorActivity.this.photoBitmap);
                         FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
-                        FrameEditorActivity.toggleLoading(FrameEditorActivity.this, true);
+                        FrameEditorActivity.setTransparentLabelOf(FrameEditorActivity.this, true);
                     }
 
                     @Override
@@ -3950,15 +3950,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 });
                 FrameEditorActivity.this.pickImage(1);
             } else {
-                FrameEditorActivity.this.isBlurActive = false;
+                FrameEditorActivity.this.showingCutoutSets = false;
                 setupPatternList(FrameEditorActivity.this.loadCutoutStickers(FrameEditorActivity.this.cutAssetNames[frameId - 1]), false);
             }
         } else {
             // Same aliasing as above: one decoded asset bitmap backs both fields.
-            this.blurredBitmap = originalBitmap2 = loadAssetBitmap(effect.getAssetPath());
-            activeFilter.setSelectedPosition(frameId);
+            this.filteredBitmap = photoBitmap = loadAssetBitmap(item.getAssetPath());
+            patternAdapter.setSelectedPosition(frameId);
             applyFrameBitmaps(frameId, null, null);
-            editorState.setBitmap(originalBitmap2);
+            editorState.setBitmap(photoBitmap);
             reloadPatternBitmap();
             setTransparentLabel(true);
         }
@@ -4060,10 +4060,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 this.blendFragment.setCallback(new BlendFragment.BlendListener() {
                     @Override
                     public void onCancel() {
-                        FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setPreviewBitmap(null);
+                        FrameEditorActivity.getBlendFragment(FrameEditorActivity.this).setPreviewBitmap(null);
 
                         FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                        beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+                        beginTransaction.remove(FrameEditorActivity.getBlendFragment(FrameEditorActivity.this));
                         beginTransaction.commit();
                     }
 
@@ -4071,9 +4071,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     public void onApply(Bitmap bitmap) {
                         FrameEditorActivity.setEraserActive(FrameEditorActivity.this, false);
                         FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
-                        FrameEditorActivity.getPipFragment(FrameEditorActivity.this).setPreviewBitmap(null);
+                        FrameEditorActivity.getBlendFragment(FrameEditorActivity.this).setPreviewBitmap(null);
                         FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                        beginTransaction.remove(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
+                        beginTransaction.remove(FrameEditorActivity.getBlendFragment(FrameEditorActivity.this));
                         beginTransaction.commit();
                     }
                 });
@@ -4093,13 +4093,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         this.blendFragment.setCallback(blendListener);
 
-        // The blurred bitmap is shown only while it is still usable and blurMode is 0 or 2. Any
-        // other mode, or a recycled or null blurred bitmap, shows originalBitmap2 instead.
-        this.blendFragment.setPreviewBitmap((blurredBitmap != null && !blurredBitmap.isRecycled()) && (blurMode == 0 || blurMode == 2) ? blurredBitmap : originalBitmap2);
+        // The filtered bitmap is shown only while it is still usable and blurMode is 0 or 2. Any
+        // other mode, or a recycled or null filtered bitmap, shows photoBitmap instead.
+        this.blendFragment.setPreviewBitmap((filteredBitmap != null && !filteredBitmap.isRecycled()) && (blurMode == 0 || blurMode == 2) ? filteredBitmap : photoBitmap);
     }
 
     public void refreshPreview() {
-        backgroundHelper.bindBitmap(originalBitmap2, frameHelper);
+        effectFragment.bindBitmap(photoBitmap, frameHelper);
         toggleEffectFragment(true);
     }
 
@@ -4131,7 +4131,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
 
-            FrameEditorActivity.this.blurredBitmap = FrameEditorActivity.getEffectPipeline(FrameEditorActivity.this).getBitmapWithFilterApplied();
+            FrameEditorActivity.this.filteredBitmap = FrameEditorActivity.getEffectPipeline(FrameEditorActivity.this).getBitmapWithFilterApplied();
 
         }
 
@@ -4151,7 +4151,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             final GPUImageFilter stickerView = this.filterRef.get();
             if (stickerView != null) {
                 applyFilterOn(FrameEditorActivity.this, stickerView, this.type, false);
-                // Moves to the UI thread, where blurredBitmap is taken from the effect fragment's
+                // Moves to the UI thread, where filteredBitmap is taken from the effect fragment's
                 // result.
                 publishProgress(new Object[0]);
 
@@ -4173,10 +4173,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * actionType comes from params[0] and is compared against the activity's codes. columnCount
-     * (4) shows a toast, scans the file and finishes. gridSize (5) shares to Instagram.
-     * applyAction (3) opens the save-and-share screen. Any other value only scans the file. A save
-     * that failed (no path) shows the error toast instead.
+     * actionType comes from params[0] and is compared against the activity's codes.
+     * saveAndFinishAction (4) shows a toast, scans the file and finishes. shareToInstagramAction (5)
+     * shares to Instagram. saveAndShareAction (3) opens the save-and-share screen. Any other value
+     * only scans the file. A save that failed (no path) shows the error toast instead.
      */
     public class ImageSaveTask extends BaseAsyncTask<Object, Object, Object> {
         public ProgressDialog progressDialog;
@@ -4224,7 +4224,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 Toast.makeText(FrameEditorActivity.this.appContext, FrameEditorActivity.this.getString(R.string.save_image_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (this.actionType == FrameEditorActivity.this.columnCount) {
+            if (this.actionType == FrameEditorActivity.this.saveAndFinishAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, String.format(FrameEditorActivity.this.getString(R.string.save_image_message), new Object[]{FrameEditorActivity.this.getString(R.string.directory)}), 1);
                 // Gravity 17 is CENTER (0x11); a duration of 1 is LENGTH_LONG.
@@ -4232,23 +4232,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 toast.show();
                 FrameEditorActivity.this.new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(this.savedPath), null);
                 FrameEditorActivity.this.finish();
-            } else if (this.actionType == FrameEditorActivity.this.gridSize) {
+            } else if (this.actionType == FrameEditorActivity.this.shareToInstagramAction) {
                 try {
-                    Intent insta = new Intent(Intent.ACTION_SEND);
-                    insta.setType("image/*");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
                     // From API 24 the stream is passed as a URI, and the receiving app needs this
                     // read grant to open it.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        insta.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    insta.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getFileUri(FrameEditorActivity.this, new File(this.savedPath), false));
-                    insta.putExtra(Intent.EXTRA_TEXT, FrameEditorActivity.this.getString(R.string.hashtag_twitter) + " ");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getFileUri(FrameEditorActivity.this, new File(this.savedPath), false));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, FrameEditorActivity.this.getString(R.string.hashtag_twitter) + " ");
                     // Limits the share to one package. If it is not installed, startActivity
                     // throws and the catch below falls back.
-                    insta.setPackage("com.instagram.android");
+                    shareIntent.setPackage("com.instagram.android");
 
 
-                    FrameEditorActivity.this.startActivity(insta);
+                    FrameEditorActivity.this.startActivity(shareIntent);
 
 
                 } catch (Exception e) {
@@ -4259,7 +4259,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     toast.show();
                     FrameEditorActivity.this.openSaveAndShare(this.savedPath);
                 }
-            } else if (this.actionType == FrameEditorActivity.this.applyAction) {
+            } else if (this.actionType == FrameEditorActivity.this.saveAndShareAction) {
                 FrameEditorActivity.this.openSaveAndShare(this.savedPath);
             }
 
@@ -4306,57 +4306,57 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public Paint layerPaint = new Paint(3);
         public float[] centerValues = new float[2];
         public RectF clipRect = new RectF();
-        public Paint drawPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(3);
         public float[] mapPoints = new float[2];
         public PointF centerPoint = new PointF();
-        public Path clipPath = new Path();
-        public Path blurPath = new Path();
-        public boolean isDrawing = false;
+        public Path mappedVerticalGuide = new Path();
+        public Path mappedHorizontalGuide = new Path();
+        public boolean showGuides = false;
         public RectF previewRect = new RectF();
-        public float dragDistance = 0.0F;
-        public Matrix drawMatrix = new Matrix();
+        public float previousRotation = 0.0F;
+        public Matrix baselineMatrix = new Matrix();
         public RectF boundsRect = new RectF();
-        public float bottomMargin = 4.0F;
+        public float snapDegrees = 4.0F;
         // Rotates the image and shows the guides when it is close to a right angle
         public RotationGestureDetector.OnRotationListener rotationListener = new RotationGestureDetector.OnRotationListener() {
             @Override
             public void onRotation(RotationGestureDetector gesture) {
                 float rotation = gesture.getAngle();
                 float currentRotation = getRotationDegrees(imageMatrix);
-                // At a right angle, a gesture change under bottomMargin (4 degrees) returns before
-                // rotating and before updating dragDistance. The difference therefore builds up
+                // At a right angle, a gesture change under snapDegrees (4 degrees) returns before
+                // rotating and before updating previousRotation. The difference therefore builds up
                 // across events, and the image only leaves the right angle once the fingers have
                 // turned more than 4 degrees.
                 if (currentRotation == 0 || currentRotation == 90 || currentRotation == 180 || currentRotation == -180 || currentRotation == -90) {
-                    if (Math.abs(dragDistance - rotation) < bottomMargin) {
-                        isDrawing = true;
+                    if (Math.abs(previousRotation - rotation) < snapDegrees) {
+                        showGuides = true;
                         return;
                     }
                 }
 
-                isDrawing = false;
-                if (Math.abs(currentRotation - dragDistance + rotation) < bottomMargin) {
-                    isDrawing = true;
+                showGuides = false;
+                if (Math.abs(currentRotation - previousRotation + rotation) < snapDegrees) {
+                    showGuides = true;
                 }
-                if (Math.abs(90 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
-                    isDrawing = true;
+                if (Math.abs(90 - (currentRotation - previousRotation + rotation)) < snapDegrees) {
+                    showGuides = true;
                 }
-                if (Math.abs(180 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
-                    isDrawing = true;
+                if (Math.abs(180 - (currentRotation - previousRotation + rotation)) < snapDegrees) {
+                    showGuides = true;
                 }
-                if (Math.abs(-180 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
-                    isDrawing = true;
+                if (Math.abs(-180 - (currentRotation - previousRotation + rotation)) < snapDegrees) {
+                    showGuides = true;
                 }
 
-                if (Math.abs(-90 - (currentRotation - dragDistance + rotation)) < bottomMargin) {
-                    isDrawing = true;
+                if (Math.abs(-90 - (currentRotation - previousRotation + rotation)) < snapDegrees) {
+                    showGuides = true;
                 }
                 PointF center = getCenterOfImage();
-                // dragDistance holds the gesture angle of the previous event, so only the change
+                // previousRotation holds the gesture angle of the previous event, so only the change
                 // since then is applied, pivoting on the image centre as it currently sits on
                 // screen.
-                imageMatrix.postRotate(dragDistance - rotation, center.x, center.y);
-                dragDistance = rotation;
+                imageMatrix.postRotate(previousRotation - rotation, center.x, center.y);
+                previousRotation = rotation;
 
                 invalidate();
             }
@@ -4365,20 +4365,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public int lastX = 0;
         public int lastY = 0;
         public float pinchCenterY = 0.0F;
-        public Path maskPath = new Path();
-        public Path borderPath = new Path();
+        public Path verticalGuide = new Path();
+        public Path horizontalGuide = new Path();
         public float fitWidth;
         public ScaleGestureDetector scaleDetector;
         public GestureDetector gestureDetector;
         public float bitmapWidth;
         public float bitmapHeight;
-        public RotationGestureDetector multiTouchTracker;
+        public RotationGestureDetector rotationDetector;
         public float lastTouchY;
         public float boundsHeight;
         public float boundsWidth;
         public boolean disableTouch = true;
         public int blurRadius = 0;
-        public int dragStartY = 0;
+        public int netRotation = 0;
         public float pinchCenterX = 0;
         public float currentScale;
 
@@ -4391,7 +4391,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
 
             @Override
-            public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Scroll distances are previous minus current position, so they are negated to
                 // move the image with the finger. Updating the bounds keeps the stickers following
                 // the image. With a frame and outside pinch mode, the move branch of onTouchEvent
@@ -4399,15 +4399,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 if (currentFrameIndex != -1 && !(isStickerEditing(FrameEditorActivity.this) && isEditorEnabled(FrameEditorActivity.this))) {
                     return false;
                 }
-                imageMatrix.postTranslate(-paramFloat1, -paramFloat2);
+                imageMatrix.postTranslate(-distanceX, -distanceY);
                 BlurEraserCanvas.updateBoundsOf(BlurEraserCanvas.this);
                 BlurEraserCanvas.this.invalidate();
                 return true;
             }
         }
 
-        public BlurEraserCanvas(Context paramz) {
-            super(paramz);
+        public BlurEraserCanvas(Context context) {
+            super(context);
 
             // SRC_IN keeps the photo only where the layer already has pixels, so the photo drawn
             // after the mask is cut to the mask's shape.
@@ -4415,14 +4415,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             fitWidth = screenWidth;
             setBounds();
             initMatrices();
-            scaleDetector = new ScaleGestureDetector(paramz, new ScaleListener());
-            gestureDetector = new GestureDetector(paramz, new PanGestureListener());
+            scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+            gestureDetector = new GestureDetector(context, new PanGestureListener());
 
-            // The size is read from originalBitmap2, which must already be set before the view is
+            // The size is read from photoBitmap, which must already be set before the view is
             // built. getCenterOfImage relies on these values.
-            bitmapWidth = (float) originalBitmap2.getWidth();
-            bitmapHeight = (float) originalBitmap2.getHeight();
-            multiTouchTracker = new RotationGestureDetector(rotationListener);
+            bitmapWidth = (float) photoBitmap.getWidth();
+            bitmapHeight = (float) photoBitmap.getHeight();
+            rotationDetector = new RotationGestureDetector(rotationListener);
             baseRect.set(0, 0, bitmapWidth, bitmapHeight);
 
             // The dash is 1/40 of the screen width, falling back to 5 while screenWidth is still
@@ -4463,7 +4463,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             return canvas.angle;
         }
 
-        public static float getViewWidth(BlurEraserCanvas canvas) {
+        public static float boundsWidthOf(BlurEraserCanvas canvas) {
             return canvas.boundsWidth;
         }
 
@@ -4472,17 +4472,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * coordinates.
          */
         public final void updateBounds() {
-            this.bitmapRect.set(0.0F, 0.0F, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            this.bitmapRect.set(0.0F, 0.0F, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
 
             imageMatrix.mapRect(this.bitmapRect);
 
-            this.destRect.set(0.0F, 0.0F, (float) originalBitmap2.getWidth(), (float) originalBitmap2.getHeight());
+            this.destRect.set(0.0F, 0.0F, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
 
             // Stickers are re-matched to the PIP matrix after every image move.
             FrameEditorActivity.this.updateStickerMatrices(FrameEditorActivity.this.getPipMatrix());
         }
 
-        public final void drawContent(Canvas paramCanvas) {
+        public final void drawContent(Canvas canvas) {
             Bitmap drawBitmap;
             // An index of -1 means no frame: the photo is drawn alone, without mask or frame
             // overlay.
@@ -4490,54 +4490,54 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // The photo is drawn into the frame mask, then the frame on top
                 this.boundsRect.set(0.0F, 0.0F, (float) screenWidth, (float) screenHeight);
 
-                Bitmap background = originalBitmap;
+                Bitmap background = frameBackgroundBitmap;
                 if (background != null && !background.isRecycled()) {
                     // The separate layer makes SRC_IN test against the mask alone rather than
                     // anything drawn beneath it. Flag 31 saves all state, and restoreToCount
                     // composites the masked result back.
-                    int layer = paramCanvas.saveLayer(this.boundsRect, null, 31);
-                    paramCanvas.drawBitmap(originalBitmap, endMatrix, this.drawPaint);
-                    if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                        if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
-                            // Modes 0 and 2 (the default) show the blurred copy when one exists;
-                            // otherwise the unblurred photo is drawn.
+                    int layer = canvas.saveLayer(this.boundsRect, null, 31);
+                    canvas.drawBitmap(frameBackgroundBitmap, endMatrix, this.backgroundPaint);
+                    if (photoBitmap != null && !photoBitmap.isRecycled()) {
+                        if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
+                            // Modes 0 and 2 (the default) show the filtered copy when one exists;
+                            // otherwise the unfiltered photo is drawn.
                             if (blurMode == 0 || blurMode == 2) {
-                                drawBitmap = blurredBitmap;
+                                drawBitmap = filteredBitmap;
                             } else {
-                                drawBitmap = originalBitmap2;
+                                drawBitmap = photoBitmap;
                             }
                         } else {
-                            drawBitmap = originalBitmap2;
+                            drawBitmap = photoBitmap;
                         }
-                        paramCanvas.drawBitmap(drawBitmap, imageMatrix, layerPaint);
+                        canvas.drawBitmap(drawBitmap, imageMatrix, layerPaint);
                     }
-                    paramCanvas.restoreToCount(layer);
+                    canvas.restoreToCount(layer);
                 }
                 Bitmap foreground = foregroundBitmap;
                 if (foreground != null && !foreground.isRecycled()) {
-                    paramCanvas.drawBitmap(foregroundBitmap, frameMatrix, this.bitmapPaint);
+                    canvas.drawBitmap(foregroundBitmap, frameMatrix, this.bitmapPaint);
                 }
             } else {
-                if (originalBitmap2 != null && !originalBitmap2.isRecycled()) {
-                    if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
+                if (photoBitmap != null && !photoBitmap.isRecycled()) {
+                    if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
                         if (blurMode == 0 || blurMode == 2) {
-                            drawBitmap = blurredBitmap;
+                            drawBitmap = filteredBitmap;
                         } else {
-                            drawBitmap = originalBitmap2;
+                            drawBitmap = photoBitmap;
                         }
                     } else {
-                        drawBitmap = originalBitmap2;
+                        drawBitmap = photoBitmap;
                     }
-                    paramCanvas.drawBitmap(drawBitmap, imageMatrix, this.bitmapPaint);
+                    canvas.drawBitmap(drawBitmap, imageMatrix, this.bitmapPaint);
                 }
             }
             // The guide paths are mapped through imageMatrix on each draw so they rotate and move
             // with the image.
-            if (isDrawing) {
-                maskPath.transform(imageMatrix, clipPath);
-                borderPath.transform(imageMatrix, blurPath);
-                paramCanvas.drawPath(clipPath, guidePaint);
-                paramCanvas.drawPath(blurPath, guidePaint);
+            if (showGuides) {
+                verticalGuide.transform(imageMatrix, mappedVerticalGuide);
+                horizontalGuide.transform(imageMatrix, mappedHorizontalGuide);
+                canvas.drawPath(mappedVerticalGuide, guidePaint);
+                canvas.drawPath(mappedHorizontalGuide, guidePaint);
             }
         }
 
@@ -4563,8 +4563,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * the values they need to keep.
          */
         public float[] getCenterOfMask() {
-            this.mapPoints[0] = ((float) originalBitmap.getWidth()) / 2.0f;
-            this.mapPoints[1] = ((float) originalBitmap.getHeight()) / 2.0f;
+            this.mapPoints[0] = ((float) frameBackgroundBitmap.getWidth()) / 2.0f;
+            this.mapPoints[1] = ((float) frameBackgroundBitmap.getHeight()) / 2.0f;
             endMatrix.mapPoints(this.mapPoints);
             return this.mapPoints;
         }
@@ -4578,13 +4578,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         public float getRotationDegrees(Matrix paramMatrix) {
-            float[] arrayOfFloat = new float[9];
-            paramMatrix.getValues(arrayOfFloat);
+            float[] values = new float[9];
+            paramMatrix.getValues(values);
             // Element 1 is the y-skew and element 0 the x-scale, so atan2 gives the matrix
             // rotation, and 57.2957... converts radians to degrees. Rounding to whole degrees lets
             // the right-angle checks below use exact equality. For example, values 0 and 1 give
             // 90.
-            return Math.round(Math.atan2(arrayOfFloat[1], arrayOfFloat[0]) * 57.29577951308232D);
+            return Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232D);
         }
 
         /**
@@ -4597,10 +4597,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         /**
-         * drawMatrix is the baseline that the image returns to.
+         * baselineMatrix is the baseline that the image returns to.
          */
         public void resetMatrix() {
-            imageMatrix.set(this.drawMatrix);
+            imageMatrix.set(this.baselineMatrix);
             updateBounds();
             invalidate();
         }
@@ -4609,31 +4609,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * Applies the matrix to the whole photo with filtering, then rebuilds this view, because
          * the constructor reads the new bitmap's size.
          */
-        public void applyCrop(Matrix matrix) {
-            Bitmap bitmap = Bitmap.createBitmap(originalBitmap2, 0, 0, originalBitmap2.getWidth(), originalBitmap2.getHeight(), matrix,
+        public void transformPhoto(Matrix matrix) {
+            Bitmap bitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(), matrix,
                     true);
             FrameEditorActivity.applyMainBitmap(FrameEditorActivity.this, bitmap);
 
             if (FrameEditorActivity.getEditorState(FrameEditorActivity.this) != null) {
-                FrameEditorActivity.getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+                FrameEditorActivity.getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
                 // Edit params are reapplied only when the level or mode is non-zero.
-                if (FrameEditorActivity.getEditParams(FrameEditorActivity.this).level != 0
-                        || FrameEditorActivity.getEditParams(FrameEditorActivity.this).mode != 0) {
-                    FrameEditorActivity.getEditorState(FrameEditorActivity.this).applyParams(FrameEditorActivity.getEditParams(FrameEditorActivity.this));
+                if (FrameEditorActivity.getFrameHelper(FrameEditorActivity.this).level != 0
+                        || FrameEditorActivity.getFrameHelper(FrameEditorActivity.this).mode != 0) {
+                    FrameEditorActivity.getEditorState(FrameEditorActivity.this).applyParams(FrameEditorActivity.getFrameHelper(FrameEditorActivity.this));
                 }
                 FrameEditorActivity.getEditorState(FrameEditorActivity.this)
                         .refresh(FrameEditorActivity.getActiveRegion(FrameEditorActivity.this),
-                        FrameEditorActivity.getEditParams(FrameEditorActivity.this));
+                        FrameEditorActivity.getFrameHelper(FrameEditorActivity.this));
             }
             pipLayout.removeView(blurEraserCanvas);
             blurEraserCanvas = new BlurEraserCanvas(hostActivity);
-            RelativeLayout.LayoutParams paramBlurEraser = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Rule 13 centres the view in its parent, and -1 means true. Index 0 keeps it beneath
             // the other children.
-            paramBlurEraser.addRule(13, -1);
+            layoutParams.addRule(13, -1);
             // The new view takes over the current opacity, which also decides PNG or JPEG on save.
             blurEraserCanvas.bitmapPaint.setAlpha(FrameEditorActivity.getOpacity(FrameEditorActivity.this));
-            pipLayout.addView(blurEraserCanvas, 0, paramBlurEraser);
+            pipLayout.addView(blurEraserCanvas, 0, layoutParams);
             FrameEditorActivity.reloadPattern(FrameEditorActivity.this);
         }
 
@@ -4650,18 +4650,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             Bitmap compositeBitmap;
 
             if (currentFrameIndex == -1) {
-                float width = originalBitmap2.getWidth();
-                float height = originalBitmap2.getHeight();
+                float width = photoBitmap.getWidth();
+                float height = photoBitmap.getHeight();
                 float scaleFactor;
-                if (fitsWidth(originalBitmap2)) {
-                    scaleFactor = fitWidth / ((float) originalBitmap2.getWidth());
+                if (fitsWidth(photoBitmap)) {
+                    scaleFactor = fitWidth / ((float) photoBitmap.getWidth());
                     offsetXValue = (float) ((int) ((((float) screenWidth) - boundsWidth) / 2.0f));
                 } else {
-                    scaleFactor = availableHeight / ((float) originalBitmap2.getHeight());
-                    offsetXValue = ((float) screenWidth) / 2.0f - (((float) originalBitmap2.getWidth()) * scaleFactor) / 2.0f;
+                    scaleFactor = availableHeight / ((float) photoBitmap.getHeight());
+                    offsetXValue = ((float) screenWidth) / 2.0f - (((float) photoBitmap.getWidth()) * scaleFactor) / 2.0f;
                 }
-                offsetYValue = (((float) screenHeight) + FrameEditorActivity.getProgressScale(FrameEditorActivity.this)) / 2.0f
-                        - (((float) originalBitmap2.getHeight()) * scaleFactor) / 2.0f;
+                offsetYValue = (((float) screenHeight) + FrameEditorActivity.getAdBannerHeight(FrameEditorActivity.this)) / 2.0f
+                        - (((float) photoBitmap.getHeight()) * scaleFactor) / 2.0f;
                 int scaledWidth = (int) (width * scaleFactor);
                 int scaledHeight = (int) (height * scaleFactor);
                 // Scales the larger on-screen side to maxImageSize. For example, 1080x720 on
@@ -4747,7 +4747,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             boolean hasTransparency;
             // Any opacity below full needs PNG to keep the transparent pixels; otherwise JPEG at
             // quality 90 is written.
-            if (blurEraserCanvas.bitmapPaint.getAlpha() < 255 || blurEraserCanvas.drawPaint.getAlpha() < 255) {
+            if (blurEraserCanvas.bitmapPaint.getAlpha() < 255 || blurEraserCanvas.backgroundPaint.getAlpha() < 255) {
                 hasTransparency = true;
             } else {
                 hasTransparency = false;
@@ -4790,22 +4790,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             float offsetX;
             float offsetY;
             float scale;
-            // With index -1 (no frame) the output follows originalBitmap2 fitted to the screen.
+            // With index -1 (no frame) the output follows photoBitmap fitted to the screen.
             // Otherwise it follows foregroundBitmap with the offsets computed in initMatrices.
             if (FrameEditorActivity.this.currentFrameIndex == -1) {
-                int bitmapW = originalBitmap2.getWidth();
-                int bitmapH = originalBitmap2.getHeight();
+                int bitmapW = photoBitmap.getWidth();
+                int bitmapH = photoBitmap.getHeight();
 
-                if (fitsWidth(originalBitmap2)) {
-                    scale = fitWidth / originalBitmap2.getWidth();
+                if (fitsWidth(photoBitmap)) {
+                    scale = fitWidth / photoBitmap.getWidth();
 
                     offsetX = (int) ((screenWidth - boundsWidth) / 2);
                 } else {
-                    scale = availableHeight / (float) originalBitmap2.getHeight();
-                    offsetX = screenWidth / 2f - (originalBitmap2.getWidth() * scale) / 2f;
+                    scale = availableHeight / (float) photoBitmap.getHeight();
+                    offsetX = screenWidth / 2f - (photoBitmap.getWidth() * scale) / 2f;
                 }
 
-                offsetY = (screenHeight + getProgressScale(FrameEditorActivity.this)) / 2f - (originalBitmap2.getHeight() * scale) / 2f;
+                offsetY = (screenHeight + getAdBannerHeight(FrameEditorActivity.this)) / 2f - (photoBitmap.getHeight() * scale) / 2f;
 
                 bitmapW *= scale;
                 bitmapH *= scale;
@@ -4903,7 +4903,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
         public void cropBitmap(int left, int top, int right, int bottom) {
 
-            final Bitmap bitmap = originalBitmap2;
+            final Bitmap bitmap = photoBitmap;
 
             // Only right and bottom are clamped to the bitmap size. Left and top must already be
             // at least 0, or createBitmap throws.
@@ -4914,36 +4914,36 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             int croppedHeight = bottom - top;
             // An empty or inverted region leaves every bitmap and matrix unchanged.
             if (croppedWidth > 0 && croppedHeight > 0) {
-                originalBitmap2 = Bitmap.createBitmap(bitmap, left, top, croppedWidth, croppedHeight);
-                // The blurred bitmap now points to the cropped bitmap itself.
-                blurredBitmap = originalBitmap2;
-                getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+                photoBitmap = Bitmap.createBitmap(bitmap, left, top, croppedWidth, croppedHeight);
+                // The filtered bitmap now points to the cropped bitmap itself.
+                filteredBitmap = photoBitmap;
+                getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
 
-                // The stored offset is reapplied to the eraser helper only when it is non-zero.
-                if (getEditParams(FrameEditorActivity.this).offsetX != 0 || getEditParams(FrameEditorActivity.this).offsetY != 0) {
+                // The stored offset is reapplied to the editor state only when it is non-zero.
+                if (getFrameHelper(FrameEditorActivity.this).offsetX != 0 || getFrameHelper(FrameEditorActivity.this).offsetY != 0) {
 
-                    getEditorState(FrameEditorActivity.this).applyOffset(getEditParams(FrameEditorActivity.this));
+                    getEditorState(FrameEditorActivity.this).applyOffset(getFrameHelper(FrameEditorActivity.this));
                 }
 
-                getEditorState(FrameEditorActivity.this).setRegion(getActiveRegion(FrameEditorActivity.this), getEditParams(FrameEditorActivity.this));
+                getEditorState(FrameEditorActivity.this).setRegion(getActiveRegion(FrameEditorActivity.this), getFrameHelper(FrameEditorActivity.this));
 
                 FrameEditorActivity.this.blurEraserCanvas.bitmapPaint.setAlpha(getOpacity(FrameEditorActivity.this));
 
                 // Bitmap.createBitmap may return the source itself when the region covers the
                 // whole unchanged bitmap, so recycling it then would destroy the bitmap just
-                // stored in originalBitmap2.
-                if (bitmap != originalBitmap2) {
+                // stored in photoBitmap.
+                if (bitmap != photoBitmap) {
                     bitmap.recycle();
                 }
 
-                // The sizes must be updated before setBounds, buildGuides and setScaleMatrix,
+                // The sizes must be updated before setBounds, buildGuides and applyLayoutEdit,
                 // because the guides are built from bitmapWidth and bitmapHeight.
-                this.bitmapHeight = originalBitmap2.getHeight();
-                this.bitmapWidth = originalBitmap2.getWidth();
+                this.bitmapHeight = photoBitmap.getHeight();
+                this.bitmapWidth = photoBitmap.getWidth();
                 this.baseRect.set(0, 0, this.bitmapWidth, this.bitmapHeight);
                 this.setBounds();
                 this.buildGuides();
-                this.setScaleMatrix(0);
+                this.applyLayoutEdit(0);
             }
         }
 
@@ -4951,43 +4951,43 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public void initMatrices() {
 
             // Nothing is recomputed until a source bitmap is set.
-            if (FrameEditorActivity.this.originalBitmap2 != null) {
+            if (FrameEditorActivity.this.photoBitmap != null) {
                 // The sizes follow the photo, which an own image or a cut-out item replaces.
-                bitmapWidth = originalBitmap2.getWidth();
-                bitmapHeight = originalBitmap2.getHeight();
+                bitmapWidth = photoBitmap.getWidth();
+                bitmapHeight = photoBitmap.getHeight();
                 setBounds();
-                dragStartY = 0;
+                netRotation = 0;
 
                 fitWidth = screenWidth;
 
-                int dwidth = (originalBitmap != null) ? originalBitmap.getWidth() : originalBitmap2.getWidth();
-                int dheight = (originalBitmap != null) ? originalBitmap.getHeight() : originalBitmap2.getHeight();
+                int dwidth = (frameBackgroundBitmap != null) ? frameBackgroundBitmap.getWidth() : photoBitmap.getWidth();
+                int dheight = (frameBackgroundBitmap != null) ? frameBackgroundBitmap.getHeight() : photoBitmap.getHeight();
 
-                int iwidth = originalBitmap2.getWidth();
-                int iheight = originalBitmap2.getHeight();
+                int iwidth = photoBitmap.getWidth();
+                int iheight = photoBitmap.getHeight();
 
                 // The larger ratio makes the image cover the frame completely. For example, a
                 // 1000x500 image in a 600x600 frame gives max(0.6, 1.2) = 1.2. With no frame
-                // bitmap, both sizes come from originalBitmap2 and the scale is 1.
+                // bitmap, both sizes come from photoBitmap and the scale is 1.
                 float scale = Math.max(dwidth / (float) iwidth, dheight / (float) iheight);
 
-                float progressMargin = getShadowProgress(FrameEditorActivity.this);
+                float footerMargin = getFooterHeight(FrameEditorActivity.this);
 
-                // A zero margin falls back to the header height.
-                if (progressMargin == 0) {
-                    progressMargin = getResources().getDimension(neon.light.photo.editor.R.dimen.header_height);
+                // A zero footer height falls back to the header height.
+                if (footerMargin == 0) {
+                    footerMargin = getResources().getDimension(neon.light.photo.editor.R.dimen.header_height);
                 }
 
                 // The height left for the image is the screen minus the bitmap padding, the
-                // progress scale, the header height and the margin.
-                availableHeight = screenHeight - getResources().getDimension(neon.light.photo.editor.R.dimen.frame_editor_padding_bitmap) - getProgressScale(FrameEditorActivity.this) - getResources().getDimension(neon.light.photo.editor.R.dimen.header_height) - progressMargin;
+                // ad banner height, the header height and the footer height.
+                availableHeight = screenHeight - getResources().getDimension(neon.light.photo.editor.R.dimen.frame_editor_padding_bitmap) - getAdBannerHeight(FrameEditorActivity.this) - getResources().getDimension(neon.light.photo.editor.R.dimen.header_height) - footerMargin;
 
                 final boolean shouldFitWidth = (foregroundBitmap == null)
-                        ? fitsWidth(originalBitmap2)
+                        ? fitsWidth(photoBitmap)
                         : fitsWidth(foregroundBitmap);
 
-                int scaleBitmapWidth = (foregroundBitmap == null) ? originalBitmap2.getWidth() : foregroundBitmap.getWidth();
-                int scalaBitmapHeight = (foregroundBitmap == null) ? originalBitmap2.getHeight() : foregroundBitmap.getHeight();
+                int scaleBitmapWidth = (foregroundBitmap == null) ? photoBitmap.getWidth() : foregroundBitmap.getWidth();
+                int scalaBitmapHeight = (foregroundBitmap == null) ? photoBitmap.getHeight() : foregroundBitmap.getHeight();
 
                 // Fitting by width spans the full screen width. Otherwise the bitmap fits
                 // availableHeight and is centered horizontally.
@@ -5000,12 +5000,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     offsetX = screenWidth / 2f - (scaleBitmapWidth * baseScale) / 2f;
                 }
 
-                // The bitmap is centered vertically in the screen height plus the progress scale.
-                // For example, with a 2000 screen, a progress scale of 0 and a 900-pixel scaled
+                // The bitmap is centered vertically in the screen height plus the ad banner height.
+                // For example, with a 2000 screen, an ad banner height of 0 and a 900-pixel scaled
                 // height, offsetY is 550.
-                offsetY = (screenHeight + getProgressScale(FrameEditorActivity.this)) / 2f - scalaBitmapHeight * baseScale / 2f;
+                offsetY = (screenHeight + getAdBannerHeight(FrameEditorActivity.this)) / 2f - scalaBitmapHeight * baseScale / 2f;
 
-                // Without a frame, imageMatrix places originalBitmap2 directly at its fitted size
+                // Without a frame, imageMatrix places photoBitmap directly at its fitted size
                 // and position.
                 if (FrameEditorActivity.this.currentFrameIndex == -1) {
 
@@ -5015,15 +5015,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                     imageMatrix.reset();
 
-                    if (fitsWidth(originalBitmap2)) {
-                        fitScale = (fitWidth) / originalBitmap2.getWidth();
+                    if (fitsWidth(photoBitmap)) {
+                        fitScale = (fitWidth) / photoBitmap.getWidth();
                         initialTranslateX = (int) ((screenWidth - boundsWidth) / 2);
                     } else {
-                        fitScale = (availableHeight) / (float) originalBitmap2.getHeight();
-                        initialTranslateX = screenWidth / 2f - (originalBitmap2.getWidth() * fitScale) / 2f;
+                        fitScale = (availableHeight) / (float) photoBitmap.getHeight();
+                        initialTranslateX = screenWidth / 2f - (photoBitmap.getWidth() * fitScale) / 2f;
                     }
 
-                    initialTranslateY = (screenHeight + getProgressScale(FrameEditorActivity.this)) / 2f - (originalBitmap2.getHeight() * fitScale) / 2f;
+                    initialTranslateY = (screenHeight + getAdBannerHeight(FrameEditorActivity.this)) / 2f - (photoBitmap.getHeight() * fitScale) / 2f;
 
                     imageMatrix.postScale(fitScale, fitScale);
                     imageMatrix.postTranslate(initialTranslateX, initialTranslateY);
@@ -5067,7 +5067,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                     // clipRect is the frame bitmap's bounds mapped through endMatrix to screen
                     // coordinates, and it is used for the touch hit test.
-                    clipRect.set(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
+                    clipRect.set(0, 0, frameBackgroundBitmap.getWidth(), frameBackgroundBitmap.getHeight());
                     FrameEditorActivity.this.endMatrix.mapRect(clipRect);
                 }
 
@@ -5105,7 +5105,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 return true;
             }
 
-            multiTouchTracker.track(ev);
+            rotationDetector.track(ev);
 
             final int action = ev.getAction();
 
@@ -5139,13 +5139,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 case MotionEvent.ACTION_UP: {
                     this.activePointerId = -1;
-                    this.isDrawing = false;
+                    this.showGuides = false;
                     break;
                 }
 
                 case MotionEvent.ACTION_POINTER_UP: {
-                    dragDistance = 0;
-                    isDrawing = false;
+                    previousRotation = 0;
+                    showGuides = false;
                     final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     final int pointerId = ev.getPointerId(pointerIndex);
                     if (pointerId == this.activePointerId) {
@@ -5160,7 +5160,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
                 case MotionEvent.ACTION_CANCEL: {
                     this.activePointerId = -1;
-                    this.isDrawing = false;
+                    this.showGuides = false;
                     break;
                 }
 
@@ -5211,19 +5211,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /** Builds the vertical and horizontal center guide lines, reaching past the bitmap by a fifth. */
         public final void buildGuides() {
 
-            maskPath.reset();
-            borderPath.reset();
+            verticalGuide.reset();
+            horizontalGuide.reset();
             // Coordinates are in bitmap space. For a 1000x800 bitmap, the vertical line runs at
             // x=500 from y=-160 to y=960.
-            maskPath.moveTo(this.bitmapWidth / 2f, -this.bitmapHeight / 5f);
-            maskPath.lineTo(this.bitmapWidth / 2f, this.bitmapHeight * 6 / 5f);
+            verticalGuide.moveTo(this.bitmapWidth / 2f, -this.bitmapHeight / 5f);
+            verticalGuide.lineTo(this.bitmapWidth / 2f, this.bitmapHeight * 6 / 5f);
 
-            borderPath.moveTo(-this.bitmapWidth / 5f, this.bitmapHeight / 2f);
-            borderPath.lineTo(this.bitmapWidth * 6 / 5f, this.bitmapHeight / 2f);
+            horizontalGuide.moveTo(-this.bitmapWidth / 5f, this.bitmapHeight / 2f);
+            horizontalGuide.lineTo(this.bitmapWidth * 6 / 5f, this.bitmapHeight / 2f);
         }
 
         public void saveMatrix() {
-            drawMatrix.set(FrameEditorActivity.this.imageMatrix);
+            baselineMatrix.set(FrameEditorActivity.this.imageMatrix);
         }
 
         public void setBounds() {
@@ -5243,10 +5243,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             if (this.blurRadius != radius) {
                 i.b.a.a.b_2 opts = new i.b.a.a.b_2();
-                opts.a = originalBitmap2.getWidth();
-                opts.b = originalBitmap2.getHeight();
+                opts.a = photoBitmap.getWidth();
+                opts.b = photoBitmap.getHeight();
                 opts.c = radius;
-                blurredBitmap = i.b.a.a.a.a(appContext, originalBitmap2, opts);
+                filteredBitmap = i.b.a.a.a.a(appContext, photoBitmap, opts);
                 this.blurRadius = radius;
 
                 postInvalidate();
@@ -5254,90 +5254,90 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         /**
-         * This replaces the source bitmap and resets the eraser helper. The sizes are updated
-         * before setScaleMatrix, which runs last.
+         * This replaces the source bitmap and resets the editor state. The sizes are updated
+         * before applyLayoutEdit, which runs last.
          */
         public void setBlurEraserBitmap(Bitmap maxImage) {
-            originalBitmap2 = maxImage;
-            getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+            photoBitmap = maxImage;
+            getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
             getEditorState(FrameEditorActivity.this).reset();
-            bitmapHeight = originalBitmap2.getHeight();
-            bitmapWidth = originalBitmap2.getWidth();
-            this.setScaleMatrix(0);
+            bitmapHeight = photoBitmap.getHeight();
+            bitmapWidth = photoBitmap.getWidth();
+            this.applyLayoutEdit(0);
         }
 
         /**
          * These are the same steps as in setBlurEraserBitmap.
          */
         public void setBrushesBitmap(Bitmap maxImage) {
-            originalBitmap2 = maxImage;
-            getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+            photoBitmap = maxImage;
+            getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
             getEditorState(FrameEditorActivity.this).reset();
-            bitmapHeight = originalBitmap2.getHeight();
-            bitmapWidth = originalBitmap2.getWidth();
-            this.setScaleMatrix(0);
+            bitmapHeight = photoBitmap.getHeight();
+            bitmapWidth = photoBitmap.getWidth();
+            this.applyLayoutEdit(0);
         }
 
         /**
          * These are the same steps as in setBlurEraserBitmap.
          */
         public void setDispersionBitmap(Bitmap maxImage) {
-            originalBitmap2 = maxImage;
-            getEditorState(FrameEditorActivity.this).setBitmap(originalBitmap2);
+            photoBitmap = maxImage;
+            getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
             getEditorState(FrameEditorActivity.this).reset();
-            bitmapHeight = originalBitmap2.getHeight();
-            bitmapWidth = originalBitmap2.getWidth();
-            this.setScaleMatrix(0);
+            bitmapHeight = photoBitmap.getHeight();
+            bitmapWidth = photoBitmap.getWidth();
+            this.applyLayoutEdit(0);
         }
 
         /**
          * Applies one edit by mode: 0 resets, 1 refits, 2 and 3 turn by a quarter, 4 and 5 mirror.
          * Any other value changes nothing but still refreshes the stickers and redraws.
          */
-        public void setScaleMatrix(int mode) {
+        public void applyLayoutEdit(int mode) {
             getCenterOfImage();
             Matrix matrix = new Matrix();
 
             if (mode == 0) {
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
-                    // dragStartY holds the net rotation in degrees from modes 2 and 3, and the
-                    // fragment was turned by its negative, so turning by dragStartY undoes them
+                    // netRotation holds the net rotation in degrees from modes 2 and 3, and the
+                    // fragment was turned by its negative, so turning by netRotation undoes them
                     // all. After two mode 2 calls it is 180, and this turns by 180.
-                    getEffectFragment(FrameEditorActivity.this).rotate(dragStartY);
+                    getEffectFragment(FrameEditorActivity.this).rotate(netRotation);
                 }
                 initMatrices();
                 getBlendLayer(FrameEditorActivity.this).clear();
             } else if (mode == 1) {
-                computeFitMatrix(imageMatrix, originalBitmap.getWidth(), originalBitmap.getHeight());
+                computeFitMatrix(imageMatrix, frameBackgroundBitmap.getWidth(), frameBackgroundBitmap.getHeight());
             } else if (mode == 3) {
-                dragStartY -= 90;
-                // The pivot is the center of originalBitmap2, so the image turns in place rather
+                netRotation -= 90;
+                // The pivot is the center of photoBitmap, so the image turns in place rather
                 // than about its top-left corner.
-                matrix.postRotate(-90.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
-                applyCrop(matrix);
+                matrix.postRotate(-90.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     // The fragment turns by the opposite sign to the bitmap matrix; mode 2 does
                     // the same with the signs swapped.
                     getEffectFragment(FrameEditorActivity.this).rotate(90.0F);
                 }
             } else if (mode == 2) {
-                dragStartY += 90;
-                matrix.postRotate(90.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
-                applyCrop(matrix);
+                netRotation += 90;
+                matrix.postRotate(90.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     getEffectFragment(FrameEditorActivity.this).rotate(-90.0F);
                 }
             } else if (mode == 4) {
                 // A -1 X scale about the center mirrors left to right; mode 5 mirrors top to
                 // bottom. Both call the same flip().
-                matrix.postScale(-1.0F, 1.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
-                applyCrop(matrix);
+                matrix.postScale(-1.0F, 1.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     getEffectFragment(FrameEditorActivity.this).flip();
                 }
             } else if (mode == 5) {
-                matrix.postScale(1.0F, -1.0F, (float) originalBitmap2.getWidth() / 2.0F, (float) originalBitmap2.getHeight() / 2.0F);
-                applyCrop(matrix);
+                matrix.postScale(1.0F, -1.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     getEffectFragment(FrameEditorActivity.this).flip();
                 }

@@ -167,7 +167,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
     }
 
     private Bitmap effectPanelPreview() {
-        ImageView preview = activity.backgroundHelper.getView().findViewById(R.id.tool_panel_preview);
+        ImageView preview = activity.effectFragment.getView().findViewById(R.id.tool_panel_preview);
         return ((BitmapDrawable) preview.getDrawable()).getBitmap();
     }
 
@@ -225,25 +225,25 @@ public class CanvasAndSaveTest extends EditorTestBase {
 
         touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, 3));
         assertEquals(0, turn(), 0.01f);
-        assertTrue(canvas.isDrawing);
+        assertTrue(canvas.showGuides);
 
         touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, 20));
         assertEquals(20, turn(), 0.1f);
-        assertFalse(canvas.isDrawing);
+        assertFalse(canvas.showGuides);
 
         touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, 2));
         assertEquals(2, turn(), 0.1f);
-        assertTrue(canvas.isDrawing);
+        assertTrue(canvas.showGuides);
 
         for (int degrees : new int[]{60, 80, 88, 90, 93}) {
             touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, degrees));
         }
         assertEquals(90, turn(), 0.01f);
-        assertTrue(canvas.isDrawing);
+        assertTrue(canvas.showGuides);
 
         touch(canvas, MotionEvent.ACTION_MOVE, fingers(360, 690, 200, 100));
         assertEquals(100, turn(), 0.1f);
-        assertFalse(canvas.isDrawing);
+        assertFalse(canvas.showGuides);
     }
 
     /** Job 3 with a frame: the photo is centred on the frame as drawn, and a one-finger drag on it moves the photo as far as the finger. */
@@ -274,11 +274,11 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(2, activity.toolFlipper.getDisplayedChild());
 
         click(R.id.button_straighten_flip_horizontal);
-        assertColor(Color.BLUE, activity.originalBitmap2.getPixel(50, 100));
+        assertColor(Color.BLUE, activity.photoBitmap.getPixel(50, 100));
         assertColor(Color.BLUE, effectPanelPreview().getPixel(50, 100));
 
         click(R.id.button_straighten_rotate_right);
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         assertEquals(200, photo.getWidth());
         assertEquals(300, photo.getHeight());
         assertColor(Color.BLUE, photo.getPixel(100, 50));
@@ -289,12 +289,12 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertColor(Color.RED, panel.getPixel(100, 250));
 
         click(R.id.button_straighten_flip_vertical);
-        assertColor(Color.RED, activity.originalBitmap2.getPixel(100, 50));
+        assertColor(Color.RED, activity.photoBitmap.getPixel(100, 50));
 
         click(R.id.button_straighten_rotate_left);
-        assertEquals(300, activity.originalBitmap2.getWidth());
-        assertColor(Color.RED, activity.originalBitmap2.getPixel(50, 100));
-        assertColor(Color.BLUE, activity.originalBitmap2.getPixel(250, 100));
+        assertEquals(300, activity.photoBitmap.getWidth());
+        assertColor(Color.RED, activity.photoBitmap.getPixel(50, 100));
+        assertColor(Color.BLUE, activity.photoBitmap.getPixel(250, 100));
 
         Matrix fitted = new Matrix(activity.imageMatrix);
         activity.imageMatrix.postTranslate(30, 40);
@@ -303,17 +303,17 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(fitted, activity.imageMatrix);
     }
 
-    /** Job 4 rule: setScaleMatrix with an unknown mode leaves the photo, the canvas and its matrix as they were. */
+    /** Job 4 rule: applyLayoutEdit with an unknown mode leaves the photo, the canvas and its matrix as they were. */
     @Test
     public void unknownScaleModeChangesNothing() throws IOException {
         open();
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         FrameEditorActivity.BlurEraserCanvas canvas = activity.blurEraserCanvas;
         activity.imageMatrix.postTranslate(30, 0);
         Matrix moved = new Matrix(activity.imageMatrix);
-        canvas.setScaleMatrix(6);
+        canvas.applyLayoutEdit(6);
         idle();
-        assertSame(photo, activity.originalBitmap2);
+        assertSame(photo, activity.photoBitmap);
         assertSame(canvas, activity.blurEraserCanvas);
         assertEquals(moved, activity.imageMatrix);
     }
@@ -338,7 +338,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
 
         release(R.id.skb_pip_background, 60);
-        assertEquals(60, activity.blurEraserCanvas.drawPaint.getAlpha());
+        assertEquals(60, activity.blurEraserCanvas.backgroundPaint.getAlpha());
 
         click(R.id.button_straighten_rotate_right);
         assertEquals(100, activity.blurEraserCanvas.bitmapPaint.getAlpha());
@@ -364,7 +364,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         panel.getView().findViewById(R.id.tool_panel_apply).performClick();
         idle();
 
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         assertEquals(200, photo.getWidth());
         assertEquals(100, photo.getHeight());
         assertColor(Color.RED, photo.getPixel(100, 50));
@@ -376,7 +376,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         panel.getView().findViewById(R.id.tool_panel_cancel).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
-        assertSame(photo, activity.originalBitmap2);
+        assertSame(photo, activity.photoBitmap);
     }
 
     /** Job 16 rule: cropBitmap clamps right and bottom to the photo; an empty or inverted region changes nothing. */
@@ -384,7 +384,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
     public void cropClampsAndIgnoresEmptyRegions() throws IOException {
         open();
         activity.blurEraserCanvas.cropBitmap(100, 50, 1000, 1000);
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         assertEquals(200, photo.getWidth());
         assertEquals(150, photo.getHeight());
         assertColor(Color.RED, photo.getPixel(10, 10));
@@ -392,7 +392,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
 
         activity.blurEraserCanvas.cropBitmap(50, 50, 50, 100);
         activity.blurEraserCanvas.cropBitmap(150, 100, 100, 50);
-        assertSame(photo, activity.originalBitmap2);
+        assertSame(photo, activity.photoBitmap);
     }
 
     /** Canvas rule: applyFrameBitmaps clamps a negative index to 0; with a null bitmap the index is -1 and nothing is replaced. */
@@ -405,12 +405,12 @@ public class CanvasAndSaveTest extends EditorTestBase {
         activity.applyFrameBitmaps(-3, foreground, background);
         assertEquals(0, activity.currentFrameIndex);
         assertSame(foreground, activity.foregroundBitmap);
-        assertSame(background, activity.originalBitmap);
+        assertSame(background, activity.frameBackgroundBitmap);
 
         activity.applyFrameBitmaps(2, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null);
         assertEquals(-1, activity.currentFrameIndex);
         assertSame(foreground, activity.foregroundBitmap);
-        assertSame(background, activity.originalBitmap);
+        assertSame(background, activity.frameBackgroundBitmap);
         assertFalse(foreground.isRecycled());
         assertEquals(fitted, activity.imageMatrix);
     }
@@ -474,7 +474,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
     @Test
     public void instagramShareFallbackAndSaveAndQuit() throws IOException {
         openForSave();
-        saveWith(activity.gridSize);
+        saveWith(activity.shareToInstagramAction);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.instagram.android", share.getPackage());
@@ -484,12 +484,12 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         shadowOf(activity.getApplication()).checkActivities(true);
-        saveWith(activity.gridSize);
+        saveWith(activity.shareToInstagramAction);
         assertEquals(activity.getString(R.string.no_instagram_app_install), ShadowToast.getTextOfLatestToast());
         assertEquals(SaveAndShareActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        saveWith(activity.columnCount);
+        saveWith(activity.saveAndFinishAction);
         assertEquals("Image saved to /Pictures/Frames/", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

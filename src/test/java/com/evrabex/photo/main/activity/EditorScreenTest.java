@@ -58,8 +58,8 @@ public class EditorScreenTest extends EditorTestBase {
     public void opensThePhotoOnTheCanvas() throws IOException {
         open("orientationImage", 90, "MAX_SIZE", 150);
 
-        assertEquals(100, activity.originalBitmap2.getWidth());
-        assertEquals(150, activity.originalBitmap2.getHeight());
+        assertEquals(100, activity.photoBitmap.getWidth());
+        assertEquals(150, activity.photoBitmap.getHeight());
         Bitmap shot = Bitmap.createBitmap(activity.blurEraserCanvas.getWidth(),
                 activity.blurEraserCanvas.getHeight(), Bitmap.Config.ARGB_8888);
         activity.blurEraserCanvas.draw(new Canvas(shot));
@@ -113,8 +113,8 @@ public class EditorScreenTest extends EditorTestBase {
         File background = png("background.png", 40, 30, Color.GREEN);
         activity = EditorHost.open(missing, "fromFrame", 1, "background", background.getPath()).get();
         assertFalse(activity.isFinishing());
-        assertEquals(40, activity.originalBitmap2.getWidth());
-        assertEquals(Color.GREEN, activity.originalBitmap2.getPixel(20, 15));
+        assertEquals(40, activity.photoBitmap.getWidth());
+        assertEquals(Color.GREEN, activity.photoBitmap.getPixel(20, 15));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_pip).getVisibility());
 
         ShadowToast.reset();
@@ -126,8 +126,8 @@ public class EditorScreenTest extends EditorTestBase {
         String set = activity.getAssets().list("cut")[0];
         try (InputStream in = activity.getAssets().open("cut/" + set + "/" + activity.getAssets().list("cut/" + set)[0])) {
             Bitmap cutout = BitmapFactory.decodeStream(in);
-            assertEquals(cutout.getWidth(), activity.originalBitmap2.getWidth());
-            assertEquals(cutout.getHeight(), activity.originalBitmap2.getHeight());
+            assertEquals(cutout.getWidth(), activity.photoBitmap.getWidth());
+            assertEquals(cutout.getHeight(), activity.photoBitmap.getHeight());
         }
     }
 
@@ -152,7 +152,7 @@ public class EditorScreenTest extends EditorTestBase {
 
         open("selectedSticker", "_default_overlay", "selectedStickerPos", 1);
         assertEquals(0, activity.toolFlipper.getDisplayedChild());
-        assertEquals(1, activity.activeEffect.getSelectedPosition());
+        assertEquals(1, activity.overlayAdapter.getSelectedPosition());
 
         open("selectedFrameType", 2);
         assertEquals(1, activity.toolFlipper.getDisplayedChild());

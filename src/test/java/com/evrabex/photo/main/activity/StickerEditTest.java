@@ -376,7 +376,7 @@ public class StickerEditTest extends EditorTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(R.id.button_save_pip_image);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(contains(activity.originalBitmap2, Color.GREEN) && contains(activity.originalBitmap2, Color.YELLOW));
+        assertTrue(contains(activity.photoBitmap, Color.GREEN) && contains(activity.photoBitmap, Color.YELLOW));
         assertEquals(0, activity.stickerContainer.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
         assertEquals(0f, activity.toolScroll.getTranslationY(), 0f);

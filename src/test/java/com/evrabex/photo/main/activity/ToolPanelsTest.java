@@ -65,11 +65,11 @@ public class ToolPanelsTest extends EditorTestBase {
             own.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        await(() -> activity.originalBitmap2.getWidth() == 40);
+        await(() -> activity.photoBitmap.getWidth() == 40);
 
-        assertEquals(20, activity.originalBitmap2.getHeight());
-        assertEquals(Color.GREEN, activity.originalBitmap2.getPixel(20, 10));
-        assertSame(activity.originalBitmap2, activity.blurredBitmap);
+        assertEquals(20, activity.photoBitmap.getHeight());
+        assertEquals(Color.GREEN, activity.photoBitmap.getPixel(20, 10));
+        assertSame(activity.photoBitmap, activity.filteredBitmap);
         assertEquals(-1, activity.currentFrameIndex);
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(View.GONE, activity.frameTransparentLayout.getVisibility());
@@ -86,20 +86,20 @@ public class ToolPanelsTest extends EditorTestBase {
         RecyclerView list = activity.findViewById(R.id.recyclerView_pattern);
         String[] sets = activity.cutAssetNames;
         assertEquals(sets.length + 1, list.getAdapter().getItemCount());
-        assertEquals(R.drawable.no_pattern, activity.activeFilter.getItem(0).resId);
-        assertTrue(activity.activeFilter.getItem(2).assetPath.startsWith("cut/" + sets[1] + "/"));
+        assertEquals(R.drawable.no_pattern, activity.patternAdapter.getItem(0).resId);
+        assertTrue(activity.patternAdapter.getItem(2).assetPath.startsWith("cut/" + sets[1] + "/"));
 
         tapItem(R.id.recyclerView_pattern, 1);
         String[] items = activity.getAssets().list("cut/" + sets[0]);
         assertEquals(items.length, list.getAdapter().getItemCount());
-        assertEquals("cut/" + sets[0] + "/" + items[0], activity.activeFilter.getItem(0).assetPath);
+        assertEquals("cut/" + sets[0] + "/" + items[0], activity.patternAdapter.getItem(0).assetPath);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_frame).getVisibility());
 
         tapItem(R.id.recyclerView_pattern, 1);
         Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("cut/" + sets[0] + "/" + items[1]));
-        assertTrue(asset.sameAs(activity.originalBitmap2));
-        assertSame(activity.originalBitmap2, activity.blurredBitmap);
-        assertEquals(1, activity.activeFilter.getSelectedPosition());
+        assertTrue(asset.sameAs(activity.photoBitmap));
+        assertSame(activity.photoBitmap, activity.filteredBitmap);
+        assertEquals(1, activity.patternAdapter.getSelectedPosition());
         assertEquals(View.GONE, activity.frameTransparentLayout.getVisibility());
 
         activity.findViewById(R.id.back_frame).performClick();
@@ -116,19 +116,19 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(0, activity.toolFlipper.getDisplayedChild());
         RecyclerView list = activity.findViewById(R.id.rcv_frame_overlay_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
 
         tapItem(R.id.rcv_frame_overlay_list, 1);
-        assertEquals(1, activity.activeEffect.getSelectedPosition());
-        assertFalse(activity.blurredBitmap.sameAs(photo));
-        assertEquals(300, activity.blurredBitmap.getWidth());
-        assertSame(photo, activity.originalBitmap2);
+        assertEquals(1, activity.overlayAdapter.getSelectedPosition());
+        assertFalse(activity.filteredBitmap.sameAs(photo));
+        assertEquals(300, activity.filteredBitmap.getWidth());
+        assertSame(photo, activity.photoBitmap);
 
         SeekBar bar = activity.findViewById(R.id.skb_frame_overlay_transparent);
         bar.setProgress(0);
-        assertFalse(activity.blurredBitmap.sameAs(photo));
+        assertFalse(activity.filteredBitmap.sameAs(photo));
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertTrue(activity.blurredBitmap.sameAs(photo));
+        assertTrue(activity.filteredBitmap.sameAs(photo));
     }
 
     /** Jobs 5, 6 and 11: after an own image, an overlay draws over it, and the save holds the whole watermark. */
@@ -138,7 +138,7 @@ public class ToolPanelsTest extends EditorTestBase {
         pickOwnImage(30, 60);
         click(R.id.button_frame_overlay);
         tapItem(R.id.rcv_frame_overlay_list, 1);
-        assertEquals(30, activity.blurredBitmap.getWidth());
+        assertEquals(30, activity.filteredBitmap.getWidth());
 
         click(R.id.button_pip_watermark);
         release(R.id.skb_pip_background, 200);
@@ -160,8 +160,8 @@ public class ToolPanelsTest extends EditorTestBase {
         Fragment crop = panel("crop_fragment");
         stroke(crop, 0, 0, 10, 10);
         press(crop, R.id.tool_panel_apply);
-        assertEquals(90, activity.originalBitmap2.getWidth());
-        assertEquals(390, activity.originalBitmap2.getHeight());
+        assertEquals(90, activity.photoBitmap.getWidth());
+        assertEquals(390, activity.photoBitmap.getHeight());
     }
 
     /** Job 10: blur paints a blurred copy where the finger goes; colour splash greys the rest. */
@@ -173,21 +173,21 @@ public class ToolPanelsTest extends EditorTestBase {
         stroke(blur, 130, 100, 170, 100);
         press(blur, R.id.tool_panel_apply);
         assertNull(panel("blur_fragment"));
-        int mixed = activity.originalBitmap2.getPixel(150, 100);
+        int mixed = activity.photoBitmap.getPixel(150, 100);
         assertTrue(Color.red(mixed) > 40 && Color.blue(mixed) > 40);
-        assertEquals(Color.RED, activity.originalBitmap2.getPixel(20, 20));
+        assertEquals(Color.RED, activity.photoBitmap.getPixel(20, 20));
 
         click(R.id.button_pip_color);
         BlendFragment splash = (BlendFragment) panel("blur_fragment");
         assertNotSame(blur, splash);
         stroke(splash, 20, 40, 80, 40);
         press(splash, R.id.tool_panel_apply);
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         assertEquals(300, photo.getWidth());
         assertEquals(Color.RED, photo.getPixel(50, 40));
         int grey = photo.getPixel(50, 160);
         assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
-        assertSame(photo, activity.blurredBitmap);
+        assertSame(photo, activity.filteredBitmap);
     }
 
     /** Job 10: effect blur, motion, glitch and PiP: Cancel leaves the photo, Apply changes it. */
@@ -197,19 +197,19 @@ public class ToolPanelsTest extends EditorTestBase {
         int[] buttons = {R.id.button_pip_effect_blur, R.id.button_pip_motion, R.id.button_pip_glitch, R.id.button_pip_pip};
         String[] tags = {"effect_blur_fragment", "motion_fragment", "glitch_fragment", "pip_fragment"};
         for (int i = 0; i < buttons.length; i++) {
-            Bitmap before = activity.originalBitmap2;
+            Bitmap before = activity.photoBitmap;
             click(buttons[i]);
             press(panel(tags[i]), R.id.tool_panel_cancel);
             assertNull(tags[i], panel(tags[i]));
-            assertSame(tags[i], before, activity.originalBitmap2);
+            assertSame(tags[i], before, activity.photoBitmap);
 
             click(buttons[i]);
             press(panel(tags[i]), R.id.tool_panel_apply);
             assertNull(tags[i], panel(tags[i]));
-            assertEquals(tags[i], 300, activity.originalBitmap2.getWidth());
-            assertEquals(tags[i], 200, activity.originalBitmap2.getHeight());
-            assertFalse(tags[i], activity.originalBitmap2.sameAs(before));
-            assertSame(tags[i], activity.originalBitmap2, activity.blurredBitmap);
+            assertEquals(tags[i], 300, activity.photoBitmap.getWidth());
+            assertEquals(tags[i], 200, activity.photoBitmap.getHeight());
+            assertFalse(tags[i], activity.photoBitmap.sameAs(before));
+            assertSame(tags[i], activity.photoBitmap, activity.filteredBitmap);
         }
     }
 
@@ -219,14 +219,14 @@ public class ToolPanelsTest extends EditorTestBase {
         open();
         int[] buttons = {R.id.button_pip_glitch, R.id.button_pip_pip, R.id.button_pip_blur, R.id.button_pip_brushes, R.id.button_pip_adj};
         String[] tags = {"glitch_fragment", "pip_fragment", "blur_fragment", "brushes_fragment", "adjust_fragment"};
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         for (int i = 0; i < buttons.length; i++) {
             click(buttons[i]);
             assertTrue(tags[i], panel(tags[i]).isVisible());
             activity.onBackPressed();
             idle();
             assertNull(tags[i], panel(tags[i]));
-            assertSame(tags[i], photo, activity.originalBitmap2);
+            assertSame(tags[i], photo, activity.photoBitmap);
         }
     }
 
@@ -253,7 +253,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(6, activity.toolFlipper.getDisplayedChild());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView_Watermark)).getAdapter().getItemCount());
         BlurMaskView mark = activity.blendLayer;
-        assertSame(activity.overlayContainer, mark.getParent());
+        assertSame(activity.watermarkContainer, mark.getParent());
         View bar = activity.findViewById(R.id.watermarkView);
 
         Bitmap withMark = BitmapFactory.decodeFile(activity.blurEraserCanvas.saveImage());
@@ -322,10 +322,10 @@ public class ToolPanelsTest extends EditorTestBase {
         awaitFilter();
         assertEquals(9, field(posterize, "colorLevels"));
 
-        assertNotSame(activity.originalBitmap2, activity.blurredBitmap);
+        assertNotSame(activity.photoBitmap, activity.filteredBitmap);
         tapItem(R.id.recyclerView_cartoon, 0);
         assertEquals(View.GONE, barView.getVisibility());
-        assertSame(activity.originalBitmap2, activity.blurredBitmap);
+        assertSame(activity.photoBitmap, activity.filteredBitmap);
     }
 
     /** The cartoon bar's range per filter, and each position sets its own filter of the list. */
@@ -357,8 +357,8 @@ public class ToolPanelsTest extends EditorTestBase {
         for (int position : new int[]{2, 3}) {
             tapItem(R.id.recyclerView_cartoon, position);
             awaitFilter();
-            assertEquals(200, activity.blurredBitmap.getWidth());
-            assertEquals(100, activity.blurredBitmap.getHeight());
+            assertEquals(200, activity.filteredBitmap.getWidth());
+            assertEquals(100, activity.filteredBitmap.getHeight());
         }
     }
 
@@ -370,25 +370,25 @@ public class ToolPanelsTest extends EditorTestBase {
         Fragment adjust = panel("adjust_fragment");
         release(adjust, 0);
         press(adjust, R.id.tool_panel_apply);
-        int adjusted = activity.originalBitmap2.getPixel(50, 100);
+        int adjusted = activity.photoBitmap.getPixel(50, 100);
         openCartoonPage();
         tapItem(R.id.recyclerView_cartoon, 2);
         awaitFilter();
-        assertNotSame(activity.originalBitmap2, activity.blurredBitmap);
-        assertEquals(adjusted, activity.blurredBitmap.getPixel(50, 100));
+        assertNotSame(activity.photoBitmap, activity.filteredBitmap);
+        assertEquals(adjusted, activity.filteredBitmap.getPixel(50, 100));
     }
 
     /** Job 14: dispersion scatters the right half of the photo; the left half stays. */
     @Test
     public void dispersionScattersRightHalf() throws Exception {
         open();
-        Bitmap before = activity.originalBitmap2;
+        Bitmap before = activity.photoBitmap;
         click(R.id.button_pip_dispersion);
         Fragment dispersion = panel("dispersion_fragment");
         release(dispersion, 100);
         press(dispersion, R.id.tool_panel_apply);
         assertNull(panel("dispersion_fragment"));
-        Bitmap photo = activity.originalBitmap2;
+        Bitmap photo = activity.photoBitmap;
         assertEquals(300, photo.getWidth());
         assertFalse(photo.sameAs(before));
         assertFalse(differs(photo, before, 0, 0, 140, 200));
@@ -402,7 +402,7 @@ public class ToolPanelsTest extends EditorTestBase {
         tapItem(R.id.recyclerView_cartoon, 2);
         awaitFilter();
         click(R.id.button_pip_dispersion);
-        assertSame(activity.blurredBitmap, field(panel("dispersion_fragment"), "sourceBitmap"));
+        assertSame(activity.filteredBitmap, field(panel("dispersion_fragment"), "sourceBitmap"));
     }
 
     /** Job 15: a stroke painted on the brushes preview is in the photo after Apply. */
@@ -414,9 +414,9 @@ public class ToolPanelsTest extends EditorTestBase {
         stroke(brushes, 130, 100, 170, 100);
         press(brushes, R.id.tool_panel_apply);
         assertNull(panel("brushes_fragment"));
-        assertEquals(0xFFFF2D95, activity.originalBitmap2.getPixel(150, 100));
-        assertEquals(Color.RED, activity.originalBitmap2.getPixel(20, 20));
-        assertEquals(300, activity.originalBitmap2.getWidth());
+        assertEquals(0xFFFF2D95, activity.photoBitmap.getPixel(150, 100));
+        assertEquals(Color.RED, activity.photoBitmap.getPixel(20, 20));
+        assertEquals(300, activity.photoBitmap.getWidth());
     }
 
     /** Job 17: the adjust bar at its lowest darkens and flattens the photo on Apply. */
@@ -428,10 +428,10 @@ public class ToolPanelsTest extends EditorTestBase {
         release(adjust, 0);
         press(adjust, R.id.tool_panel_apply);
         assertNull(panel("adjust_fragment"));
-        int pixel = activity.originalBitmap2.getPixel(50, 100);
+        int pixel = activity.photoBitmap.getPixel(50, 100);
         assertTrue(Math.abs(Color.red(pixel) - 141) < 6);
         assertTrue(Math.abs(Color.green(pixel) - 14) < 6);
-        assertEquals(200, activity.originalBitmap2.getHeight());
+        assertEquals(200, activity.photoBitmap.getHeight());
     }
 
     /** Job 18: the text panel adds a TextStickerView on OK; back closes the panel. */
@@ -492,8 +492,8 @@ public class ToolPanelsTest extends EditorTestBase {
         float x = mark.getWaterMarkPositionX() - 4;
         float y = mark.getWaterMarkPositionY() - 4;
         long t = SystemClock.uptimeMillis();
-        activity.overlayContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.overlayContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, x, y, 0));
+        activity.watermarkContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.watermarkContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -516,7 +516,7 @@ public class ToolPanelsTest extends EditorTestBase {
             solid(width, height, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        await(() -> activity.originalBitmap2.getWidth() == width);
+        await(() -> activity.photoBitmap.getWidth() == width);
     }
 
     /** Opens the cartoon page and waits until its list is filled and the pipeline has the photo. */
@@ -527,7 +527,7 @@ public class ToolPanelsTest extends EditorTestBase {
     }
 
     private void awaitFilter() throws InterruptedException {
-        await(() -> activity.brushTool.getStatus() == AsyncTask.Status.FINISHED);
+        await(() -> activity.filterTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private GPUImageFilter pipelineFilter() throws Exception {
