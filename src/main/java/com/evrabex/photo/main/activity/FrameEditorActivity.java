@@ -39,6 +39,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -373,11 +374,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 if (id == R.id.seekbar_sticker_motion_blur_distance || id == R.id.seekbar_sticker_motion_blur_angle) {
                     if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                         // Motion blur always re-reads both bars, whichever one moved, so distance
-                        // and angle reach the sticker together. Distance comes from the blur
-                        // radius bar and angle from the brush bar. Dividing by 1.0F only turns the
-                        // int progress into a float, so a progress of 45 gives 45.0F.
-                        float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
-                        float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                        // and angle reach the sticker together.
+                        float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress();
+                        float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress();
                         FrameEditorActivity.getStickerView(FrameEditorActivity.this).setMotionBlur(distance, angle);
                     }
                     return;
@@ -1143,8 +1142,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * instance gets its listener and bitmap set again so it works on the current state.
      */
     public final void showBrushesFragment() {
-        FrameLayout brushContainer = (FrameLayout) findViewById(R.id.pip_brushes_fragment_container);
-        brushContainer.bringToFront();
+        findViewById(R.id.pip_brushes_fragment_container).bringToFront();
         brushesFragment = (BrushesFragment) getSupportFragmentManager()
                 .findFragmentByTag("brushes_fragment");
         if (brushesFragment == null) {
@@ -1195,8 +1193,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * a new fragment is created.
      */
     public void showCropFragment() {
-        FrameLayout cropContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
-        cropContainer.bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         cropFragment = (BlurView) getSupportFragmentManager()
                 .findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
@@ -1274,8 +1271,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * and bitmap.
      */
     public final void showDispersionFragment() {
-        FrameLayout dispersionContainer = (FrameLayout) findViewById(R.id.pip_dispersion_fragment_container);
-        dispersionContainer.bringToFront();
+        findViewById(R.id.pip_dispersion_fragment_container).bringToFront();
         dispersionFragment = (DispersionFragment) getSupportFragmentManager()
                 .findFragmentByTag("dispersion_fragment");
         if (dispersionFragment == null) {
@@ -1317,7 +1313,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
      * fixed-size list throws UnsupportedOperationException.
      */
     public final void setupPatternList(List<StickerItem> data, boolean hasNoPattern) {
-        patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+        patternContainer = findViewById(R.id.pattern_container);
         if (hasNoPattern) {
             data.add(0, new StickerItem(R.drawable.no_pattern));
         }
@@ -1337,7 +1333,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         patternLayoutManager.setOrientation(
                 LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        patternRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternRecyclerView = findViewById(R.id.recyclerView_pattern);
         patternRecyclerView.setLayoutManager(patternLayoutManager);
         if (!showingCutoutSets) {
             patternRecyclerView.setLayoutAnimation(controller);
@@ -1347,8 +1343,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showEffectBlurFragment() {
-        FrameLayout motionBlurContainer = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        motionBlurContainer.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         effectBlurFragment = (EffectBlurFragment) getSupportFragmentManager()
                 .findFragmentByTag("effect_blur_fragment");
         if (effectBlurFragment == null) {
@@ -1510,8 +1505,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void showMotionFragment() {
-        FrameLayout motionContainer = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        motionContainer.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         motionFragment = (MotionFragment)
                 getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (motionFragment == null) {
@@ -1917,7 +1911,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         };
 
-        ((FrameLayout) findViewById(neon.light.photo.editor.R.id.motion_fragment_container)).bringToFront();
+        findViewById(neon.light.photo.editor.R.id.motion_fragment_container).bringToFront();
         // A fragment already registered under this tag is reused: only its listener and source
         // bitmap are refreshed, and it is not added again.
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
@@ -1977,7 +1971,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
         };
 
-        ((FrameLayout) findViewById(neon.light.photo.editor.R.id.motion_fragment_container)).bringToFront();
+        findViewById(neon.light.photo.editor.R.id.motion_fragment_container).bringToFront();
         // Same reuse rule as the glitch panel, under the "pip_fragment" tag.
         pipPanel = (PipEffectPanel) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipPanel == null) {
@@ -2242,26 +2236,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // TOOL_ICONS_SELECTED and selectedPosition.
         if (pipButtons == null) {
             pipButtons = new Button[]{
-                    (Button) findViewById(R.id.button_frame_overlay),
-                    (Button) findViewById(R.id.button_pip),
-                    (Button) findViewById(R.id.button_pip_layout),
-                    (Button) findViewById(R.id.button_pip_sticker),
-                    (Button) findViewById(R.id.button_pip_blender),
-                    (Button) findViewById(R.id.button_pip_blur),
-                    (Button) findViewById(R.id.button_pip_watermark),
-                    (Button) findViewById(R.id.button_pip_cartoon),
-                    (Button) findViewById(R.id.button_pip_cut),
-                    (Button) findViewById(R.id.button_pip_dispersion),
-                    (Button) findViewById(R.id.button_pip_brushes)
+                    findViewById(R.id.button_frame_overlay),
+                    findViewById(R.id.button_pip),
+                    findViewById(R.id.button_pip_layout),
+                    findViewById(R.id.button_pip_sticker),
+                    findViewById(R.id.button_pip_blender),
+                    findViewById(R.id.button_pip_blur),
+                    findViewById(R.id.button_pip_watermark),
+                    findViewById(R.id.button_pip_cartoon),
+                    findViewById(R.id.button_pip_cut),
+                    findViewById(R.id.button_pip_dispersion),
+                    findViewById(R.id.button_pip_brushes)
             };
         }
 
         // Restore the previously highlighted button
         if (selectedPosition >= 0) {
-            final Button tmp = pipButtons[selectedPosition];
-            tmp.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this,
+            final Button previousButton = pipButtons[selectedPosition];
+            previousButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this,
                     TOOL_ICONS[selectedPosition]), null, null);
-            tmp.setTextColor(ContextCompat.getColor(this,
+            previousButton.setTextColor(ContextCompat.getColor(this,
                     R.color.black_30));
         }
 
@@ -2471,9 +2465,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     public final void deactivateBlendLayer() {
         // Does nothing unless blending is enabled and a blend layer exists.
         if (blendEnabled) {
-            BlurMaskView layer = blendLayer;
-            if (layer != null) {
-                layer.setActive(false);
+            if (blendLayer != null) {
+                blendLayer.setActive(false);
             }
         }
     }
@@ -2726,10 +2719,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
     // Resets the blend layer when it is not active and remembers that state
     public final void resetBlendLayer() {
-        BlurMaskView layer = blendLayer;
         // blendEnabled is updated only when a layer exists. It becomes true exactly when the layer is
         // inactive, and only then is the layer reset. With no layer, the previous value is kept.
-        if (layer != null && (blendEnabled = !layer.isActive())) {
+        if (blendLayer != null && (blendEnabled = !blendLayer.isActive())) {
             blendLayer.reset();
         }
     }
@@ -2765,7 +2757,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             }.start();
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(neon.light.photo.editor.R.id.rcv_frame_hair_color);
+        RecyclerView recyclerView = findViewById(neon.light.photo.editor.R.id.rcv_frame_hair_color);
         (colorPicker = new ColorPicker(this)).setAutoSelect(true);
         colorPicker.setOnColorSelectedListener(new ColorPicker.ColorPickerListener() {
             @Override
@@ -2955,31 +2947,31 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public final void initStickerEditViews() {
-        stickerEditLayout = (FrameLayout) findViewById(neon.light.photo.editor.R.id.fl_sticker_edit);
-        editorLayer = (FrameLayout) findViewById(neon.light.photo.editor.R.id.fl_eraser_sticker);
-        stickerEditOptions = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_option);
-        eraserPanel = (RelativeLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_eraser);
-        opacityLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_transparent);
-        skewLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_skew);
-        blurLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_blur);
-        hairColorLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.ll_sticker_hair_color);
-        sizeCountText = (TextView) findViewById(neon.light.photo.editor.R.id.tvSizeCount);
-        hardnessCountText = (TextView) findViewById(neon.light.photo.editor.R.id.tvHardnessCount);
-        eraserSizeSeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_size_cut);
-        eraserHardnessSeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_hardness_cut);
+        stickerEditLayout = findViewById(neon.light.photo.editor.R.id.fl_sticker_edit);
+        editorLayer = findViewById(neon.light.photo.editor.R.id.fl_eraser_sticker);
+        stickerEditOptions = findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_option);
+        eraserPanel = findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_eraser);
+        opacityLayout = findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_transparent);
+        skewLayout = findViewById(neon.light.photo.editor.R.id.ll_sticker_skew);
+        blurLayout = findViewById(neon.light.photo.editor.R.id.ll_sticker_edit_blur);
+        hairColorLayout = findViewById(neon.light.photo.editor.R.id.ll_sticker_hair_color);
+        sizeCountText = findViewById(neon.light.photo.editor.R.id.tvSizeCount);
+        hardnessCountText = findViewById(neon.light.photo.editor.R.id.tvHardnessCount);
+        eraserSizeSeekBar = findViewById(neon.light.photo.editor.R.id.seekbar_size_cut);
+        eraserHardnessSeekBar = findViewById(neon.light.photo.editor.R.id.seekbar_hardness_cut);
         // Starting eraser values are size 25 and hardness 75.
         eraserSizeSeekBar.setProgress(25);
         eraserHardnessSeekBar.setProgress(75);
-        opacitySeekBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_opacity);
-        stickerBlurBar = (SeekBar) findViewById(neon.light.photo.editor.R.id.seekbar_sticker_blur);
-        (brushSizePaint = (CircleSizePaint) findViewById(neon.light.photo.editor.R.id.circleSize)).setShow(false);
-        backButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btnBackEraser);
-        eraseModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_eraser);
-        restoreModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_redraw);
-        zoomModeLayout = (LinearLayout) findViewById(neon.light.photo.editor.R.id.layout_zoom);
-        zoomModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_zoom_cut);
-        (eraseModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_eraser_cut)).setSelected(true);
-        restoreModeButton = (ImageButton) findViewById(neon.light.photo.editor.R.id.btn_redraw_cut);
+        opacitySeekBar = findViewById(neon.light.photo.editor.R.id.seekbar_sticker_opacity);
+        stickerBlurBar = findViewById(neon.light.photo.editor.R.id.seekbar_sticker_blur);
+        (brushSizePaint = findViewById(neon.light.photo.editor.R.id.circleSize)).setShow(false);
+        backButton = findViewById(neon.light.photo.editor.R.id.btnBackEraser);
+        eraseModeLayout = findViewById(neon.light.photo.editor.R.id.layout_eraser);
+        restoreModeLayout = findViewById(neon.light.photo.editor.R.id.layout_redraw);
+        zoomModeLayout = findViewById(neon.light.photo.editor.R.id.layout_zoom);
+        zoomModeButton = findViewById(neon.light.photo.editor.R.id.btn_zoom_cut);
+        (eraseModeButton = findViewById(neon.light.photo.editor.R.id.btn_eraser_cut)).setSelected(true);
+        restoreModeButton = findViewById(neon.light.photo.editor.R.id.btn_redraw_cut);
         setupSeekBarListeners();
         setupModeButtons();
         BitmapUtils.styleSeekBar(this, opacitySeekBar);
@@ -2988,28 +2980,26 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, and 2311 is the request code the sticker shop is started with
-        // further down. Cancelled results are ignored.
-        if (requestCode == 2311 && resultCode == -1) {
+        // 2311 is the request code the sticker shop is started with further down. Cancelled results
+        // are ignored.
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (intent != null) {
                 String stickerName = intent.getStringExtra("is_use_sticker");
                 // The position is looked up before reload() so the same sticker can be reselected once the
                 // list is rebuilt. Swapping these two calls would look it up in the reloaded list instead.
                 if (intent.getBooleanExtra("is_download_completed", false)) {
-                    StickerListFragment listFragment = shopFragment;
-                    if (listFragment != null) {
-                        int position = listFragment.findPosition(stickerName);
+                    if (shopFragment != null) {
+                        int position = shopFragment.findPosition(stickerName);
                         shopFragment.reload();
                         shopFragment.selectPosition(position);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
-                    StickerListFragment listFragment = shopFragment;
-                    if (listFragment != null) {
-                        listFragment.selectSticker(stickerName);
+                    if (shopFragment != null) {
+                        shopFragment.selectSticker(stickerName);
                     }
                 }
             }
-        } else if (requestCode == 9 && resultCode == -1) {
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
             // Request 9 comes from the image pick started by the cut button. The rotation is read here
             // so it can be handed to CutActivity with the loaded path.
             int orientation = readImageRotation(intent.getData());
@@ -3037,7 +3027,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // Loading is delegated to the source. The progress dialog stays up between onLoadStart and
             // onLoadEnd, and CutActivity opens only from onImageReady.
             source.handleResult(intent, 9);
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             // Request 10 is the CutActivity result. The cut image is read back from the app-private file
             // "temp.png" and added as a type 3 sticker.
             try (FileInputStream fis = openFileInput("temp.png")) {
@@ -3050,7 +3040,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             // Request 1 results go back to the sticker image source that started that pick.
             ownImageSource.handleResult(intent, 1);
         }
@@ -3171,31 +3161,30 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     @Override
     public void onCreate(Bundle bundle) {
         // Window features must be requested before any content is set, so this runs before
-        // super.onCreate and setContentView. 1 is the no-title feature and 1024 is the fullscreen
-        // window flag.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        // super.onCreate and setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_frame);
         // Header height is 140 dp converted to pixels; a density of 3.0 gives 420 px.
         headerHeight = getResources().getDisplayMetrics().density * 140.0F;
         ((TextView) findViewById(R.id.textEraserSticker)).setTypeface(FontProvider.getInstance().typeface);
-        motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        blurOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        motionBlurDistanceSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurPanel = findViewById(R.id.ll_sticker_edit_motion_blur);
+        blurOptionsLayout = findViewById(R.id.ll_sticker_edit_blur);
+        focalZoomPanel = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekListener);
-        motionBlurAngleSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekListener);
-        focalZoomHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalZoomHorizontalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekListener);
-        focalZoomVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        focalZoomVerticalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekListener);
-        stickerBlurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurBar = findViewById(R.id.seekbar_sticker_blur);
         stickerBlurBar.setOnSeekBarChangeListener(seekListener);
-        hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        hairColorLayout = findViewById(R.id.ll_sticker_hair_color);
         findViewById(R.id.button_pip).setVisibility(View.GONE);
-        backFrameView = (ImageView) findViewById(R.id.back_frame);
+        backFrameView = findViewById(R.id.back_frame);
         backFrameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3265,35 +3254,33 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 screenHeight = display.getHeight();
             }
 
-            pipLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+            pipLayout = findViewById(R.id.layout_pip_main);
             adBannerHeight = AdSize.j.b(this);
             blurEraserCanvas = new BlurEraserCanvas(this);
-            // The eraser canvas wraps its content and is centred in the PiP layout (rule 13 is
-            // CENTER_IN_PARENT, and -1 means true).
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-            lp.addRule(13, -1);
+            // The eraser canvas wraps its content and is centred in the PiP layout.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             pipLayout.addView(blurEraserCanvas, lp);
-            toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+            toolFlipper = findViewById(R.id.pip_view_flipper);
             backInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_to_left_for_start);
             slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_to_left_for_exit);
             slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right_for_start);
             backOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right_for_exit);
             initFilterFragment();
             if (AdPreferences.isAdFree(appContext)) {
-                FrameLayout ads1 = (FrameLayout) findViewById(R.id.fml_frame_sponsored);
-                ads1.setVisibility(View.GONE);
+                findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
             } else {
                 // The banner loads only when the user is not ad-free; otherwise its container is
                 // hidden.
-                SponsoredAdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1);
+                SponsoredAdHelper.loadBanner(this, findViewById(R.id.fml_frame_sponsored), 1);
             }
 
             initStickerEditViews();
             setupPatternList(listCutoutStickers(), true);
-            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
             stickerContainer.setOnHierarchyChangeListener(new StickerHierarchyListener());
-            watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            watermarkContainer = findViewById(R.id.watermark_view_container);
             watermarkContainer.bringToFront();
             // The overlay tool and its list are set up only when the shared overlay list is
             // non-empty. The same flag later chooses which footer child to measure for the scroll
@@ -3317,13 +3304,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         }
                     }
                 });
-                // Orientation 0 is horizontal, and the list is not reversed.
-                LinearLayoutManager overlayManager = new LinearLayoutManager(this, 0, false);
-                overlayLayoutManager = overlayManager;
-                RecyclerView overlayRecyclerView = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-                overlayRecyclerView.setLayoutManager(overlayManager);
+                overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                RecyclerView overlayRecyclerView = findViewById(R.id.rcv_frame_overlay_list);
+                overlayRecyclerView.setLayoutManager(overlayLayoutManager);
                 overlayRecyclerView.setAdapter(overlayAdapter);
-                SeekBar overlayOpacitySeekBar = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+                SeekBar overlayOpacitySeekBar = findViewById(R.id.skb_frame_overlay_transparent);
                 BitmapUtils.styleSeekBar(this, overlayOpacitySeekBar);
                 overlayOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -3338,17 +3323,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Overlay alpha is applied only when the drag ends, not on every progress
                         // step.
-                        int value = seekBar.getProgress();
-                        getEditorState(FrameEditorActivity.this).setOverlayAlpha(value);
+                        getEditorState(FrameEditorActivity.this).setOverlayAlpha(seekBar.getProgress());
                     }
                 });
             }
 
             addTextWatermarkView = findViewById(R.id.addTextWaterMarkView);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
-            ImageView noneButton = (ImageView) findViewById(R.id.imvNone);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            ImageView noneButton = findViewById(R.id.imvNone);
             watermarkView = findViewById(R.id.watermarkView);
-            RecyclerView watermarkRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+            RecyclerView watermarkRecyclerView = findViewById(R.id.recyclerView_Watermark);
             watermarkRecyclerView.setLayoutManager(linearLayoutManager);
             // The loaded watermark list is also stored in stickers; both refer to the same list.
             List watermarkList = stickers = WatermarkData.load(hostActivity);
@@ -3374,10 +3358,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 blendLayer.remove();
             });
 
-            LinearLayoutManager cartoonLayoutManager = new LinearLayoutManager(this, 0, false);
-            cartoonLevelSeekBar = (SeekBar) findViewById(R.id.cartoon_filter_transparent);
-            final LinearLayout cartoonSeekBarView = (LinearLayout) findViewById(R.id.cartoon_seek_bar_view);
-            RecyclerView cartoonRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_cartoon);
+            LinearLayoutManager cartoonLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            cartoonLevelSeekBar = findViewById(R.id.cartoon_filter_transparent);
+            final LinearLayout cartoonSeekBarView = findViewById(R.id.cartoon_seek_bar_view);
+            RecyclerView cartoonRecyclerView = findViewById(R.id.recyclerView_cartoon);
             cartoonRecyclerView.setLayoutManager(cartoonLayoutManager);
             cartoonRecyclerView.setHasFixedSize(true);
             final List cartoonItems = new ArrayList<>();
@@ -3542,18 +3526,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     }
                 }
             });
-            FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+            FrameLayout shopContainer = findViewById(R.id.fml_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
-            // The shop container takes its height from LayoutConfig and fills the parent's width
-            // (-1 is MATCH_PARENT).
+            // The shop container takes its height from LayoutConfig and fills the parent's width.
             layoutParams.height = LayoutConfig.getStickerShopHeight();
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             shopContainer.setLayoutParams(layoutParams);
             // bringToFront moves a view to the top of its parent. Each later call lands above the
             // earlier ones, so the fragment container ends up on top.
             toolFlipper.bringToFront();
             findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-            toolScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+            toolScroll = findViewById(R.id.pip_footer);
             // The listener removes itself on its first call, so it runs once, after the footer has
             // a measured height. The older removal method is used below API 16.
             toolScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -3579,31 +3562,29 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // needs it.
             if (bundle != null) {
                 if (contentManager != null) {
-                    ContentManager contentManagerx = contentManager;
-                    contentManagerx.restoreState(hostActivity, stickerContainer, fragmentContainerId);
+                    contentManager.restoreState(hostActivity, stickerContainer, fragmentContainerId);
                 }
 
                 if (stickerManager != null) {
-                    StickerHelper stickerManagerx = stickerManager;
-                    stickerManagerx.restoreState(hostActivity, stickerContainer);
+                    stickerManager.restoreState(hostActivity, stickerContainer);
                 }
             }
 
-            frameTransparentLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-            frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-            SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+            frameTransparentLayout = findViewById(R.id.ll_frame_transparent_photo);
+            frameTransparentText = findViewById(R.id.txt_frame_transparent_frame);
+            SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
             foregroundSeekBar.setOnSeekBarChangeListener(seekListener);
             BitmapUtils.styleSeekBar(this, foregroundSeekBar);
 
-            SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+            SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
             backgroundSeekBar.setOnSeekBarChangeListener(seekListener);
             BitmapUtils.styleSeekBar(this, backgroundSeekBar);
 
-            SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+            SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
             pipBlurSeekBar.setOnSeekBarChangeListener(seekListener);
             BitmapUtils.styleSeekBar(this, pipBlurSeekBar);
 
-            blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
+            blurValueText = findViewById(R.id.pip_blur_text_view);
             ((TextView) findViewById(R.id.textView_header)).setTypeface(FontProvider.getInstance().typeface);
             frameHelper = new FrameHelper();
             progressDialog = new ProgressDialog(this);
@@ -3701,7 +3682,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // 1500 ms. The delay lets the footer be measured, so getMeasuredWidth returns its real
             // size.
             if (FooterPrefs.shouldAnimate(this)) {
-                final LinearLayout footer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+                final LinearLayout footer = findViewById(R.id.square_footer_inner_container);
                 toolScroll.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3796,11 +3777,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 this.motionBlurPanel.setVisibility(View.VISIBLE);
                 // The float is truncated toward zero; for example, a distance of 37.8 sets
                 // progress 37.
-                int progress = (int) (this.stickerView.getMotionBlurDistance() * 1.0f);
+                int progress = (int) this.stickerView.getMotionBlurDistance();
                 this.motionBlurDistanceSeekBar.setProgress(progress);
                 this.motionBlurDistanceSeekBar.setMax(100);
 
-                int progress2 = (int) (this.stickerView.getMotionBlurAngle() * 1.0f);
+                int progress2 = (int) this.stickerView.getMotionBlurAngle();
 
                 this.motionBlurAngleSeekBar.setProgress(progress2);
                 this.motionBlurAngleSeekBar.setMax(100);
@@ -3842,18 +3823,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         }
 
         if (this.stickerContainer == null) {
-            this.stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            this.stickerContainer = findViewById(R.id.sticker_view_container);
             // Raised so the sticker layer draws above its siblings.
             this.stickerContainer.bringToFront();
         }
         if (this.watermarkContainer == null) {
-            this.watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            this.watermarkContainer = findViewById(R.id.watermark_view_container);
             this.watermarkContainer.bringToFront();
         }
-        ContentManager stateManager = this.contentManager;
-        if (stateManager != null) {
+        if (this.contentManager != null) {
             // Restoring needs stickerContainer, which is why it is resolved above first.
-            stateManager.restoreState(hostActivity, savedInstanceState, this.stickerContainer, this.fragmentContainerId, null);
+            this.contentManager.restoreState(hostActivity, savedInstanceState, this.stickerContainer, this.fragmentContainerId, null);
         }
     }
 
@@ -3865,9 +3845,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Sticker state is written into the bundle before the superclass saves its own state.
-        ContentManager stateManager = this.contentManager;
-        if (stateManager != null) {
-            stateManager.saveState(outState, this.stickerContainer, null);
+        if (this.contentManager != null) {
+            this.contentManager.saveState(outState, this.stickerContainer, null);
         }
         super.onSaveInstanceState(outState);
     }
@@ -3981,10 +3960,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                 // Without an eraser tool, nothing is updated or persisted for this change.
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    // The upper bound uses integer division before the float cast. For example, a
+                    // The upper bound uses integer division. For example, a
                     // sticker bitmap 503 px wide gives a bound of 100. The label and the preview
                     // circle get the raw progress, not the mapped size.
-                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setSizeEraser((int) FrameEditorActivity.this.interpolate(progress, 0.0f, (float) (FrameEditorActivity.getStickerView(FrameEditorActivity.this).stickerBitmap.getWidth() / 5)));
+                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setSizeEraser((int) FrameEditorActivity.this.interpolate(progress, 0.0f, FrameEditorActivity.getStickerView(FrameEditorActivity.this).stickerBitmap.getWidth() / 5));
                     FrameEditorActivity.getSizeCountText(FrameEditorActivity.this).setText(progress + "");
                     FrameEditorActivity.getCircleSizePaint(FrameEditorActivity.this).setSize(progress);
                     // The raw progress is stored under "sizeEraserSticker" so the slider position
@@ -4042,7 +4021,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     public void showBlurFragment(String mode, Bitmap previewBitmap, Bitmap sourceBitmap) {
-        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         // The fragment is looked up by the tag "blur_fragment" so that a second call reuses it
         // rather than adding another copy. On that reuse path only the callback and the preview
         // are refreshed; mode and sourceBitmap are not applied.
@@ -4226,9 +4205,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             if (this.actionType == FrameEditorActivity.this.saveAndFinishAction) {
                 super.onPostExecute(result);
-                Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, String.format(FrameEditorActivity.this.getString(R.string.save_image_message), new Object[]{FrameEditorActivity.this.getString(R.string.directory)}), 1);
-                // Gravity 17 is CENTER (0x11); a duration of 1 is LENGTH_LONG.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, String.format(FrameEditorActivity.this.getString(R.string.save_image_message), new Object[]{FrameEditorActivity.this.getString(R.string.directory)}), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 FrameEditorActivity.this.new MediaScanClient(FrameEditorActivity.this.getApplicationContext(), new File(this.savedPath), null);
                 FrameEditorActivity.this.finish();
@@ -4238,7 +4216,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     shareIntent.setType("image/*");
                     // From API 24 the stream is passed as a URI, and the receiving app needs this
                     // read grant to open it.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getFileUri(FrameEditorActivity.this, new File(this.savedPath), false));
@@ -4254,8 +4232,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 } catch (Exception e) {
                     // Fallback: tell the user Instagram is missing and open the generic share
                     // screen instead.
-                    Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, FrameEditorActivity.this.getString(R.string.no_instagram_app_install), 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    Toast toast = Toast.makeText(FrameEditorActivity.this.appContext, FrameEditorActivity.this.getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     FrameEditorActivity.this.openSaveAndShare(this.savedPath);
                 }
@@ -4299,14 +4277,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         public RectF baseRect = new RectF();
         public int activePointerId = -1;
         public RectF destRect = new RectF();
-        /**
-         * Flag 3 is ANTI_ALIAS_FLAG (1) combined with FILTER_BITMAP_FLAG (2).
-         */
-        public Paint bitmapPaint = new Paint(3);
-        public Paint layerPaint = new Paint(3);
+        public Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public Paint layerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] centerValues = new float[2];
         public RectF clipRect = new RectF();
-        public Paint backgroundPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] mapPoints = new float[2];
         public PointF centerPoint = new PointF();
         public Path mappedVerticalGuide = new Path();
@@ -4420,14 +4395,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
             // The size is read from photoBitmap, which must already be set before the view is
             // built. getCenterOfImage relies on these values.
-            bitmapWidth = (float) photoBitmap.getWidth();
-            bitmapHeight = (float) photoBitmap.getHeight();
+            bitmapWidth = photoBitmap.getWidth();
+            bitmapHeight = photoBitmap.getHeight();
             rotationDetector = new RotationGestureDetector(rotationListener);
             baseRect.set(0, 0, bitmapWidth, bitmapHeight);
 
             // The dash is 1/40 of the screen width, falling back to 5 while screenWidth is still
             // 0. For example, a width of 1080 gives a 27px dash and a 4.5px stroke.
-            float dashLength = (float) screenWidth / 40.0F;
+            float dashLength = screenWidth / 40.0F;
             if (dashLength <= 0.0F) dashLength = 5.0F;
 
             float strokeWidth = dashLength / 6.0F;
@@ -4472,11 +4447,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * coordinates.
          */
         public final void updateBounds() {
-            this.bitmapRect.set(0.0F, 0.0F, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
+            this.bitmapRect.set(0.0F, 0.0F, photoBitmap.getWidth(), photoBitmap.getHeight());
 
             imageMatrix.mapRect(this.bitmapRect);
 
-            this.destRect.set(0.0F, 0.0F, (float) photoBitmap.getWidth(), (float) photoBitmap.getHeight());
+            this.destRect.set(0.0F, 0.0F, photoBitmap.getWidth(), photoBitmap.getHeight());
 
             // Stickers are re-matched to the PIP matrix after every image move.
             FrameEditorActivity.this.updateStickerMatrices(FrameEditorActivity.this.getPipMatrix());
@@ -4488,14 +4463,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             // overlay.
             if (currentFrameIndex != -1) {
                 // The photo is drawn into the frame mask, then the frame on top
-                this.boundsRect.set(0.0F, 0.0F, (float) screenWidth, (float) screenHeight);
+                this.boundsRect.set(0.0F, 0.0F, screenWidth, screenHeight);
 
-                Bitmap background = frameBackgroundBitmap;
-                if (background != null && !background.isRecycled()) {
+                if (frameBackgroundBitmap != null && !frameBackgroundBitmap.isRecycled()) {
                     // The separate layer makes SRC_IN test against the mask alone rather than
-                    // anything drawn beneath it. Flag 31 saves all state, and restoreToCount
-                    // composites the masked result back.
-                    int layer = canvas.saveLayer(this.boundsRect, null, 31);
+                    // anything drawn beneath it. restoreToCount composites the masked result
+                    // back.
+                    int layer = canvas.saveLayer(this.boundsRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(frameBackgroundBitmap, endMatrix, this.backgroundPaint);
                     if (photoBitmap != null && !photoBitmap.isRecycled()) {
                         if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
@@ -4513,8 +4487,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     }
                     canvas.restoreToCount(layer);
                 }
-                Bitmap foreground = foregroundBitmap;
-                if (foreground != null && !foreground.isRecycled()) {
+                if (foregroundBitmap != null && !foregroundBitmap.isRecycled()) {
                     canvas.drawBitmap(foregroundBitmap, frameMatrix, this.bitmapPaint);
                 }
             } else {
@@ -4563,8 +4536,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * the values they need to keep.
          */
         public float[] getCenterOfMask() {
-            this.mapPoints[0] = ((float) frameBackgroundBitmap.getWidth()) / 2.0f;
-            this.mapPoints[1] = ((float) frameBackgroundBitmap.getHeight()) / 2.0f;
+            this.mapPoints[0] = frameBackgroundBitmap.getWidth() / 2.0f;
+            this.mapPoints[1] = frameBackgroundBitmap.getHeight() / 2.0f;
             endMatrix.mapPoints(this.mapPoints);
             return this.mapPoints;
         }
@@ -4592,8 +4565,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * 2000x1000 at a fitWidth of 1080 scales by 0.54 to a height of 540.
          */
         public boolean fitsWidth(Bitmap bitmap) {
-            float ratio = this.fitWidth / ((float) bitmap.getWidth());
-            return this.availableHeight >= ((float) bitmap.getHeight()) * ratio;
+            float ratio = this.fitWidth / bitmap.getWidth();
+            return this.availableHeight >= bitmap.getHeight() * ratio;
         }
 
         /**
@@ -4628,9 +4601,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             pipLayout.removeView(blurEraserCanvas);
             blurEraserCanvas = new BlurEraserCanvas(hostActivity);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // Rule 13 centres the view in its parent, and -1 means true. Index 0 keeps it beneath
-            // the other children.
-            layoutParams.addRule(13, -1);
+            // The view is centred in its parent. Index 0 keeps it beneath the other children.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // The new view takes over the current opacity, which also decides PNG or JPEG on save.
             blurEraserCanvas.bitmapPaint.setAlpha(FrameEditorActivity.getOpacity(FrameEditorActivity.this));
             pipLayout.addView(blurEraserCanvas, 0, layoutParams);
@@ -4654,14 +4626,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 float height = photoBitmap.getHeight();
                 float scaleFactor;
                 if (fitsWidth(photoBitmap)) {
-                    scaleFactor = fitWidth / ((float) photoBitmap.getWidth());
-                    offsetXValue = (float) ((int) ((((float) screenWidth) - boundsWidth) / 2.0f));
+                    scaleFactor = fitWidth / photoBitmap.getWidth();
+                    offsetXValue = (int) ((screenWidth - boundsWidth) / 2.0f);
                 } else {
-                    scaleFactor = availableHeight / ((float) photoBitmap.getHeight());
-                    offsetXValue = ((float) screenWidth) / 2.0f - (((float) photoBitmap.getWidth()) * scaleFactor) / 2.0f;
+                    scaleFactor = availableHeight / photoBitmap.getHeight();
+                    offsetXValue = screenWidth / 2.0f - (photoBitmap.getWidth() * scaleFactor) / 2.0f;
                 }
-                offsetYValue = (((float) screenHeight) + FrameEditorActivity.getAdBannerHeight(FrameEditorActivity.this)) / 2.0f
-                        - (((float) photoBitmap.getHeight()) * scaleFactor) / 2.0f;
+                offsetYValue = (screenHeight + FrameEditorActivity.getAdBannerHeight(FrameEditorActivity.this)) / 2.0f
+                        - (photoBitmap.getHeight() * scaleFactor) / 2.0f;
                 int scaledWidth = (int) (width * scaleFactor);
                 int scaledHeight = (int) (height * scaleFactor);
                 // Scales the larger on-screen side to maxImageSize. For example, 1080x720 on
@@ -4801,7 +4773,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
 
                     offsetX = (int) ((screenWidth - boundsWidth) / 2);
                 } else {
-                    scale = availableHeight / (float) photoBitmap.getHeight();
+                    scale = availableHeight / photoBitmap.getHeight();
                     offsetX = screenWidth / 2f - (photoBitmap.getWidth() * scale) / 2f;
                 }
 
@@ -5019,7 +4991,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                         fitScale = (fitWidth) / photoBitmap.getWidth();
                         initialTranslateX = (int) ((screenWidth - boundsWidth) / 2);
                     } else {
-                        fitScale = (availableHeight) / (float) photoBitmap.getHeight();
+                        fitScale = (availableHeight) / photoBitmap.getHeight();
                         initialTranslateX = screenWidth / 2f - (photoBitmap.getWidth() * fitScale) / 2f;
                     }
 
@@ -5313,7 +5285,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 netRotation -= 90;
                 // The pivot is the center of photoBitmap, so the image turns in place rather
                 // than about its top-left corner.
-                matrix.postRotate(-90.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                matrix.postRotate(-90.0F, photoBitmap.getWidth() / 2.0F, photoBitmap.getHeight() / 2.0F);
                 transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     // The fragment turns by the opposite sign to the bitmap matrix; mode 2 does
@@ -5322,7 +5294,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 }
             } else if (mode == 2) {
                 netRotation += 90;
-                matrix.postRotate(90.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                matrix.postRotate(90.0F, photoBitmap.getWidth() / 2.0F, photoBitmap.getHeight() / 2.0F);
                 transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     getEffectFragment(FrameEditorActivity.this).rotate(-90.0F);
@@ -5330,13 +5302,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else if (mode == 4) {
                 // A -1 X scale about the center mirrors left to right; mode 5 mirrors top to
                 // bottom. Both call the same flip().
-                matrix.postScale(-1.0F, 1.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                matrix.postScale(-1.0F, 1.0F, photoBitmap.getWidth() / 2.0F, photoBitmap.getHeight() / 2.0F);
                 transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     getEffectFragment(FrameEditorActivity.this).flip();
                 }
             } else if (mode == 5) {
-                matrix.postScale(1.0F, -1.0F, (float) photoBitmap.getWidth() / 2.0F, (float) photoBitmap.getHeight() / 2.0F);
+                matrix.postScale(1.0F, -1.0F, photoBitmap.getWidth() / 2.0F, photoBitmap.getHeight() / 2.0F);
                 transformPhoto(matrix);
                 if (getEffectFragment(FrameEditorActivity.this) != null) {
                     getEffectFragment(FrameEditorActivity.this).flip();
