@@ -58,7 +58,7 @@ public class StickerListFragment extends Fragment {
         });
         // The pack the editor's Intent names; pack 0 when it names none or an unknown one.
         Bundle arguments = getArguments();
-        selectPosition(Math.max(0, arguments == null ? -1 : findPosition(arguments.getString("selectedSticker"))));
+        selectPosition(Math.max(0, arguments == null ? RecyclerView.NO_POSITION : findPosition(arguments.getString("selectedSticker"))));
     }
 
     @Override
@@ -73,14 +73,14 @@ public class StickerListFragment extends Fragment {
         return view;
     }
 
-    /** The position of the pack with that name; -1 when there is none. */
+    /** The position of the pack with that name; RecyclerView.NO_POSITION (-1) when there is none. */
     public int findPosition(String name) {
         for (int i = 0; i < packs.size(); i++) {
             if (packs.get(i).stickerTag.equals(name)) {
                 return i;
             }
         }
-        return -1;
+        return RecyclerView.NO_POSITION;
     }
 
     /** Reads the packs from the assets again. */
@@ -109,7 +109,7 @@ public class StickerListFragment extends Fragment {
     }
 
     /** Selects the pack with that name. */
-    public void selectSticker(String name) {
+    public void selectPack(String name) {
         selectPosition(findPosition(name));
     }
 

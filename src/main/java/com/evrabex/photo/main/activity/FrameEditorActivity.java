@@ -1878,7 +1878,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 // Every child must be a DecorateView. Stickers without a saved matrix are left
                 // unchanged.
                 DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
-                StickerTransformer data = decorateView.getData();
+                StickerTransformer data = decorateView.getTransformer();
                 StickerMatrix savedMatrix = data.getSavedMatrix();
                 if (savedMatrix != null) {
                     decorateView.setMatrix(savedMatrix);
@@ -2039,7 +2039,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // With add the source bitmap goes into stickerView first; without it the sticker's bitmap
         // is left as is and only the editing ends. stickerView must be non-null.
         if (add) {
-            stickerView.setBitmapSticker(eraserView.getSourceBitmap());
+            stickerView.setBitmapSticker(eraserView.getErasedBitmap());
             stickerView.updateBitmapSticker(0.0f, 0.0f, 0, 0, 0);
         }
         eraserView.finishEditing();
@@ -2995,7 +2995,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
                     if (shopFragment != null) {
-                        shopFragment.selectSticker(stickerName);
+                        shopFragment.selectPack(stickerName);
                     }
                 }
             }
@@ -3130,7 +3130,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 blendFragment.handleBack();
             } else if (brushesFragment != null && brushesFragment.isVisible()) {
                 brushesFragment.handleBack();
-            } else if (contentManager != null && contentManager.isOpen(hostActivity)) {
+            } else if (contentManager != null && contentManager.closePanel(hostActivity)) {
                 // The text manager consumed the back press
             } else if (effectFragment != null && effectFragment.isVisible()) {
                 // A visible effect fragment with changes keeps the back press without closing.
@@ -3140,9 +3140,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } else if (toolFlipper.getDisplayedChild() != 8) {
                 selectToolPage(8);
                 selectedButtonId = -1;
-            } else if (contentManager != null && contentManager.hasPending(hostActivity)) {
+            } else if (contentManager != null && contentManager.deselectText(hostActivity)) {
                 // The text manager consumed the back press
-            } else if (stickerManager != null && stickerManager.hasSelection()) {
+            } else if (stickerManager != null && stickerManager.clearSelection()) {
                 // The sticker manager consumed the back press
             } else if (contentManager != null && stickerContainer != null && ContentManager.isEmpty(stickerContainer)) {
                 // With an empty container, back first hides the edit options; once they are hidden,
@@ -3907,7 +3907,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     @Override
                     public void onImageReady() {
                         FrameEditorActivity.getPatternAdapter(FrameEditorActivity.this).setSelectedPosition(0);
-                        FrameEditorActivity.this.photoBitmap = BitmapUtils.decodeScaled(BitmapFactory.decodeFile(FrameEditorActivity.getOwnImageSource(FrameEditorActivity.this).path), FrameEditorActivity.getMaxSize(FrameEditorActivity.this));
+                        FrameEditorActivity.this.photoBitmap = BitmapUtils.scaleDown(BitmapFactory.decodeFile(FrameEditorActivity.getOwnImageSource(FrameEditorActivity.this).path), FrameEditorActivity.getMaxSize(FrameEditorActivity.this));
                         // filteredBitmap and photoBitmap now refer to the same Bitmap object.
                         // Recycling either one affects both.
                         FrameEditorActivity.this.filteredBitmap = FrameEditorActivity.this.photoBitmap;
@@ -4259,7 +4259,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 public void onTouchUp(StickerTransformer transformer) {
                     // The current matrix is applied only when the touch ends, not while the
                     // sticker is being dragged.
-                    transformer.applyMatrix(getPipMatrix());
+                    transformer.recordPlacement(getPipMatrix());
                 }
             });
         }

@@ -39,7 +39,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
     private final int layoutRes;
     private OnItemClickListener listener;
     /** -1 means no item is selected. */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private boolean selectionEnabled = true;
     private boolean scaleSelected;
     private boolean showTitle = true;

@@ -12,8 +12,8 @@ public class RotationGestureDetector {
     }
 
     private final OnRotationListener listener;
-    private int firstPointerId = -1;
-    private int secondPointerId = -1;
+    private int firstPointerId = MotionEvent.INVALID_POINTER_ID;
+    private int secondPointerId = MotionEvent.INVALID_POINTER_ID;
     private float startAngle;
     private float angle;
 
@@ -34,18 +34,20 @@ public class RotationGestureDetector {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 firstPointerId = event.getPointerId(0);
-                secondPointerId = -1;
+                secondPointerId = MotionEvent.INVALID_POINTER_ID;
                 angle = 0;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (firstPointerId != -1 && secondPointerId == -1) {
+                if (firstPointerId != MotionEvent.INVALID_POINTER_ID
+                        && secondPointerId == MotionEvent.INVALID_POINTER_ID) {
                     secondPointerId = event.getPointerId(event.getActionIndex());
                     startAngle = lineAngle(event);
                     angle = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (firstPointerId != -1 && secondPointerId != -1) {
+                if (firstPointerId != MotionEvent.INVALID_POINTER_ID
+                        && secondPointerId != MotionEvent.INVALID_POINTER_ID) {
                     float current = lineAngle(event);
                     if (!Float.isNaN(current)) {
                         angle = normalize(startAngle - current);
@@ -58,13 +60,13 @@ public class RotationGestureDetector {
                 if (liftedId == firstPointerId || liftedId == secondPointerId) {
                     // The gesture ends; the finger left down becomes the first of the next one.
                     firstPointerId = liftedId == firstPointerId ? secondPointerId : firstPointerId;
-                    secondPointerId = -1;
+                    secondPointerId = MotionEvent.INVALID_POINTER_ID;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                firstPointerId = -1;
-                secondPointerId = -1;
+                firstPointerId = MotionEvent.INVALID_POINTER_ID;
+                secondPointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             default:
                 break;

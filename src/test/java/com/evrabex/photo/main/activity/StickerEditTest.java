@@ -268,11 +268,11 @@ public class StickerEditTest extends EditorTestBase {
         gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
         assertTrue(undo.isEnabled());
         click(R.id.btn_eraser_undo);
-        assertEquals(Color.GREEN, activity.eraserView.getSourceBitmap().getPixel(50, 50));
+        assertEquals(Color.GREEN, activity.eraserView.getErasedBitmap().getPixel(50, 50));
         assertFalse(undo.isEnabled());
         assertTrue(redo.isEnabled());
         click(R.id.btn_eraser_redo);
-        assertEquals(0, Color.alpha(activity.eraserView.getSourceBitmap().getPixel(50, 50)));
+        assertEquals(0, Color.alpha(activity.eraserView.getErasedBitmap().getPixel(50, 50)));
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
     }

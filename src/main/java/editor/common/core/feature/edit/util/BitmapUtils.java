@@ -53,14 +53,14 @@ public class BitmapUtils {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        return decodeScaled(BitmapFactory.decodeFile(path, options), maxSize);
+        return scaleDown(BitmapFactory.decodeFile(path, options), maxSize);
     }
 
     /**
      * The bitmap scaled down so that its long side is at most size; itself when it already is
      * (or null, when the decode before failed).
      */
-    public static Bitmap decodeScaled(Bitmap bitmap, int size) {
+    public static Bitmap scaleDown(Bitmap bitmap, int size) {
         if (bitmap == null) {
             return null;
         }

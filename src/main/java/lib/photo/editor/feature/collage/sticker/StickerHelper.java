@@ -33,7 +33,7 @@ public class StickerHelper {
     }
 
     /** For the back key: deselects the selected sticker or text and returns true, or returns false if none is. */
-    public boolean hasSelection() {
+    public boolean clearSelection() {
         DecorateView view = selectedView.get();
         if (view != null && view.isViewSelected() && view.getParent() != null) {
             view.setViewSelected(false);

@@ -3,7 +3,7 @@ package photo.editor.core.main.collage.decorate;
 import android.graphics.Matrix;
 
 /**
- * Keeps a sticker's place relative to the photo. applyMatrix records the sticker's matrix and
+ * Keeps a sticker's place relative to the photo. recordPlacement records the sticker's matrix and
  * that matrix with the photo's matrix taken out (the base), so that the base followed by any
  * later photo matrix puts the sticker where it belongs on the moved photo.
  */
@@ -21,7 +21,7 @@ public class StickerTransformer {
      * Records the sticker's current matrix against the photo's matrix: base = photo⁻¹ · sticker.
      * A photo matrix that cannot be inverted (scaled to nothing) records nothing.
      */
-    public void applyMatrix(Matrix photoMatrix) {
+    public void recordPlacement(Matrix photoMatrix) {
         Matrix inverse = new Matrix();
         if (!photoMatrix.invert(inverse)) {
             return;

@@ -54,7 +54,7 @@ public class ContentManager {
     }
 
     /** For the back key: true while the panel shows, and the panel is closed. */
-    public boolean isOpen(FragmentActivity host) {
+    public boolean closePanel(FragmentActivity host) {
         TextPanel panel = findPanel(host);
         if (panel == null || panel.isRemoving()) {
             return false;
@@ -64,7 +64,7 @@ public class ContentManager {
     }
 
     /** For the back key: true when a text is selected for editing, and it is deselected. */
-    public boolean hasPending(FragmentActivity host) {
+    public boolean deselectText(FragmentActivity host) {
         if (container == null) {
             return false;
         }

@@ -189,7 +189,7 @@ public class EraserView extends View {
     }
 
     /** The erased bitmap. */
-    public Bitmap getSourceBitmap() {
+    public Bitmap getErasedBitmap() {
         return workBitmap;
     }
 
