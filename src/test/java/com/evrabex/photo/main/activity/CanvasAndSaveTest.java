@@ -45,7 +45,7 @@ import neon.light.photo.editor.R;
 import photo.editor.core.ui.view.sticker.StickerItem;
 import photo.editor.core.ui.view.sticker.StickerView;
 
-/** Jobs 3, 4, 9, 16 and 20: the photo on the canvas, the layout page, the blend bars, crop, save and share. */
+/** The photo on the canvas, the layout page, the blend bars, crop, save and share. */
 public class CanvasAndSaveTest extends EditorTestBase {
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -67,7 +67,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return null;
         }
 
@@ -82,12 +82,12 @@ public class CanvasAndSaveTest extends EditorTestBase {
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] a) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
     }
@@ -189,7 +189,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Job 3: a drag and a pinch on the canvas move and zoom the photo, and a sticker stays on its spot of it. */
+    /** A drag and a pinch on the canvas move and zoom the photo, and a sticker stays on its spot of it. */
     @Test
     public void dragAndPinchMoveThePhotoWithItsSticker() throws IOException {
         open();
@@ -215,7 +215,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(spot[1], after[1], 0.5f);
     }
 
-    /** Job 3 rule: two fingers turn the photo; at a right angle it holds, with the guides, until they pass 4 degrees. */
+    /** Two fingers turn the photo; at a right angle it holds, with the guides, until they pass 4 degrees. */
     @Test
     public void turnHoldsAtRightAnglesWithTheGuides() throws IOException {
         open();
@@ -246,7 +246,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertFalse(canvas.showGuides);
     }
 
-    /** Job 3 with a frame: the photo is centred on the frame as drawn, and a one-finger drag on it moves the photo as far as the finger. */
+    /** With a frame: the photo is centred on the frame as drawn, and a one-finger drag on it moves the photo as far as the finger. */
     @Test
     public void framedPhotoCentredAndDraggedWithTheFinger() throws IOException {
         open();
@@ -266,7 +266,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(y + 50, matrixValue(Matrix.MTRANS_Y), 0.5f);
     }
 
-    /** Job 4: the layout page turns, flips and re-centres the photo; the hidden effect panel turns with it. */
+    /** The layout page turns, flips and re-centres the photo; the hidden effect panel turns with it. */
     @Test
     public void layoutPageTurnsFlipsAndRecentres() throws IOException {
         open();
@@ -303,7 +303,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(fitted, activity.imageMatrix);
     }
 
-    /** Job 4 rule: applyLayoutEdit with an unknown mode leaves the photo, the canvas and its matrix as they were. */
+    /** applyLayoutEdit with an unknown mode leaves the photo, the canvas and its matrix as they were. */
     @Test
     public void unknownScaleModeChangesNothing() throws IOException {
         open();
@@ -318,7 +318,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(moved, activity.imageMatrix);
     }
 
-    /** Job 9: page 4's bars set the photo's foreground and background opacity when released; a new canvas keeps it. */
+    /** Page 4's bars set the photo's foreground and background opacity when released; a new canvas keeps it. */
     @Test
     public void blendBarsSetOpacityOnRelease() throws IOException {
         open();
@@ -344,7 +344,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(100, activity.blurEraserCanvas.bitmapPaint.getAlpha());
     }
 
-    /** Job 16: the crop panel's corner drag and Apply crop the photo; Cancel closes it and keeps the photo. */
+    /** The crop panel's corner drag and Apply crop the photo; Cancel closes it and keeps the photo. */
     @Test
     public void cropPanelCropsOnApplyAndCancels() throws IOException {
         open();
@@ -379,7 +379,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertSame(photo, activity.photoBitmap);
     }
 
-    /** Job 16 rule: cropBitmap clamps right and bottom to the photo; an empty or inverted region changes nothing. */
+    /** cropBitmap clamps right and bottom to the photo; an empty or inverted region changes nothing. */
     @Test
     public void cropClampsAndIgnoresEmptyRegions() throws IOException {
         open();
@@ -415,7 +415,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(fitted, activity.imageMatrix);
     }
 
-    /** Job 20: Save writes the photo as a JPEG under Pictures/Frames, scans it and opens the save-and-share screen. */
+    /** Save writes the photo as a JPEG under Pictures/Frames, scans it and opens the save-and-share screen. */
     @Test
     public void saveWritesJpegScansAndOpensShareScreen() throws IOException, InterruptedException {
         MediaProvider.scanned.clear();
@@ -442,7 +442,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertTrue(MediaProvider.scanned.toString(), MediaProvider.scanned.get(0).endsWith(path.substring(path.lastIndexOf('/'))));
     }
 
-    /** Job 20 rule: a file that cannot be written is not passed on as saved: the error toast, and no share screen. */
+    /** A file that cannot be written is not passed on as saved: the error toast, and no share screen. */
     @Test
     public void unwritableSaveOpensNoShareScreen() throws IOException {
         openForSave();
@@ -454,7 +454,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(activity.getString(R.string.save_image_error_message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 20 rule: PNG when the foreground or background is under full opacity, keeping the transparency. */
+    /** PNG when the foreground or background is under full opacity, keeping the transparency. */
     @Test
     public void saveIsPngUnderFullOpacity() throws IOException {
         open();
@@ -470,7 +470,7 @@ public class CanvasAndSaveTest extends EditorTestBase {
         assertEquals(100, Color.alpha(BitmapFactory.decodeFile(path).getPixel(320, 426)), 3);
     }
 
-    /** Job 20: the Instagram share (action 5), its fallback to the share screen, and save-and-quit (action 4). */
+    /** The Instagram share (action 5), its fallback to the share screen, and save-and-quit (action 4). */
     @Test
     public void instagramShareFallbackAndSaveAndQuit() throws IOException {
         openForSave();

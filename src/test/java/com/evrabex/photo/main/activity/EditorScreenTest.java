@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +54,7 @@ import photo.editor.core.ui.view.sticker.StickerView;
 public class EditorScreenTest extends EditorTestBase {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    /** Job 1: the photo is decoded at MAX_SIZE, turned by orientationImage, drawn on the canvas; the frame page opens. */
+    /** The photo is decoded at MAX_SIZE, turned by orientationImage, drawn on the canvas; the frame page opens. */
     @Test
     public void opensThePhotoOnTheCanvas() throws IOException {
         open("orientationImage", 90, "MAX_SIZE", 150);
@@ -80,7 +81,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertTrue(showsWhite(save));
     }
 
-    /** Job 1: OpenTab, selectedSticker and selectedFrameType open their tool. */
+    /** OpenTab, selectedSticker and selectedFrameType open their tool. */
     @Test
     public void extrasOpenTheGivenTool() throws IOException {
         open("OpenTab", 2);
@@ -164,7 +165,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertEquals(0, activity.stickerContainer.getChildCount());
     }
 
-    /** Job 2: a footer button shows its page and highlights itself; a second tap returns to page 8. */
+    /** A footer button shows its page and highlights itself; a second tap returns to page 8. */
     @Test
     public void footerButtonsSwitchPages() throws IOException {
         open();
@@ -220,7 +221,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertTrue(fragment("blur_fragment").isVisible());
     }
 
-    /** Job 21: cancel asks before discarding; keeping stays, discarding finishes. */
+    /** Cancel asks before discarding; keeping stays, discarding finishes. */
     @Test
     public void cancelAsksBeforeDiscarding() throws IOException {
         open();
@@ -321,7 +322,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 22: save without the permission shows the rationale; OK asks for it; the grant saves and opens the share screen. */
+    /** Save without the permission shows the rationale; OK asks for it; the grant saves and opens the share screen. */
     @Test
     public void saveAsksForStoragePermission() throws IOException {
         open();
@@ -381,7 +382,7 @@ public class EditorScreenTest extends EditorTestBase {
         assertEquals("image/*", get.getType());
     }
 
-    /** Job 23: stickers (with their place and opacity) and texts come back after recreation, the stickers wired to the editor again. */
+    /** Stickers (with their place and opacity) and texts come back after recreation, the stickers wired to the editor again. */
     @Test
     public void stickersAndTextsSurviveRecreation() throws IOException {
         open();
@@ -396,11 +397,11 @@ public class EditorScreenTest extends EditorTestBase {
         idle();
 
         assertEquals(2, activity.stickerContainer.getChildCount());
-        StickerView back = (StickerView) activity.stickerContainer.getChildAt(0);
-        assertEquals(Color.GREEN, back.stickerBitmap.getPixel(15, 10));
-        assertEquals(moved, back.getStickerData().getMatrix());
-        assertEquals(120, back.getBitmapAlpha());
-        assertSame(back, FrameEditorActivity.getStickerView(activity));
+        StickerView restored = (StickerView) activity.stickerContainer.getChildAt(0);
+        assertEquals(Color.GREEN, restored.stickerBitmap.getPixel(15, 10));
+        assertEquals(moved, restored.getStickerData().getMatrix());
+        assertEquals(120, restored.getBitmapAlpha());
+        assertSame(restored, FrameEditorActivity.getStickerView(activity));
         assertEquals("hello", ((TextStickerView) activity.stickerContainer.getChildAt(1)).getTextData().text);
     }
 
@@ -451,7 +452,7 @@ public class EditorScreenTest extends EditorTestBase {
 
     /** The cut screen's result: it writes temp.png (30x20) in the app's files. */
     private static void writeTempPng(int color) throws IOException {
-        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("temp.png", 0)) {
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("temp.png", Context.MODE_PRIVATE)) {
             solid(30, 20, color).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

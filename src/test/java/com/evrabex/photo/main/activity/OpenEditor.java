@@ -36,7 +36,7 @@ public class OpenEditor {
             if (pair.contains("=")) {
                 String value = pair.substring(pair.indexOf('=') + 1);
                 extras.add(pair.substring(0, pair.indexOf('=')));
-                extras.add(value.matches("-?\\d+") ? (Object) Integer.valueOf(value) : value);
+                extras.add(value.matches("-?\\d+") ? Integer.valueOf(value) : value);
             }
         }
         FrameEditorActivity activity = EditorHost.open(photo, extras.toArray()).get();

@@ -47,11 +47,11 @@ import neon.light.photo.editor.R;
 import photo.editor.core.ui.view.sticker.StickerItem;
 import photo.editor.core.ui.view.sticker.StickerView;
 
-/** Stickers: adding them (jobs 7, 13, 19) and editing them (job 8). */
+/** Stickers: adding them and editing them. */
 public class StickerEditTest extends EditorTestBase {
     private long clock = 1000;
 
-    /** Job 7: a tap on a sticker of the sticker page's list adds it, selected, and a second one takes the selection. */
+    /** A tap on a sticker of the sticker page's list adds it, selected, and a second one takes the selection. */
     @Test
     public void addStickerFromList() throws IOException {
         open();
@@ -110,23 +110,23 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(3, activity.stickerContainer.getChildCount());
     }
 
-    /** Job 8: a tap selects a sticker, a drag moves it, its zoom icon scales and turns it, a double tap copies it, its delete icon removes it. */
+    /** A tap selects a sticker, a drag moves it, its zoom icon scales and turns it, a double tap copies it, its delete icon removes it. */
     @Test
     public void stickerGestures() throws IOException {
         open();
         StickerView big = addSticker(200, Color.GREEN);
         StickerView small = addSticker(60, Color.BLUE);
         ViewGroup layer = activity.stickerContainer;
-        float[] c = corners(big);
-        gesture(layer, c[0] + 100, c[1] + 20);
+        float[] start = corners(big);
+        gesture(layer, start[0] + 100, start[1] + 20);
         assertTrue(big.isViewSelected());
         assertFalse(small.isViewSelected());
         assertSame(big, activity.stickerView);
 
-        gesture(layer, c[0] + 100, c[1] + 20, c[0] + 140, c[1] + 150);
+        gesture(layer, start[0] + 100, start[1] + 20, start[0] + 140, start[1] + 150);
         float[] moved = corners(big);
-        assertEquals(c[0] + 40, moved[0], 0.5f);
-        assertEquals(c[1] + 130, moved[1], 0.5f);
+        assertEquals(start[0] + 40, moved[0], 0.5f);
+        assertEquals(start[1] + 130, moved[1], 0.5f);
 
         float cx = (moved[0] + moved[4]) / 2;
         float cy = (moved[1] + moved[5]) / 2;
@@ -145,13 +145,13 @@ public class StickerEditTest extends EditorTestBase {
         assertFalse(big.isViewSelected());
         assertEquals(corners(big)[0] + 100, corners(copy)[0], 0.01f);
 
-        float[] cc = corners(copy);
-        gesture(layer, cc[0], cc[1]);
+        float[] copyCorners = corners(copy);
+        gesture(layer, copyCorners[0], copyCorners[1]);
         assertEquals(2, layer.getChildCount());
         assertFalse(activity.stickerEditing);
     }
 
-    /** Job 8: the opacity and blur panels change how the selected sticker is drawn, and Done closes them. */
+    /** The opacity and blur panels change how the selected sticker is drawn, and Done closes them. */
     @Test
     public void opacityAndBlurPanels() throws IOException {
         open();
@@ -174,7 +174,7 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_blur).getVisibility());
     }
 
-    /** Job 8: motion blur smears along its angle and focal zoom grows along its axis, each on the bar's release. */
+    /** Motion blur smears along its angle and focal zoom grows along its axis, each on the bar's release. */
     @Test
     public void motionBlurAndFocalZoom() throws IOException {
         open();
@@ -200,7 +200,7 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
     }
 
-    /** Job 8: a swatch of the hair colour list colours the sticker from its source (brightness path); swatch 0 gives the original back. */
+    /** A swatch of the hair colour list colours the sticker from its source (brightness path); swatch 0 gives the original back. */
     @Test
     public void hairColour() throws IOException {
         open();
@@ -218,19 +218,19 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(View.VISIBLE, activity.stickerEditOptions.getVisibility());
     }
 
-    /** Job 8: skew drags a corner of the draft; Reset puts it back, Apply gives the sticker the skewed bitmap. */
+    /** Skew drags a corner of the draft; Reset puts it back, Apply gives the sticker the skewed bitmap. */
     @Test
     public void skew() throws IOException {
         open();
         StickerView sticker = addSticker(100, Color.GREEN);
-        float[] c = corners(sticker);
+        float[] stickerCorners = corners(sticker);
         click(R.id.btn_sticker_skew);
         View draft = activity.skewController;
         assertEquals(0, sticker.getBitmapAlpha());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_skew).getVisibility());
-        gesture(draft, c[2], c[3], c[2] + 150, c[3]);
+        gesture(draft, stickerCorners[2], stickerCorners[3], stickerCorners[2] + 150, stickerCorners[3]);
         click(R.id.resetSkew);
-        gesture(draft, c[2], c[3], c[2] + 60, c[3]);
+        gesture(draft, stickerCorners[2], stickerCorners[3], stickerCorners[2] + 60, stickerCorners[3]);
         click(R.id.apply_skew);
         assertNull(activity.skewController);
         assertEquals(255, sticker.getBitmapAlpha());
@@ -238,16 +238,16 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_skew).getVisibility());
     }
 
-    /** Job 8: the eraser takes away what the finger crosses, and Done gives the erased bitmap to the sticker. */
+    /** The eraser takes away what the finger crosses, and Done gives the erased bitmap to the sticker. */
     @Test
     public void eraser() throws IOException {
         open();
         StickerView sticker = addSticker(100, Color.GREEN);
-        float[] c = corners(sticker);
+        float[] stickerCorners = corners(sticker);
         click(R.id.btn_sticker_eraser);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_eraser).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
+        gesture(activity.eraserView, stickerCorners[0] + 10, stickerCorners[1] + 50, stickerCorners[0] + 90, stickerCorners[1] + 50);
         click(R.id.btn_eraser_sticker_done);
         assertNull(activity.eraserView);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_eraser).getVisibility());
@@ -260,12 +260,12 @@ public class StickerEditTest extends EditorTestBase {
     public void eraserUndoRedo() throws IOException {
         open();
         StickerView sticker = addSticker(100, Color.GREEN);
-        float[] c = corners(sticker);
+        float[] stickerCorners = corners(sticker);
         click(R.id.btn_sticker_eraser);
         View undo = activity.findViewById(R.id.btn_eraser_undo);
         View redo = activity.findViewById(R.id.btn_eraser_redo);
         assertFalse(undo.isEnabled() || redo.isEnabled());
-        gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
+        gesture(activity.eraserView, stickerCorners[0] + 10, stickerCorners[1] + 50, stickerCorners[0] + 90, stickerCorners[1] + 50);
         assertTrue(undo.isEnabled());
         click(R.id.btn_eraser_undo);
         assertEquals(Color.GREEN, activity.eraserView.getErasedBitmap().getPixel(50, 50));
@@ -325,9 +325,9 @@ public class StickerEditTest extends EditorTestBase {
     public void backChainThroughStickerPanels() throws IOException {
         open();
         StickerView sticker = addSticker(100, Color.GREEN);
-        float[] c = corners(sticker);
+        float[] stickerCorners = corners(sticker);
         click(R.id.btn_sticker_eraser);
-        gesture(activity.eraserView, c[0] + 10, c[1] + 50, c[0] + 90, c[1] + 50);
+        gesture(activity.eraserView, stickerCorners[0] + 10, stickerCorners[1] + 50, stickerCorners[0] + 90, stickerCorners[1] + 50);
         activity.onBackPressed();
         assertNull(activity.eraserView);
         assertEquals(Color.GREEN, sticker.stickerBitmap.getPixel(50, 50));
@@ -396,7 +396,7 @@ public class StickerEditTest extends EditorTestBase {
         assertEquals(0, adapter(R.id.sticker_pack_list).getSelectedPosition());
     }
 
-    /** Job 13: the cut button picks an image, its copy goes to the cut screen, and the cut comes back as a selected sticker. */
+    /** The cut button picks an image, its copy goes to the cut screen, and the cut comes back as a selected sticker. */
     @Test
     public void cutOut() throws IOException {
         open();
@@ -434,7 +434,7 @@ public class StickerEditTest extends EditorTestBase {
         assertTrue(sticker.isViewSelected());
     }
 
-    /** Job 19: with a connection the shop opens for result 2311, and the pack it returns is selected in the sticker list; without one, the connection error. */
+    /** With a connection the shop opens for result 2311, and the pack it returns is selected in the sticker list; without one, the connection error. */
     @Test
     public void stickerShop() throws IOException {
         open();
@@ -522,7 +522,6 @@ public class StickerEditTest extends EditorTestBase {
         return shot.getPixel((int) point[0], (int) point[1]);
     }
 
-    /** Moves the bar to progress and lets it go, as a drag does. */
     /** One finger: down at the first point, through the middle ones, up at the last. */
     private void gesture(View view, float... xy) {
         clock += 500;

@@ -47,7 +47,7 @@ import photo.editor.core.ui.fragment.BlendFragment;
 /** Frames and patterns, overlays, watermark, cartoon filters, text and the bitmap tool panels. */
 public class ToolPanelsTest extends EditorTestBase {
 
-    /** Job 5: pattern entry 0 picks an own image, which becomes the photo with the photo label. */
+    /** Pattern entry 0 picks an own image, which becomes the photo with the photo label. */
     @Test
     public void patternEntryZeroPicksOwnImage() throws Exception {
         open();
@@ -77,7 +77,7 @@ public class ToolPanelsTest extends EditorTestBase {
     }
 
     /**
-     * Job 5 and setupPatternList: the set list starts with the no-pattern entry, entry n opens
+     * setupPatternList: the set list starts with the no-pattern entry, entry n opens
      * cut-out set n (without that entry), an item of it becomes the photo, back_frame returns.
      */
     @Test
@@ -108,7 +108,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.back_frame).getVisibility());
     }
 
-    /** Job 6: an overlay of the list is drawn over the photo; the opacity bar acts on release. */
+    /** An overlay of the list is drawn over the photo; the opacity bar acts on release. */
     @Test
     public void overlayDrawnOverPhotoAndOpacityBar() throws Exception {
         open();
@@ -131,7 +131,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertTrue(activity.filteredBitmap.sameAs(photo));
     }
 
-    /** Jobs 5, 6 and 11: after an own image, an overlay draws over it, and the save holds the whole watermark. */
+    /** After an own image, an overlay draws over it, and the save holds the whole watermark. */
     @Test
     public void ownImageTakesOverlayAndWatermark() throws Exception {
         open();
@@ -151,7 +151,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertFalse(differs(withMark, without, w - 4, 0, w, h) || differs(withMark, without, 0, h - 4, w, h));
     }
 
-    /** Jobs 5 and 16: a crop after an own image is clamped to the own image's size, not the photo opened. */
+    /** A crop after an own image is clamped to the own image's size, not the photo opened. */
     @Test
     public void cropAfterOwnImageTakesItsSize() throws Exception {
         open();
@@ -164,7 +164,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(390, activity.photoBitmap.getHeight());
     }
 
-    /** Job 10: blur paints a blurred copy where the finger goes; colour splash greys the rest. */
+    /** Blur paints a blurred copy where the finger goes; colour splash greys the rest. */
     @Test
     public void blurAndColourSplashPaintOnPhoto() throws Exception {
         open();
@@ -190,7 +190,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertSame(photo, activity.filteredBitmap);
     }
 
-    /** Job 10: effect blur, motion, glitch and PiP: Cancel leaves the photo, Apply changes it. */
+    /** Effect blur, motion, glitch and PiP: Cancel leaves the photo, Apply changes it. */
     @Test
     public void effectPanelsApplyAndCancel() throws Exception {
         open();
@@ -245,7 +245,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertSame(activity.glitchFragment, panel("glitch_fragment"));
     }
 
-    /** Job 11: the watermark list, none, tapping the watermark, and the watermark in the save. */
+    /** The watermark list, none, tapping the watermark, and the watermark in the save. */
     @Test
     public void watermarkListNoneTapAndSave() throws Exception {
         open();
@@ -277,7 +277,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(8, activity.toolFlipper.getDisplayedChild());
     }
 
-    /** Job 11: None lasts when a turn and Adjust's Apply rebuild the watermark layer; the save then has no watermark. */
+    /** None lasts when a turn and Adjust's Apply rebuild the watermark layer; the save then has no watermark. */
     @Test
     public void watermarkNoneLastsThroughTurnAndApply() throws Exception {
         open();
@@ -299,7 +299,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertTrue(differs(withMark, without, 0, 0, without.getWidth(), without.getHeight()));
     }
 
-    /** Job 12: a cartoon filter is set on the GPU pipeline with its level; position 0 restores. */
+    /** A cartoon filter is set on the GPU pipeline with its level; position 0 restores. */
     @Test
     public void cartoonFilterAndLevelBar() throws Exception {
         open();
@@ -345,7 +345,7 @@ public class ToolPanelsTest extends EditorTestBase {
         }
     }
 
-    /** Job 12 after a crop: the filters take the cropped photo, not the old one that the crop recycled. */
+    /** After a crop: the filters take the cropped photo, not the old one that the crop recycled. */
     @Test
     public void cartoonFiltersAfterCropTakeCroppedPhoto() throws Exception {
         open();
@@ -362,7 +362,7 @@ public class ToolPanelsTest extends EditorTestBase {
         }
     }
 
-    /** Job 12 after Adjust: the filter is given the adjusted photo, not the one opened. */
+    /** After Adjust: the filter is given the adjusted photo, not the one opened. */
     @Test
     public void cartoonFilterAfterAdjustKeepsAdjustedColours() throws Exception {
         open();
@@ -378,7 +378,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(adjusted, activity.filteredBitmap.getPixel(50, 100));
     }
 
-    /** Job 14: dispersion scatters the right half of the photo; the left half stays. */
+    /** Dispersion scatters the right half of the photo; the left half stays. */
     @Test
     public void dispersionScattersRightHalf() throws Exception {
         open();
@@ -394,7 +394,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertFalse(differs(photo, before, 0, 0, 140, 200));
     }
 
-    /** Job 14 after a cartoon filter: the dispersion panel, opened for the first time, takes the filtered photo. */
+    /** After a cartoon filter: the dispersion panel, opened for the first time, takes the filtered photo. */
     @Test
     public void dispersionOpensOnFilteredPhoto() throws Exception {
         open();
@@ -405,7 +405,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertSame(activity.filteredBitmap, field(panel("dispersion_fragment"), "sourceBitmap"));
     }
 
-    /** Job 15: a stroke painted on the brushes preview is in the photo after Apply. */
+    /** A stroke painted on the brushes preview is in the photo after Apply. */
     @Test
     public void brushesStrokeAppliedToPhoto() throws Exception {
         open();
@@ -419,7 +419,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(300, activity.photoBitmap.getWidth());
     }
 
-    /** Job 17: the adjust bar at its lowest darkens and flattens the photo on Apply. */
+    /** The adjust bar at its lowest darkens and flattens the photo on Apply. */
     @Test
     public void adjustAppliesToPhoto() throws Exception {
         open();
@@ -434,7 +434,7 @@ public class ToolPanelsTest extends EditorTestBase {
         assertEquals(200, activity.photoBitmap.getHeight());
     }
 
-    /** Job 18: the text panel adds a TextStickerView on OK; back closes the panel. */
+    /** The text panel adds a TextStickerView on OK; back closes the panel. */
     @Test
     public void textPanelAddsTextAndBackCloses() throws Exception {
         open();
