@@ -340,14 +340,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         // Opacity and blur of the selected sticker update live while dragging. The other bars act
         // only on release. Nothing happens when no sticker is in edit mode.
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.seekbar_sticker_opacity) {
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBitmapAlpha(i);
+                    FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBitmapAlpha(progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_blur
                     && FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
-                FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBlurSticker((int) BlurUtils.toBlurRadius(i));
+                FrameEditorActivity.getStickerView(FrameEditorActivity.this).setBlurSticker((int) BlurUtils.toBlurRadius(progress));
             }
         }
 
@@ -783,8 +783,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.scaleRatio;
     }
 
-    public static void applyFilterOn(FrameEditorActivity activity, GPUImageFilter filter, int position, boolean z) {
-        activity.applyEffectValue(filter, position, z);
+    public static void applyFilterOn(FrameEditorActivity activity, GPUImageFilter filter, int progress, boolean progressDirection) {
+        activity.applyEffectValue(filter, progress, progressDirection);
     }
 
     public static int getOpacity(FrameEditorActivity activity) {
@@ -858,8 +858,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return activity.maxSize;
     }
 
-    public static void updateFrameOf(FrameEditorActivity activity, int index, Bitmap bitmap, Bitmap bitmap2) {
-        activity.applyFrameBitmaps(index, bitmap, bitmap2);
+    public static void updateFrameOf(FrameEditorActivity activity, int index, Bitmap foreground, Bitmap background) {
+        activity.applyFrameBitmaps(index, foreground, background);
     }
 
     public static void setTransparentLabelOf(FrameEditorActivity activity, boolean show) {
@@ -1653,7 +1653,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         DialogHelper.show(this, null, getString(neon.light.photo.editor.R.string.discard_unsave_change),
                 getString(neon.light.photo.editor.R.string.discard), true, true, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Only the listener given to the dialog ends the activity; closing the dialog any
                 // other way keeps the edits.
                 FrameEditorActivity.this.finish();
@@ -2326,9 +2326,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         return this.transformMatrix;
     }
 
-    public final void storePhotoBitmap(Bitmap viewBitmap) {
-        photoBitmap = Bitmap.createBitmap(viewBitmap);
-        filteredBitmap = Bitmap.createBitmap(viewBitmap);
+    public final void storePhotoBitmap(Bitmap bitmap) {
+        photoBitmap = Bitmap.createBitmap(bitmap);
+        filteredBitmap = Bitmap.createBitmap(bitmap);
     }
 
     public final List<StickerItem> loadCutoutStickers(final String parent) {
@@ -2509,24 +2509,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         try {
             stream = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(stream);
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException localIOException2) {
-                    localIOException2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
         return bitmap;
     }
 
-    public final void applyFrameBitmaps(int tag, Bitmap foreground, Bitmap background) {
-        // A negative tag is clamped, so -1 is never stored while both bitmaps are present.
-        if (tag < 0) tag = 0;
+    public final void applyFrameBitmaps(int index, Bitmap foreground, Bitmap background) {
+        // A negative index is clamped, so -1 is never stored while both bitmaps are present.
+        if (index < 0) index = 0;
         if (foreground != null && background != null) {
-            currentFrameIndex = tag;
+            currentFrameIndex = index;
             // The previous foreground and background are recycled before being replaced, so
             // nothing else may keep drawing them after this call.
             if (foregroundBitmap != null) {
@@ -2631,9 +2631,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 stickerContainer.addView(selectedSticker);
             }
         } else if (stickerData.getType() == 2) {
-            Bitmap fromAsset = StickerBitmapLoader.loadFromFile(stickerData.filePath, -1);
-            if (fromAsset != null) {
-                selectedSticker = new StickerView(this, fromAsset, null,
+            Bitmap fromFile = StickerBitmapLoader.loadFromFile(stickerData.filePath, -1);
+            if (fromFile != null) {
+                selectedSticker = new StickerView(this, fromFile, null,
                         deleteIcon, zoomIcon, stickerData.stickerTag, stickerData.filePath);
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
                 selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
@@ -2648,12 +2648,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 return;
             }
         } else {
-            Bitmap fromAsset = stickerData.getBitmap();
-            if (fromAsset == null) {
+            Bitmap fromItem = stickerData.getBitmap();
+            if (fromItem == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             } else {
-                selectedSticker = new StickerView(this, fromAsset, null, deleteIcon, zoomIcon, stickerData.stickerTag, null);
+                selectedSticker = new StickerView(this, fromItem, null, deleteIcon, zoomIcon, stickerData.stickerTag, null);
                 selectedSticker.setTextAndStickerSelectedListner(StickerHelper.createSelectionListener(stickerContainer));
                 selectedSticker.setStickerViewEditModeListener(stickerEditModeListener);
                 selectStickerView(selectedSticker);
@@ -3386,8 +3386,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             cartoonAdapter.setSelectedPosition(0);
             cartoonAdapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
                 // Limits the seek bar to the range that the chosen cartoon filter accepts.
-                public void updateSeekBarMax(SeekBar seekBar, int i) {
-                    switch (i) {
+                public void updateSeekBarMax(SeekBar seekBar, int position) {
+                    switch (position) {
                         case 1:
                             seekBar.setMax(80);
                             return;
@@ -4083,17 +4083,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
     }
 
     /**
-     * Runs applyTool off the UI thread for the type given in params[0]; null params mean type 0.
-     * The target is held weakly, so the task does not keep it alive. If it has been collected,
-     * nothing is applied or published.
+     * Runs applyEffectValue off the UI thread for the level given in params[0]; null params mean
+     * level 0. The target is held weakly, so the task does not keep it alive. If it has been
+     * collected, nothing is applied or published.
      */
     public class FilterApplyTask extends BaseAsyncTask<Object, Object, Object> {
 
         public final WeakReference<GPUImageFilter> filterRef;
-        public int type;
+        public int level;
 
-        public FilterApplyTask(GPUImageFilter stickerView) {
-            this.filterRef = new WeakReference<>(stickerView);
+        public FilterApplyTask(GPUImageFilter filter) {
+            this.filterRef = new WeakReference<>(filter);
         }
 
         @Override
@@ -4117,19 +4117,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         @Override
         public Object doInBackground(Object... params) {
             if (params != null) {
-                this.type = (Integer) params[0];
+                this.level = (Integer) params[0];
 
             } else {
-                this.type = 0;
+                this.level = 0;
             }
             if (isCancelled()) {
                 DebugLog.log("isCancelled");
                 return null;
             }
 
-            final GPUImageFilter stickerView = this.filterRef.get();
-            if (stickerView != null) {
-                applyFilterOn(FrameEditorActivity.this, stickerView, this.type, false);
+            final GPUImageFilter filter = this.filterRef.get();
+            if (filter != null) {
+                applyFilterOn(FrameEditorActivity.this, filter, this.level, false);
                 // Moves to the UI thread, where filteredBitmap is taken from the effect fragment's
                 // result.
                 publishProgress(new Object[0]);
@@ -4523,9 +4523,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             }
             // Reuses the centerValues and centerPoint fields so that gesture events allocate
             // nothing. The returned point is overwritten on the next call.
-            float f = this.bitmapHeight / 2.0f;
             this.centerValues[0] = this.bitmapWidth / 2.0f;
-            this.centerValues[1] = f;
+            this.centerValues[1] = this.bitmapHeight / 2.0f;
             imageMatrix.mapPoints(this.centerValues);
             this.centerPoint.set(this.centerValues[0], this.centerValues[1]);
             return this.centerPoint;
@@ -4830,7 +4829,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             for (int i = 0; i < stickerContainer.getChildCount(); ++i) {
                 // A fresh matrix for each child starts from identity, so one sticker's transform
                 // never carries over to the next.
-                final Matrix renderMatrix2 = new Matrix();
+                final Matrix childMatrix = new Matrix();
                 View view = stickerContainer.getChildAt(i);
 
                 if (view instanceof StickerView) {
@@ -4839,10 +4838,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     StickerData data = sticker.getStickerData();
                     // Each sticker's own screen matrix is followed by the same screen-to-output
                     // mapping as the image, so stickers keep their position relative to it.
-                    renderMatrix2.set(data.getMatrix());
-                    renderMatrix2.postTranslate(-offsetX, -offsetY);
-                    renderMatrix2.postScale(scale, scale);
-                    canvas.setMatrix(renderMatrix2);
+                    childMatrix.set(data.getMatrix());
+                    childMatrix.postTranslate(-offsetX, -offsetY);
+                    childMatrix.postScale(scale, scale);
+                    canvas.setMatrix(childMatrix);
                     Bitmap stickerBitmap = sticker.getSavedStickerBitmap();
                     // Null or recycled sticker bitmaps are skipped, because drawing a recycled
                     // bitmap throws.
@@ -4857,12 +4856,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                     // A hidden text keeps the identity matrix and gets only the screen-to-output
                     // mapping.
                     if (!data.isHidden()) {
-                        renderMatrix2.set(data.getMatrix());
+                        childMatrix.set(data.getMatrix());
                     }
 
-                    renderMatrix2.postTranslate(-offsetX, -offsetY);
-                    renderMatrix2.postScale(scale, scale);
-                    canvas.setMatrix(renderMatrix2);
+                    childMatrix.postTranslate(-offsetX, -offsetY);
+                    childMatrix.postScale(scale, scale);
+                    canvas.setMatrix(childMatrix);
 
                     TextRenderer.drawText(canvas, data, screenWidth);
                 }
@@ -5229,8 +5228,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
          * This replaces the source bitmap and resets the editor state. The sizes are updated
          * before applyLayoutEdit, which runs last.
          */
-        public void setBlurEraserBitmap(Bitmap maxImage) {
-            photoBitmap = maxImage;
+        public void setBlurEraserBitmap(Bitmap bitmap) {
+            photoBitmap = bitmap;
             getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
             getEditorState(FrameEditorActivity.this).reset();
             bitmapHeight = photoBitmap.getHeight();
@@ -5241,8 +5240,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /**
          * These are the same steps as in setBlurEraserBitmap.
          */
-        public void setBrushesBitmap(Bitmap maxImage) {
-            photoBitmap = maxImage;
+        public void setBrushesBitmap(Bitmap bitmap) {
+            photoBitmap = bitmap;
             getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
             getEditorState(FrameEditorActivity.this).reset();
             bitmapHeight = photoBitmap.getHeight();
@@ -5253,8 +5252,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
         /**
          * These are the same steps as in setBlurEraserBitmap.
          */
-        public void setDispersionBitmap(Bitmap maxImage) {
-            photoBitmap = maxImage;
+        public void setDispersionBitmap(Bitmap bitmap) {
+            photoBitmap = bitmap;
             getEditorState(FrameEditorActivity.this).setBitmap(photoBitmap);
             getEditorState(FrameEditorActivity.this).reset();
             bitmapHeight = photoBitmap.getHeight();
