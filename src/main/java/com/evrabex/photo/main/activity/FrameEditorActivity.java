@@ -1671,12 +1671,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 stickerViews.add(childAt);
             }
         }
-        for (int i2 = 0; i2 < stickerViews.size(); i2++) {
-            View view = stickerViews.get(i2);
+        for (int viewIndex = 0; viewIndex < stickerViews.size(); viewIndex++) {
+            View view = stickerViews.get(viewIndex);
             // Once a view is removed it is no longer found, so each gathered view is removed only
             // once.
-            for (int i3 = 0; i3 < stickerContainer.getChildCount(); i3++) {
-                if (view == stickerContainer.getChildAt(i3)) {
+            for (int childIndex = 0; childIndex < stickerContainer.getChildCount(); childIndex++) {
+                if (view == stickerContainer.getChildAt(childIndex)) {
                     stickerContainer.removeView(view);
                 }
             }
@@ -3777,13 +3777,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
                 this.motionBlurPanel.setVisibility(View.VISIBLE);
                 // The float is truncated toward zero; for example, a distance of 37.8 sets
                 // progress 37.
-                int progress = (int) this.stickerView.getMotionBlurDistance();
-                this.motionBlurDistanceSeekBar.setProgress(progress);
+                int distance = (int) this.stickerView.getMotionBlurDistance();
+                this.motionBlurDistanceSeekBar.setProgress(distance);
                 this.motionBlurDistanceSeekBar.setMax(100);
 
-                int progress2 = (int) this.stickerView.getMotionBlurAngle();
+                int angle = (int) this.stickerView.getMotionBlurAngle();
 
-                this.motionBlurAngleSeekBar.setProgress(progress2);
+                this.motionBlurAngleSeekBar.setProgress(angle);
                 this.motionBlurAngleSeekBar.setMax(100);
                 break;
 
@@ -4742,8 +4742,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerCall
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
                 fileName = null;
-            } catch (IOException exception2) {
-                exception2.printStackTrace();
+            } catch (IOException exception) {
+                exception.printStackTrace();
                 fileName = null;
             }
             // The composite is recycled once written and must not be used after this.
