@@ -88,32 +88,32 @@ public class ContentManager {
      * the default key).
      */
     public void saveState(Bundle outState, ViewGroup container, String key) {
-        ArrayList<Bundle> texts = new ArrayList<>();
+        ArrayList<Bundle> entries = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
-            Bundle text = new Bundle();
+            Bundle entry = new Bundle();
             float[] values = new float[9];
             if (child instanceof TextStickerView) {
                 TextData data = ((TextStickerView) child).getTextData();
                 data.getMatrix().getValues(values);
-                text.putString("text", data.text);
-                text.putInt("color", data.color);
-                text.putFloat("size", data.textSize);
+                entry.putString("text", data.text);
+                entry.putInt("color", data.color);
+                entry.putFloat("size", data.textSize);
             } else if (child instanceof StickerView) {
                 StickerView sticker = (StickerView) child;
                 sticker.getStickerData().getMatrix().getValues(values);
-                text.putParcelable("sticker", sticker.stickerBitmap);
-                text.putInt("alpha", sticker.getBitmapAlpha());
-                text.putFloatArray("effects", new float[]{sticker.getMotionBlurDistance(),
+                entry.putParcelable("sticker", sticker.stickerBitmap);
+                entry.putInt("alpha", sticker.getBitmapAlpha());
+                entry.putFloatArray("effects", new float[]{sticker.getMotionBlurDistance(),
                         sticker.getMotionBlurAngle(), sticker.getFocalZoomHorizontal(),
                         sticker.getFocalZoomVertical(), sticker.getBlurSticker()});
             } else {
                 continue;
             }
-            text.putFloatArray("matrix", values);
-            texts.add(text);
+            entry.putFloatArray("matrix", values);
+            entries.add(entry);
         }
-        outState.putParcelableArrayList(key != null ? key : KEY_TEXTS, texts);
+        outState.putParcelableArrayList(key != null ? key : KEY_TEXTS, entries);
     }
 
     /** After recreation: a panel that was open adds its text to the new container again. */
@@ -131,14 +131,14 @@ public class ContentManager {
      */
     public void restoreState(FragmentActivity host, Bundle state, ViewGroup container, int containerId, String key) {
         restoreState(host, container, containerId);
-        ArrayList<Bundle> texts = state == null ? null : state.getParcelableArrayList(key != null ? key : KEY_TEXTS);
-        if (texts == null) {
+        ArrayList<Bundle> entries = state == null ? null : state.getParcelableArrayList(key != null ? key : KEY_TEXTS);
+        if (entries == null) {
             return;
         }
-        for (Bundle text : texts) {
+        for (Bundle entry : entries) {
             Matrix matrix = new Matrix();
-            matrix.setValues(text.getFloatArray("matrix"));
-            Bitmap bitmap = text.getParcelable("sticker");
+            matrix.setValues(entry.getFloatArray("matrix"));
+            Bitmap bitmap = entry.getParcelable("sticker");
             if (bitmap != null) {
                 // A sticker goes back through the editor, which gives it its controls and listeners.
                 StickerItem item = new StickerItem();
@@ -146,13 +146,13 @@ public class ContentManager {
                 item.setBitmap(bitmap);
                 ((StickerCallback) host).onStickerAdded(item, 0);
                 StickerView sticker = (StickerView) container.getChildAt(container.getChildCount() - 1);
-                float[] effects = text.getFloatArray("effects");
+                float[] effects = entry.getFloatArray("effects");
                 sticker.updateBitmapSticker(effects[0], effects[1], (int) effects[2], (int) effects[3], (int) effects[4]);
-                sticker.setBitmapAlpha(text.getInt("alpha"));
+                sticker.setBitmapAlpha(entry.getInt("alpha"));
                 sticker.setMatrix(new StickerMatrix(matrix));
                 continue;
             }
-            TextData data = new TextData(text.getString("text"), text.getInt("color"), text.getFloat("size"));
+            TextData data = new TextData(entry.getString("text"), entry.getInt("color"), entry.getFloat("size"));
             TextStickerView view = new TextStickerView(host, data);
             view.setMatrix(new StickerMatrix(matrix));
             addToContainer(view);
